@@ -1,0 +1,33 @@
+// Stand-in for Minecraft's Holder: a registry entry (Reference) or a bare value (Direct).
+package net.minecraft.core;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.tags.TagKey;
+
+public interface Holder<T> {
+    T value();
+
+    boolean is(TagKey<T> tag);
+
+    static <T> Holder<T> direct(T value) { return new Direct<>(value); }
+
+    record Direct<T>(T value) implements Holder<T> {
+        @Override public boolean is(TagKey<T> tag) { return false; }
+    }
+
+    final class Reference<T> implements Holder<T> {
+        private final ResourceKey<T> key;
+        private final T value;
+
+        Reference(ResourceKey<T> key, T value) {
+            this.key = key;
+            this.value = value;
+        }
+
+        public ResourceKey<T> key() { return key; }
+        @Override public T value() { return value; }
+        /** Membership comes from the tag's table of vanilla members. */
+        @Override public boolean is(TagKey<T> tag) { return tag.has(key.location()); }
+        @Override public String toString() { return "Reference{" + key + "}"; }
+    }
+}

@@ -1,0 +1,110 @@
+// Stand-in for Minecraft's ServerLevel: the server's overworld. tick() advances game and day time and
+// the weather, cooks on campfires, ticks every entity and drops the removed ones.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+import java.util.UUID;
+import java.util.function.BooleanSupplier;
+import javax.annotation.Nullable;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.damagesource.DamageSources;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.CampfireBlockEntity;
+
+public class ServerLevel extends Level {
+    private final MinecraftServer server;
+    private final long seed;
+    private final Random weatherRandom;
+    private int clearWeatherTime, rainTime, thunderTime;
+    private final DamageSources damageSources = new DamageSources();
+
+    public ServerLevel(MinecraftServer server, long seed) {
+        super(false);
+        this.server = server;
+        this.seed = seed;
+        this.weatherRandom = new Random(seed);
+    }
+
+    @Override
+    public MinecraftServer getServer() { return server; }
+    @Override
+    public RegistryAccess registryAccess() { return server.registryAccess(); }
+    @Override
+    public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
+    @Override
+    public GameRules getGameRules() { return server.getGameRules(); }
+    public long getSeed() { return seed; }
+    public void setDayTime(long time) { dayTime = time; }
+    @Override
+    public DamageSources damageSources() { return damageSources; }
+
+    @Override
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> out = new ArrayList<>();
+        for (Entity e : entities) if (e instanceof ServerPlayer p && !p.isRemoved()) out.add(p);
+        return out;
+    }
+
+    public boolean addNewPlayer(ServerPlayer player) { return addFreshEntity(player); }
+
+    public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
+
+    @Nullable
+    public Entity getEntity(UUID id) {
+        for (Entity e : entities) if (e.getUUID().equals(id)) return e;
+        return null;
+    }
+
+    /** As the weather command: clear for clearTime ticks, or rain (and thunder) for rainTime ticks. */
+    public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
+        clearWeatherTime = clearTime;
+        rainTime = thunderTime = weatherTime;
+        this.raining = raining;
+        this.thundering = thundering;
+    }
+
+    /** Nothing is drawn in the console; returns how many players (within 32 blocks) would see them. */
+    public <T extends ParticleOptions> int sendParticles(T type, double x, double y, double z, int count,
+                                                         double dx, double dy, double dz, double speed) {
+        int n = 0;
+        for (ServerPlayer p : players()) if (p.distanceToSqr(x, y, z) < 32 * 32) n++;
+        return n;
+    }
+
+    public void tick(BooleanSupplier hasTimeLeft) {
+        gameTime++;
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
+        if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) tickWeather();
+        for (BlockEntity be : List.copyOf(blockEntities.values()))
+            if (be instanceof CampfireBlockEntity fire && fire.getBlockState().getValue(net.minecraft.world.level.block.CampfireBlock.LIT))
+                CampfireBlockEntity.cookTick(this, fire.getBlockPos(), fire.getBlockState(), fire);
+        for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
+        entities.removeIf(Entity::isRemoved);
+    }
+
+    /** The game's weather cycle: a clear spell, then rain and thunder each toggling on their own timers. */
+    private void tickWeather() {
+        if (clearWeatherTime > 0) {
+            clearWeatherTime--;
+            raining = thundering = false;
+            return;
+        }
+        if (--thunderTime <= 0) {
+            thunderTime = thundering ? 3600 + weatherRandom.nextInt(12000) : 12000 + weatherRandom.nextInt(168000);
+            thundering = !thundering && thunderTime < 12000 + 168000;
+        }
+        if (--rainTime <= 0) {
+            rainTime = raining ? 12000 + weatherRandom.nextInt(168000) : 12000 + weatherRandom.nextInt(12000);
+            raining = !raining;
+        }
+    }
+}

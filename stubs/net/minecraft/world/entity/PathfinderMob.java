@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Minecraft's PathfinderMob: a Mob that walks by path navigation.
+ */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.level.Level;
+
+public abstract class PathfinderMob extends Mob {
+    protected PathfinderMob(EntityType<? extends PathfinderMob> type, Level level) {
+        super(type, level);
+    }
+}

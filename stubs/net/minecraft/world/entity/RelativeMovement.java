@@ -1,0 +1,6 @@
+/*
+ * Stand-in for Minecraft's RelativeMovement: which teleport coordinates are offsets.
+ */
+package net.minecraft.world.entity;
+
+public enum RelativeMovement { X, Y, Z, Y_ROT, X_ROT }

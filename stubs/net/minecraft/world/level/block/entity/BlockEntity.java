@@ -1,0 +1,31 @@
+// Stand-in for Minecraft's BlockEntity: the extra data kept at a block (its level, position, state and components).
+package net.minecraft.world.level.block.entity;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
+
+public class BlockEntity {
+    protected Level level;
+    protected final BlockPos worldPosition;
+    private BlockState blockState;
+    private DataComponentMap components = DataComponentMap.EMPTY;
+    private boolean changed;
+
+    public BlockEntity(BlockPos pos, BlockState state) {
+        this.worldPosition = pos.immutable();
+        this.blockState = state;
+    }
+
+    public Level getLevel() { return level; }
+    public void setLevel(Level level) { this.level = level; }
+    public BlockPos getBlockPos() { return worldPosition; }
+    public BlockState getBlockState() { return blockState; }
+    public void setBlockState(BlockState state) { blockState = state; }
+    public DataComponentMap components() { return components; }
+    public final void setComponents(DataComponentMap components) { this.components = components; }
+
+    /** Marks the data as changed, so it is saved with the level. */
+    public void setChanged() { changed = true; }
+}

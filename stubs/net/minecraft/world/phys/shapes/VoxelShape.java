@@ -1,0 +1,54 @@
+// Stand-in for Minecraft's VoxelShape: a union of boxes in block-local coordinates.
+package net.minecraft.world.phys.shapes;
+
+import java.util.List;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.Vec3;
+
+public class VoxelShape {
+    private final List<AABB> boxes;
+
+    VoxelShape(List<AABB> boxes) {
+        this.boxes = boxes;
+    }
+
+    public boolean isEmpty() { return boxes.isEmpty(); }
+    public List<AABB> toAabbs() { return boxes; }
+
+    public double max(Direction.Axis axis) {
+        double m = Double.NEGATIVE_INFINITY;
+        for (AABB b : boxes) m = Math.max(m, axis == Direction.Axis.X ? b.maxX : axis == Direction.Axis.Y ? b.maxY : b.maxZ);
+        return m;
+    }
+
+    public double min(Direction.Axis axis) {
+        double m = Double.POSITIVE_INFINITY;
+        for (AABB b : boxes) m = Math.min(m, axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ);
+        return m;
+    }
+
+    public AABB bounds() {
+        if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
+        return new AABB(min(Direction.Axis.X), min(Direction.Axis.Y), min(Direction.Axis.Z),
+                max(Direction.Axis.X), max(Direction.Axis.Y), max(Direction.Axis.Z));
+    }
+
+    public VoxelShape move(double dx, double dy, double dz) {
+        return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
+    }
+
+    /** The nearest hit of the segment from a to b on this shape placed at pos, or null. */
+    public BlockHitResult clip(Vec3 a, Vec3 b, BlockPos pos) {
+        Vec3 best = null;
+        for (AABB box : boxes) {
+            Vec3 hit = box.move(pos).clip(a, b).orElse(null);
+            if (hit != null && (best == null || a.distanceToSqr(hit) < a.distanceToSqr(best))) best = hit;
+        }
+        if (best == null) return null;
+        Vec3 d = b.subtract(a);
+        return new BlockHitResult(best, Direction.getNearest((float) -d.x, (float) -d.y, (float) -d.z), pos, false);
+    }
+}
