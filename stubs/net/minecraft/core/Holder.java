@@ -28,6 +28,12 @@ public interface Holder<T> {
         @Override public T value() { return value; }
         /** Membership comes from the tag's table of vanilla members. */
         @Override public boolean is(TagKey<T> tag) { return tag.has(key.location()); }
+        /** Equal to any holder of the same key (a mod's DeferredHolder too), so either finds the other in a map. */
+        @Override public boolean equals(Object o) {
+            if (o instanceof Reference<?> r) return r.key.equals(key);
+            return o instanceof Holder<?> h && !(h instanceof Direct<?>) && h.equals(this);
+        }
+        @Override public int hashCode() { return key.hashCode(); }
         @Override public String toString() { return "Reference{" + key + "}"; }
     }
 }

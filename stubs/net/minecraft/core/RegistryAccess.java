@@ -8,13 +8,17 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.level.block.entity.BannerPattern;
+import net.minecraft.world.level.block.entity.BannerPatterns;
 
 public class RegistryAccess {
     private final Map<ResourceLocation, Registry<?>> dynamic = new HashMap<>();
 
-    /** The data-driven registries start empty; the owners of their entries fill them. */
+    /** The data-driven registries, filled with the vanilla entries the mod looks up. */
     public RegistryAccess() {
-        dynamic.put(Registries.BANNER_PATTERN.location(), new Registry<>(Registries.BANNER_PATTERN, null));
+        Registry<BannerPattern> patterns = new Registry<>(Registries.BANNER_PATTERN, null);
+        BannerPatterns.bootstrap(patterns);
+        dynamic.put(Registries.BANNER_PATTERN.location(), patterns);
         dynamic.put(Registries.DAMAGE_TYPE.location(), new Registry<>(Registries.DAMAGE_TYPE, null));
     }
 

@@ -19,7 +19,12 @@ public record TagKey<T>(ResourceKey<? extends Registry<T>> registry, ResourceLoc
 
     /** A vanilla tag with its members (vanilla ids, without namespace). */
     static <T> TagKey<T> table(ResourceKey<? extends Registry<T>> registry, String name, String... members) {
-        TagKey<T> t = create(registry, ResourceLocation.withDefaultNamespace(name));
+        return table(registry, ResourceLocation.withDefaultNamespace(name), members);
+    }
+
+    /** A tag of any namespace (as NeoForge's c: tags) whose members are vanilla ids. */
+    public static <T> TagKey<T> table(ResourceKey<? extends Registry<T>> registry, ResourceLocation name, String... members) {
+        TagKey<T> t = create(registry, name);
         Set<ResourceLocation> set = MEMBERS.computeIfAbsent(t, k -> new HashSet<>());
         for (String m : members) set.add(ResourceLocation.withDefaultNamespace(m));
         return t;

@@ -1,5 +1,5 @@
 /*
- * Stand-in for Minecraft's LivingEntity: health, armour and resistance on hurt, absorption, death
+ * Stand-in for Minecraft's LivingEntity: health, armour and resistance on hurt, absorption, LivingDamageEvent.Post, death
  * with loot and LivingDeathEvent, attributes with modifiers, effects that tick and expire (firing
  * their MobEffectEvents), equipment, sleeping, jumping and a simple walk/swim/fall travel.
  */
@@ -46,6 +46,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDeathEvent;
 import net.neoforged.neoforge.event.entity.living.LivingEvent;
 import net.neoforged.neoforge.event.entity.living.LivingHealEvent;
@@ -83,7 +84,7 @@ public abstract class LivingEntity extends Entity {
     public static AttributeSupplier.Builder createLivingAttributes() {
         return AttributeSupplier.builder().add(Attributes.MAX_HEALTH).add(Attributes.KNOCKBACK_RESISTANCE)
                 .add(Attributes.MOVEMENT_SPEED).add(Attributes.ARMOR).add(Attributes.ARMOR_TOUGHNESS)
-                .add(Attributes.STEP_HEIGHT);
+                .add(Attributes.STEP_HEIGHT).add(Attributes.SAFE_FALL_DISTANCE).add(Attributes.FALL_DAMAGE_MULTIPLIER);
     }
 
     // ---- attributes ----
@@ -143,7 +144,7 @@ public abstract class LivingEntity extends Entity {
         return true;
     }
 
-    /** Armour, resistance and absorption, then health. */
+    /** Armour, resistance and absorption, then health; the damage taken is posted as LivingDamageEvent.Post. */
     protected void actuallyHurt(DamageSource source, float amount) {
         if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
             float armor = getArmorValue(), tough = (float) getAttributeValue(Attributes.ARMOR_TOUGHNESS);
@@ -156,6 +157,7 @@ public abstract class LivingEntity extends Entity {
         float absorbed = Math.min(absorption, amount);
         absorption -= absorbed;
         setHealth(health - (amount - absorbed));
+        if (amount - absorbed > 0) NeoForge.EVENT_BUS.post(new LivingDamageEvent.Post(this, source, amount - absorbed));
     }
 
     public void die(DamageSource source) {
@@ -178,10 +180,14 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void kill() { hurt(damageSources().genericKill(), Float.MAX_VALUE); }
 
+    /** As vanilla: the blocks past the safe fall distance (3), times the multipliers, rounded up. */
     @Override
     public boolean causeFallDamage(float fallDistance, float multiplier, DamageSource source) {
-        int d = (int) Math.ceil((fallDistance - 3.0F) * multiplier);
-        return d > 0 && hurt(source, d);
+        float over = fallDistance - (float) getAttributeValue(Attributes.SAFE_FALL_DISTANCE);
+        int d = (int) Math.ceil(over * multiplier * (float) getAttributeValue(Attributes.FALL_DAMAGE_MULTIPLIER));
+        if (d <= 0) return false;
+        hurt(source, d);
+        return true;
     }
 
     protected SoundEvent getHurtSound(DamageSource source) { return SoundEvents.GENERIC_HURT; }

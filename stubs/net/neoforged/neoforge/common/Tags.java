@@ -10,7 +10,11 @@ public final class Tags {
     private Tags() {}
 
     public static final class Blocks {
-        public static final TagKey<Block> ORES = TagKey.create(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "ores"));
+        public static final TagKey<Block> ORES = TagKey.table(Registries.BLOCK, ResourceLocation.fromNamespaceAndPath("c", "ores"),
+                "coal_ore", "deepslate_coal_ore", "iron_ore", "deepslate_iron_ore", "copper_ore", "deepslate_copper_ore",
+                "gold_ore", "deepslate_gold_ore", "redstone_ore", "deepslate_redstone_ore", "lapis_ore",
+                "deepslate_lapis_ore", "diamond_ore", "deepslate_diamond_ore", "emerald_ore", "deepslate_emerald_ore",
+                "nether_gold_ore", "nether_quartz_ore", "ancient_debris");
 
         private Blocks() {}
     }

@@ -1,7 +1,8 @@
 /*
- * Stand-in for authcore's VoxelBodies (small working replacement): limb damage per entity. The host
- * calls hurt for every hit a living entity takes. The limb hit is where the attacker's declared
- * strike line (declareStrike/clearStrike) or, without one, his line of sight passes the victim.
+ * Stand-in for authcore's VoxelBodies (small working replacement): limb damage per entity. As a
+ * game-bus subscriber it hears every hit a living entity takes (LivingDamageEvent.Post). The limb hit
+ * is where the attacker's declared strike line (declareStrike/clearStrike) or, without one, his line
+ * of sight passes the victim.
  * Damage adds up per limb: a quarter of the victim's max health makes the limb half broken, half of
  * it fully broken. injuries packs that as two bits a limb (right arm 0x1 half / 0x2 full, left arm
  * 0x4/0x8, right leg 0x10/0x20, left leg 0x40/0x80); a body back at full health has healed.
@@ -16,7 +17,11 @@ import javax.annotation.Nullable;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.bus.api.SubscribeEvent;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
+@EventBusSubscriber(modid = "authcore")
 public final class VoxelBodies {
     private static final Map<Entity, float[]> DAMAGE = new WeakHashMap<>();
     private static final Map<Entity, Vec3[]> STRIKES = new WeakHashMap<>();
@@ -27,7 +32,10 @@ public final class VoxelBodies {
 
     public static void clearStrike(Entity attacker) { STRIKES.remove(attacker); }
 
-    public static void hurt(LivingEntity victim, @Nullable Entity attacker, float amount) {
+    @SubscribeEvent
+    public static void onDamage(LivingDamageEvent.Post e) { hurt(e.getEntity(), e.getSource().getEntity(), e.getNewDamage()); }
+
+    private static void hurt(LivingEntity victim, @Nullable Entity attacker, float amount) {
         if (attacker == null || amount <= 0) return;
         int limb = part(victim, attacker).ordinal() - VoxelBodyPart.RIGHT_ARM.ordinal();
         if (limb >= 0) DAMAGE.computeIfAbsent(victim, e -> new float[4])[limb] += amount;

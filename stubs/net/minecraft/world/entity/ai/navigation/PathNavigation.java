@@ -1,12 +1,9 @@
 /*
  * Stand-in for Minecraft's PathNavigation: keeps the current Path and speed, and each tick steers
- * the mob's move control to the next node, advancing when the mob reaches it. Paths are straight
- * lines of nodes for now (createPath).
+ * the mob's move control to the next node, advancing when the mob reaches it, jumping up to a
+ * higher node and searching again when the mob makes no headway. The search is the subclass's.
  */
 package net.minecraft.world.entity.ai.navigation;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import javax.annotation.Nullable;
 
@@ -19,31 +16,25 @@ import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class PathNavigation {
+    /** Ticks between headway checks, and the least distance (squared) that counts as headway. */
+    private static final int STUCK_CHECK = 40;
+    private static final double HEADWAY = 0.25;
+
     protected final Mob mob;
     protected final Level level;
     @Nullable protected Path path;
     protected double speedModifier;
+    private int ticks, checkedAt;
+    private Vec3 checkedFrom = Vec3.ZERO;
 
     public PathNavigation(Mob mob, Level level) {
         this.mob = mob;
         this.level = level;
     }
 
-    /** A straight run of nodes, one block apart, from the mob's feet to the target. */
+    /** A path from the mob's cell toward target, ending within accuracy blocks of it (or as near as found). */
     @Nullable
-    public Path createPath(BlockPos target, int accuracy) {
-        BlockPos from = mob.blockPosition();
-        int steps = Math.max(Math.abs(target.getX() - from.getX()), Math.abs(target.getZ() - from.getZ()));
-        List<Node> nodes = new ArrayList<>();
-        for (int i = 1; i <= steps; i++) {
-            double t = (double) i / steps;
-            nodes.add(new Node((int) Math.round(from.getX() + (target.getX() - from.getX()) * t),
-                    (int) Math.round(from.getY() + (target.getY() - from.getY()) * t),
-                    (int) Math.round(from.getZ() + (target.getZ() - from.getZ()) * t)));
-        }
-        if (nodes.isEmpty()) nodes.add(new Node(target.getX(), target.getY(), target.getZ()));
-        return new Path(nodes, target, true);
-    }
+    public abstract Path createPath(BlockPos target, int accuracy);
 
     public boolean moveTo(double x, double y, double z, double speed) {
         return moveTo(createPath(BlockPos.containing(x, y, z), 1), speed);
@@ -52,10 +43,17 @@ public abstract class PathNavigation {
     public boolean moveTo(Entity e, double speed) { return moveTo(e.getX(), e.getY(), e.getZ(), speed); }
 
     public boolean moveTo(@Nullable Path path, double speed) {
-        this.path = path;
-        if (path == null) return false;
         speedModifier = speed;
-        return true;
+        if (path == null) {
+            this.path = null;
+            return false;
+        }
+        // The first node is the cell the mob stands in: it starts walking to the second.
+        if (path.notStarted() && path.getNodeCount() > 0 && path.getNodePos(0).equals(mob.blockPosition())) path.advance();
+        if (!path.sameAs(this.path) || this.path.isDone()) this.path = path;
+        checkedAt = ticks;
+        checkedFrom = mob.position();
+        return !this.path.isDone();
     }
 
     @Nullable public Path getPath() { return path; }
@@ -65,16 +63,33 @@ public abstract class PathNavigation {
     public void setSpeedModifier(double speed) { speedModifier = speed; }
 
     public void tick() {
+        ticks++;
         if (isDone()) return;
-        BlockPos n = path.getNextNodePos();
-        Vec3 at = new Vec3(n.getX() + 0.5, n.getY(), n.getZ() + 0.5);
-        double reach = Math.max(0.5, mob.getBbWidth() / 2);
+        Vec3 at = path.getNextEntityPos(mob);
+        // The last node is walked to more closely, so the mob ends near the middle of the target cell.
+        double w = mob.getBbWidth(), reach = path.getNextNodeIndex() == path.getNodeCount() - 1 ? 0.25 : w > 0.75F ? w / 2 : 0.75 - w / 2;
         if (Math.abs(mob.getX() - at.x) < reach && Math.abs(mob.getZ() - at.z) < reach && Math.abs(mob.getY() - at.y) < 1.0) {
             path.advance();
             if (isDone()) return;
-            n = path.getNextNodePos();
-            at = new Vec3(n.getX() + 0.5, n.getY(), n.getZ() + 0.5);
+            at = path.getNextEntityPos(mob);
+        }
+        if (ticks - checkedAt >= STUCK_CHECK) {
+            // No headway since the last check: search again toward the same target.
+            if (mob.position().distanceToSqr(checkedFrom) < HEADWAY) {
+                Path again = createPath(path.getTarget(), 1);
+                if (again != null && again.getNodeCount() > 1) {
+                    again.advance();
+                    path = again;
+                    at = path.getNextEntityPos(mob);
+                }
+            }
+            checkedAt = ticks;
+            checkedFrom = mob.position();
         }
         mob.getMoveControl().setWantedPosition(at.x, at.y, at.z, speedModifier);
+        Node n = path.getNextNode();
+        double dx = at.x - mob.getX(), dz = at.z - mob.getZ();
+        if (n.y - mob.getY() > mob.maxUpStep() && dx * dx + dz * dz < 2.25 && (mob.onGround() || mob.isInWater()))
+            mob.getJumpControl().jump();
     }
 }

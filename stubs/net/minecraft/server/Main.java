@@ -1,0 +1,323 @@
+/*
+ * Stand-in for Minecraft's server start and NeoForge's loader: loads the mod found on the class path
+ * (its @Mod class and @EventBusSubscriber classes, client ones too as in single player), fires the
+ * mod-bus events in the game's order, starts the server on a world folder with one op player "Dev",
+ * and ticks it 20 times a second. Each stdin line is what the player types in chat; at end of input
+ * the world is saved, the server stops and the process exits 0.
+ * Tests use boot/run/ticks/stop. The buses and registries are static, so boot works once per JVM.
+ */
+package net.minecraft.server;
+
+import java.io.BufferedReader;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PrintStream;
+import java.net.URISyntaxException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.stream.Stream;
+
+import com.mojang.authlib.GameProfile;
+import com.mojang.logging.LogUtils;
+import com.rezero.authcore.cinema.Cinema;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.NbtAccounter;
+import net.minecraft.nbt.NbtIo;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.commands.StandInCommands;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
+import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.storage.LevelResource;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.bus.api.BusBuilder;
+import net.neoforged.bus.api.IEventBus;
+import net.neoforged.fml.ModContainer;
+import net.neoforged.fml.common.EventBusSubscriber;
+import net.neoforged.fml.common.Mod;
+import net.neoforged.neoforge.client.event.EntityRenderersEvent;
+import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.LootTableLoadEvent;
+import net.neoforged.neoforge.event.RegisterCommandsEvent;
+import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
+import net.neoforged.neoforge.event.server.ServerStartedEvent;
+import net.neoforged.neoforge.event.server.ServerStoppedEvent;
+import net.neoforged.neoforge.event.tick.PlayerTickEvent;
+import net.neoforged.neoforge.event.tick.ServerTickEvent;
+import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
+import net.neoforged.neoforge.registries.RegisterEvent;
+import net.neoforged.neoforge.server.ServerLifecycleHooks;
+
+import org.slf4j.Logger;
+
+public final class Main {
+    private static final String[] CHEST_TABLES = {"chests/simple_dungeon", "chests/abandoned_mineshaft",
+            "chests/village/village_weaponsmith", "chests/village/village_plains_house"};
+    private static final PrintStream CONSOLE = System.out;
+    private static final Echo ECHO = new Echo();
+    private static Host host;
+
+    static {
+        // Every log line and every message to the player goes to stdout, through ECHO (tests read it back).
+        System.setOut(new PrintStream(ECHO, true, StandardCharsets.UTF_8));
+        // Maven's -q sets the shared slf4j-simple level to error; the server logs at info.
+        System.setProperty("org.slf4j.simpleLogger.logFile", "System.out");
+        System.setProperty("org.slf4j.simpleLogger.defaultLogLevel", "info");
+        System.setProperty("org.slf4j.simpleLogger.showThreadName", "false");
+        System.setProperty("org.slf4j.simpleLogger.showShortLogName", "true");
+        // The event bus logs through log4j-api: its plain logger, with no warning about a missing backend.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
+    }
+
+    private static final Logger LOGGER = LogUtils.getLogger();
+
+    private Main() {}
+
+    public static void main(String[] args) throws Exception {
+        Host h = boot(Path.of(args.length > 0 ? args[0] : "run/world"));
+        BlockingQueue<String> typed = new LinkedBlockingQueue<>();
+        String end = new String("end");
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8))) {
+                for (String line; (line = in.readLine()) != null; ) typed.add(line);
+            } catch (IOException e) {
+                LOGGER.error("stdin: {}", e.toString());
+            }
+            typed.add(end);
+        }, "stdin");
+        reader.setDaemon(true);
+        reader.start();
+        long next = System.nanoTime();
+        while (true) {
+            for (String line; (line = typed.poll()) != null; ) {
+                if (line == end) {
+                    h.stop();
+                    System.exit(0);
+                }
+                h.run(line);
+            }
+            h.tick();
+            next += 50_000_000L;
+            long wait = next - System.nanoTime();
+            if (wait > 0) Thread.sleep(wait / 1_000_000L, (int) (wait % 1_000_000L));
+            else next = System.nanoTime();
+        }
+    }
+
+    /** Loads the mod and starts the server on world (once per JVM). */
+    public static synchronized Host boot(Path world) {
+        if (host != null) throw new IllegalStateException("the stand-in server boots once per JVM");
+        host = new Host(world);
+        return host;
+    }
+
+    /** The running server with its one player, as the console drives it. */
+    public static final class Host {
+        public final MinecraftServer server;
+        public final ServerLevel level;
+        public final ServerPlayer player;
+        public final Commands commands = new Commands();
+        public final Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
+        private final StandInCommands standIn;
+        private final Path world;
+
+        private Host(Path world) {
+            this.world = world;
+            // The loader: mod bus, mod construction, automatic subscribers.
+            IEventBus modBus = BusBuilder.builder().build();
+            List<Class<?>> mods = new ArrayList<>(), subscribers = new ArrayList<>();
+            for (Class<?> c : modClasses()) {
+                if (c.isAnnotationPresent(Mod.class)) mods.add(c);
+                EventBusSubscriber s = c.getAnnotation(EventBusSubscriber.class);
+                if (s != null && Arrays.asList(s.value()).contains(Dist.CLIENT)) subscribers.add(c);
+            }
+            ModContainer container = null;
+            for (Class<?> c : mods) {
+                container = new ModContainer(c.getAnnotation(Mod.class).value(), modBus);
+                try {
+                    c.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
+                } catch (ReflectiveOperationException e) {
+                    throw new IllegalStateException("cannot construct " + c.getName(), e);
+                }
+            }
+            for (Class<?> c : subscribers)
+                (c.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+            // Mod-bus events, in the game's order.
+            for (Registry<?> r : List.of(BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.MOB_EFFECT,
+                    BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.ITEM, BuiltInRegistries.CREATIVE_MODE_TAB))
+                modBus.post(new RegisterEvent(r));
+            Map<EntityType<? extends LivingEntity>, AttributeSupplier> attributes = new HashMap<>();
+            modBus.post(new EntityAttributeCreationEvent(attributes));
+            DefaultAttributes.SUPPLIERS.putAll(attributes);
+            modBus.post(new RegisterPayloadHandlersEvent());
+            if (container != null) container.loadConfigs(Path.of("config"), false);
+            modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
+            modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
+            modBus.post(new RegisterClientExtensionsEvent(new HashMap<>()));
+
+            // The server: world, commands, loot tables, started, the player joins at spawn.
+            server = new MinecraftServer(world, world.toAbsolutePath().toString().hashCode());
+            level = server.overworld();
+            ServerLifecycleHooks.handleServerAboutToStart(server);
+            standIn = new StandInCommands(this);
+            standIn.register(commands.getDispatcher());
+            NeoForge.EVENT_BUS.post(new RegisterCommandsEvent(commands.getDispatcher()));
+            for (String path : CHEST_TABLES) {
+                ResourceLocation id = ResourceLocation.withDefaultNamespace(path);
+                LootTable table = LootTable.lootTable().build();
+                NeoForge.EVENT_BUS.post(new LootTableLoadEvent(id, table));
+                lootTables.put(id, table);
+            }
+            NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
+            player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
+            player.setGameMode(GameType.SURVIVAL);
+            load();
+            if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level)).isCanceled()) level.addNewPlayer(player);
+            LOGGER.info("Dev joined the game at {}", player.blockPosition().toShortString());
+        }
+
+        /** The player's source: op level 4, where he stands. */
+        public CommandSourceStack source() {
+            return new CommandSourceStack(player, player.position(), level, 4, server);
+        }
+
+        /** What the player types: a command when it starts with '/', else chat. Returns what reached stdout meanwhile. */
+        public String run(String line) {
+            int from = ECHO.size();
+            if (line.startsWith("/")) commands.performPrefixedCommand(source(), line);
+            else if (!line.isBlank()) player.sendSystemMessage(Component.literal("<Dev> " + line));
+            return ECHO.since(from);
+        }
+
+        /** One server tick: the player's own actions, the levels, the player tick events, cutscenes. */
+        public void tick() {
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
+            standIn.steer(player);
+            server.tickServer(() -> true);
+            NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
+            Cinema.tick();
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+        }
+
+        /** Runs n ticks at once; returns what reached stdout meanwhile. */
+        public String ticks(int n) {
+            int from = ECHO.size();
+            for (int i = 0; i < n; i++) tick();
+            return ECHO.since(from);
+        }
+
+        /** Everything written to stdout since the JVM loaded Main. */
+        public String output() { return ECHO.since(0); }
+
+        /** Saves the world and stops the server. */
+        public void stop() {
+            save();
+            NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
+            ServerLifecycleHooks.handleServerStopped(server);
+        }
+
+        private Path levelDat() { return server.getWorldPath(LevelResource.ROOT).resolve("level.dat"); }
+
+        private void save() {
+            CompoundTag tag = new CompoundTag();
+            tag.putLong("DayTime", level.getDayTime());
+            tag.put("Player", player.saveWithoutId(new CompoundTag()));
+            try {
+                Files.createDirectories(levelDat().getParent());
+                NbtIo.writeCompressed(tag, levelDat());
+                LOGGER.info("Saved the world to {}", world);
+            } catch (IOException e) {
+                LOGGER.error("Cannot save the world: {}", e.toString());
+            }
+        }
+
+        private void load() {
+            if (!Files.exists(levelDat())) return;
+            try {
+                CompoundTag tag = NbtIo.readCompressed(levelDat(), NbtAccounter.unlimitedHeap());
+                level.setDayTime(tag.getLong("DayTime"));
+                player.load(tag.getCompound("Player"));
+                if (player.isDeadOrDying()) {
+                    // Saved dead: back at his spawn with full health, as the death screen's respawn would.
+                    BlockPos at = player.getRespawnPosition() != null ? player.getRespawnPosition() : level.getSharedSpawnPos();
+                    player.setHealth(player.getMaxHealth());
+                    player.teleportTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5);
+                }
+            } catch (IOException e) {
+                LOGGER.error("Cannot read the world: {}", e.toString());
+            }
+        }
+    }
+
+    /** Every class in the class-path folder or jar this class was loaded from (the mod and the stand-ins). */
+    private static List<Class<?>> modClasses() {
+        List<Class<?>> out = new ArrayList<>();
+        try {
+            Path root = Path.of(Main.class.getProtectionDomain().getCodeSource().getLocation().toURI());
+            try (Stream<Path> files = Files.walk(root)) {
+                for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".class"))::iterator) {
+                    String name = root.relativize(f).toString().replace(f.getFileSystem().getSeparator(), ".");
+                    try {
+                        out.add(Class.forName(name.substring(0, name.length() - 6), false, Main.class.getClassLoader()));
+                    } catch (ClassNotFoundException | LinkageError e) {
+                        LOGGER.warn("Skipping {}: {}", name, e.toString());
+                    }
+                }
+            }
+        } catch (IOException | URISyntaxException e) {
+            throw new IllegalStateException("cannot list the mod's classes", e);
+        }
+        return out;
+    }
+
+    /** stdout, kept as it goes out so tests can read back what a command printed. */
+    private static final class Echo extends OutputStream {
+        private final ByteArrayOutputStream kept = new ByteArrayOutputStream();
+
+        @Override public synchronized void write(int b) {
+            CONSOLE.write(b);
+            kept.write(b);
+        }
+
+        @Override public synchronized void write(byte[] b, int off, int len) {
+            CONSOLE.write(b, off, len);
+            kept.write(b, off, len);
+        }
+
+        @Override public void flush() { CONSOLE.flush(); }
+
+        synchronized int size() { return kept.size(); }
+
+        synchronized String since(int from) {
+            byte[] all = kept.toByteArray();
+            return new String(all, from, all.length - from, StandardCharsets.UTF_8);
+        }
+    }
+}

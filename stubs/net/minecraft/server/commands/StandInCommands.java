@@ -1,0 +1,450 @@
+/*
+ * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what the mod's jobs need set up or
+ * watched), authcore's /talk, and one command per player action that in the game comes from keys and
+ * mouse (walk/sprint, jump, sneak, look, use, attack, place, break, eat), posting the events the game posts.
+ * Coordinates take ~ for relative; targets are @s, @p, @e[type=..,limit=..], a player name, an entity id or UUID.
+ */
+package net.minecraft.server.commands;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Optional;
+import java.util.function.Function;
+
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.LiteralMessage;
+import com.mojang.brigadier.arguments.ArgumentType;
+import com.mojang.brigadier.arguments.IntegerArgumentType;
+import com.mojang.brigadier.builder.LiteralArgumentBuilder;
+import com.mojang.brigadier.builder.RequiredArgumentBuilder;
+import com.mojang.brigadier.context.CommandContext;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
+import com.rezero.authcore.talk.Talk;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.effect.MobEffects;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.GameRules;
+import net.minecraft.world.level.GameType;
+import net.minecraft.world.level.block.BedBlock;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.DoorBlock;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.level.storage.loot.LootTable;
+import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
+import net.neoforged.neoforge.event.level.BlockEvent;
+
+public final class StandInCommands {
+    /** One space-free token; the command reads it as a coordinate, target, id or value. */
+    private static final ArgumentType<String> TOKEN = r -> {
+        int start = r.getCursor();
+        while (r.canRead() && r.peek() != ' ') r.skip();
+        return r.getString().substring(start, r.getCursor());
+    };
+    private static final SimpleCommandExceptionType NO_TARGET = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+
+    private final Main.Host host;
+    private Vec3 walkTarget;
+    private boolean sprinting, jumpQueued;
+
+    public StandInCommands(Main.Host host) { this.host = host; }
+
+    public void register(CommandDispatcher<CommandSourceStack> d) {
+        d.register(lit("tp").then(arg("a").executes(c -> tp(c, 1)).then(arg("b").executes(c -> tp(c, 2))
+                .then(arg("c").executes(c -> tp(c, 3)).then(arg("d").executes(c -> tp(c, 4)))))));
+        d.register(lit("time").then(lit("set").then(arg("time").executes(this::timeSet)))
+                .then(lit("query").then(arg("what").executes(this::timeQuery))));
+        d.register(lit("weather").then(arg("kind").executes(c -> weather(c, 6000))
+                .then(Commands.argument("ticks", IntegerArgumentType.integer(1)).executes(c -> weather(c, IntegerArgumentType.getInteger(c, "ticks"))))));
+        d.register(lit("tick").then(lit("sprint").then(Commands.argument("ticks", IntegerArgumentType.integer(1)).executes(c -> {
+            int n = IntegerArgumentType.getInteger(c, "ticks");
+            host.ticks(n);
+            return ok(c, "Sprinted " + n + " ticks");
+        }))));
+        d.register(lit("setblock").then(arg("x").then(arg("y").then(arg("z").then(arg("block").executes(c -> {
+            BlockPos p = pos(c, "x", "y", "z");
+            c.getSource().getLevel().setBlockAndUpdate(p, state(str(c, "block")));
+            return ok(c, "Changed the block at " + p.toShortString());
+        }))))));
+        d.register(lit("fill").then(arg("x1").then(arg("y1").then(arg("z1").then(arg("x2").then(arg("y2").then(arg("z2")
+                .then(arg("block").executes(this::fill)))))))));
+        d.register(lit("summon").then(arg("type").executes(c -> summon(c, c.getSource().getPosition()))
+                .then(arg("x").then(arg("y").then(arg("z").executes(c -> summon(c, vec(c, "x", "y", "z"))))))));
+        d.register(lit("kill").executes(c -> kill(c, List.of(c.getSource().getEntity())))
+                .then(arg("targets").executes(c -> kill(c, targets(c, "targets")))));
+        d.register(lit("gamemode").then(arg("mode").executes(c -> gamemode(c, c.getSource().getPlayerOrException()))
+                .then(arg("target").executes(c -> gamemode(c, (ServerPlayer) target(c, "target"))))));
+        d.register(lit("give").then(arg("target").then(arg("item").executes(c -> give(c, 1))
+                .then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(c -> give(c, IntegerArgumentType.getInteger(c, "count")))))));
+        d.register(lit("effect")
+                .then(lit("give").then(arg("target").then(arg("effect").executes(c -> effect(c, 30, 0))
+                        .then(Commands.argument("seconds", IntegerArgumentType.integer(1)).executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), 0))
+                                .then(Commands.argument("amplifier", IntegerArgumentType.integer(0, 255))
+                                        .executes(c -> effect(c, IntegerArgumentType.getInteger(c, "seconds"), IntegerArgumentType.getInteger(c, "amplifier"))))))))
+                .then(lit("clear").executes(c -> clear(c, c.getSource().getEntity(), null))
+                        .then(arg("target").executes(c -> clear(c, target(c, "target"), null))
+                                .then(arg("effect").executes(c -> clear(c, target(c, "target"), effect(str(c, "effect"))))))));
+        d.register(lit("gamerule").then(arg("rule").executes(c -> gamerule(c, null)).then(arg("value").executes(c -> gamerule(c, str(c, "value"))))));
+        d.register(lit("tag").then(arg("target")
+                .then(lit("add").then(arg("name").executes(c -> ok(c, target(c, "target").addTag(str(c, "name")) ? "Added tag " + str(c, "name") : "Tag not added"))))
+                .then(lit("remove").then(arg("name").executes(c -> ok(c, target(c, "target").removeTag(str(c, "name")) ? "Removed tag " + str(c, "name") : "Tag not removed"))))
+                .then(lit("list").executes(c -> ok(c, "Tags: " + target(c, "target").getTags())))));
+        d.register(lit("spawnpoint").executes(c -> spawnpoint(c, c.getSource().getPlayerOrException(), c.getSource().getEntity().blockPosition()))
+                .then(arg("target").executes(c -> spawnpoint(c, (ServerPlayer) target(c, "target"), target(c, "target").blockPosition()))
+                        .then(arg("x").then(arg("y").then(arg("z").executes(c -> spawnpoint(c, (ServerPlayer) target(c, "target"), pos(c, "x", "y", "z"))))))));
+        d.register(lit("loot").then(lit("give").then(arg("target").then(lit("loot").then(arg("table").executes(this::loot))))));
+        d.register(lit("data").then(lit("get").then(lit("entity").then(arg("target").executes(c -> data(c, null))
+                .then(arg("path").executes(c -> data(c, str(c, "path"))))))));
+        d.register(lit("talk").then(Commands.argument("n", IntegerArgumentType.integer(1)).executes(c ->
+                Talk.pick(c.getSource().getPlayerOrException(), IntegerArgumentType.getInteger(c, "n")) ? 1 : fail(c, "Nothing to answer"))));
+
+        // The player's own actions.
+        d.register(lit("walk").then(lit("stop").executes(c -> walk(c, null, false)))
+                .then(arg("x").then(arg("y").then(arg("z").executes(c -> walk(c, vec(c, "x", "y", "z"), false))))));
+        d.register(lit("sprint").then(arg("x").then(arg("y").then(arg("z").executes(c -> walk(c, vec(c, "x", "y", "z"), true))))));
+        d.register(lit("jump").executes(c -> { jumpQueued = true; return 1; }));
+        d.register(lit("sneak").then(arg("on").executes(c -> {
+            c.getSource().getPlayerOrException().setShiftKeyDown(Boolean.parseBoolean(str(c, "on")) || str(c, "on").equals("on"));
+            return 1;
+        })));
+        d.register(lit("look").then(arg("target").executes(c -> look(c.getSource().getPlayerOrException(), target(c, "target").getEyePosition())))
+                .then(arg("x").then(arg("y").then(arg("z").executes(c -> look(c.getSource().getPlayerOrException(), vec(c, "x", "y", "z")))))));
+        d.register(lit("use").then(arg("target").executes(c -> ok(c, "Used on " + target(c, "target").getName().getString() + ": "
+                        + target(c, "target").interact(c.getSource().getPlayerOrException(), InteractionHand.MAIN_HAND))))
+                .then(arg("x").then(arg("y").then(arg("z").executes(c -> useBlock(c, pos(c, "x", "y", "z")))))));
+        d.register(lit("attack").then(arg("target").executes(c -> {
+            ServerPlayer p = c.getSource().getPlayerOrException();
+            Entity t = target(c, "target");
+            p.attack(t);
+            p.swing(InteractionHand.MAIN_HAND);
+            return ok(c, "Attacked " + t.getName().getString());
+        })));
+        d.register(lit("place").then(arg("x").then(arg("y").then(arg("z").then(arg("block").executes(c -> {
+            BlockPos p = pos(c, "x", "y", "z");
+            BlockState s = state(str(c, "block"));
+            c.getSource().getLevel().setBlockAndUpdate(p, s);
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(c.getSource().getLevel(), p, s, c.getSource().getEntity()));
+            return ok(c, "Placed " + s + " at " + p.toShortString());
+        }))))));
+        d.register(lit("break").then(arg("x").then(arg("y").then(arg("z").executes(c -> {
+            ServerPlayer pl = c.getSource().getPlayerOrException();
+            BlockPos p = pos(c, "x", "y", "z");
+            ServerLevel level = c.getSource().getLevel();
+            NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, level.getBlockState(p), pl));
+            return ok(c, level.destroyBlock(p, !pl.isCreative(), pl) ? "Broke the block at " + p.toShortString() : "Nothing to break");
+        })))));
+        d.register(lit("eat").executes(c -> {
+            ServerPlayer p = c.getSource().getPlayerOrException();
+            ItemStack held = p.getMainHandItem();
+            if (held.isEmpty()) return fail(c, "Nothing in hand");
+            String name = held.getItem().toString();
+            p.setItemInHand(InteractionHand.MAIN_HAND, held.getItem().finishUsingItem(held, p.level(), p));
+            return ok(c, "Used up " + name);
+        }));
+    }
+
+    /** Each tick, before the player's own tick: the walk, the sprint and a queued jump, as his keys would. */
+    public void steer(ServerPlayer p) {
+        p.setJumping(jumpQueued);
+        jumpQueued = false;
+        if (walkTarget == null) return;
+        double dx = walkTarget.x - p.getX(), dz = walkTarget.z - p.getZ();
+        if (dx * dx + dz * dz < 0.25) {
+            walkTarget = null;
+            p.zza = 0;
+            p.setSprinting(false);
+            return;
+        }
+        p.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
+        p.yHeadRot = p.getYRot();
+        p.setSprinting(sprinting);
+        p.setSpeed((float) p.getAttributeValue(Attributes.MOVEMENT_SPEED) * (sprinting ? 1.3F : 1.0F));
+        p.zza = 1;
+        if (p.horizontalCollision && p.onGround()) p.setJumping(true);
+    }
+
+    private int walk(CommandContext<CommandSourceStack> c, Vec3 to, boolean sprint) {
+        walkTarget = to;
+        sprinting = sprint;
+        if (to == null) {
+            ServerPlayer p = host.player;
+            p.zza = 0;
+            p.setSprinting(false);
+            return ok(c, "Stopped");
+        }
+        return ok(c, (sprint ? "Sprinting" : "Walking") + " to " + BlockPos.containing(to).toShortString());
+    }
+
+    private int look(ServerPlayer p, Vec3 at) {
+        Vec3 d = at.subtract(p.getEyePosition());
+        p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
+        p.yHeadRot = p.getYRot();
+        p.setXRot((float) -Math.toDegrees(Math.atan2(d.y, Math.sqrt(d.x * d.x + d.z * d.z))));
+        return 1;
+    }
+
+    private int useBlock(CommandContext<CommandSourceStack> c, BlockPos pos) throws CommandSyntaxException {
+        ServerPlayer p = c.getSource().getPlayerOrException();
+        ServerLevel level = c.getSource().getLevel();
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(p, pos));
+        BlockState s = level.getBlockState(pos);
+        if (s.getBlock() instanceof DoorBlock door) {
+            door.setOpen(p, level, s, pos, !door.isOpen(s));
+            return ok(c, door.isOpen(level.getBlockState(pos)) ? "Opened the door" : "Closed the door");
+        }
+        if (s.getBlock() instanceof BedBlock) {
+            if (level.isDay()) return fail(c, "You can sleep only at night");
+            p.startSleeping(pos);
+            return ok(c, "Sleeping");
+        }
+        return ok(c, "Used " + s);
+    }
+
+    private int tp(CommandContext<CommandSourceStack> c, int n) throws CommandSyntaxException {
+        Entity who = n == 2 || n == 4 ? target(c, "a") : c.getSource().getEntity();
+        Vec3 to = switch (n) {
+            case 1 -> target(c, "a").position();
+            case 2 -> target(c, "b").position();
+            case 3 -> vec(c, "a", "b", "c");
+            default -> new Vec3(coord(str(c, "b"), who.getX()), coord(str(c, "c"), who.getY()), coord(str(c, "d"), who.getZ()));
+        };
+        who.teleportTo(to.x, to.y, to.z);
+        return ok(c, "Teleported " + who.getName().getString() + String.format(Locale.ROOT, " to %.2f, %.2f, %.2f", to.x, to.y, to.z));
+    }
+
+    private int timeSet(CommandContext<CommandSourceStack> c) {
+        String t = str(c, "time");
+        long time = switch (t) {
+            case "day" -> 1000;
+            case "noon" -> 6000;
+            case "night" -> 13000;
+            case "midnight" -> 18000;
+            default -> Long.parseLong(t);
+        };
+        c.getSource().getLevel().setDayTime(time);
+        return ok(c, "Set the time to " + time);
+    }
+
+    private int timeQuery(CommandContext<CommandSourceStack> c) {
+        ServerLevel l = c.getSource().getLevel();
+        long t = str(c, "what").equals("gametime") ? l.getGameTime() : str(c, "what").equals("day") ? l.getDayTime() / 24000 : l.getDayTime() % 24000;
+        return ok(c, "The time is " + t);
+    }
+
+    private int weather(CommandContext<CommandSourceStack> c, int ticks) {
+        ServerLevel l = c.getSource().getLevel();
+        switch (str(c, "kind")) {
+            case "clear" -> l.setWeatherParameters(ticks, 0, false, false);
+            case "rain" -> l.setWeatherParameters(0, ticks, true, false);
+            case "thunder" -> l.setWeatherParameters(0, ticks, true, true);
+            default -> { return fail(c, "Unknown weather " + str(c, "kind")); }
+        }
+        return ok(c, "Set the weather to " + str(c, "kind"));
+    }
+
+    private int fill(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        BlockPos a = pos(c, "x1", "y1", "z1"), b = pos(c, "x2", "y2", "z2");
+        BlockState s = state(str(c, "block"));
+        int n = 0;
+        for (BlockPos p : BlockPos.betweenClosed(a, b)) if (c.getSource().getLevel().setBlockAndUpdate(p.immutable(), s)) n++;
+        return ok(c, "Successfully filled " + n + " block(s)");
+    }
+
+    private int summon(CommandContext<CommandSourceStack> c, Vec3 at) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.parse(str(c, "type"));
+        if (!BuiltInRegistries.ENTITY_TYPE.containsKey(id)) return fail(c, "Unknown entity type " + id);
+        Entity e = BuiltInRegistries.ENTITY_TYPE.get(id).create(c.getSource().getLevel());
+        if (e == null) return fail(c, "Cannot summon " + id);
+        e.moveTo(at.x, at.y, at.z, 0, 0);
+        c.getSource().getLevel().addFreshEntity(e);
+        return ok(c, "Summoned new " + e.getName().getString() + " (id " + e.getId() + ")");
+    }
+
+    private int kill(CommandContext<CommandSourceStack> c, List<Entity> targets) {
+        for (Entity e : targets) e.kill();
+        return ok(c, "Killed " + targets.size() + " entities");
+    }
+
+    private int gamemode(CommandContext<CommandSourceStack> c, ServerPlayer p) {
+        GameType mode = GameType.valueOf(str(c, "mode").toUpperCase(Locale.ROOT));
+        p.setGameMode(mode);
+        return ok(c, "Set " + p.getName().getString() + "'s game mode to " + mode.name().toLowerCase(Locale.ROOT));
+    }
+
+    private int give(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        ResourceLocation id = ResourceLocation.parse(str(c, "item"));
+        if (!BuiltInRegistries.ITEM.containsKey(id)) return fail(c, "Unknown item " + id);
+        Item item = BuiltInRegistries.ITEM.get(id);
+        ServerPlayer p = (ServerPlayer) target(c, "target");
+        if (!p.getInventory().add(new ItemStack(item, count))) p.drop(new ItemStack(item, count), false);
+        return ok(c, "Gave " + count + " [" + id + "] to " + p.getName().getString());
+    }
+
+    private int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {
+        Holder<MobEffect> effect = effect(str(c, "effect"));
+        if (!(target(c, "target") instanceof LivingEntity l) || effect == null) return fail(c, "Unable to apply this effect");
+        l.addEffect(new MobEffectInstance(effect, seconds * 20, amplifier));
+        return ok(c, "Applied effect " + str(c, "effect") + " to " + l.getName().getString());
+    }
+
+    private int clear(CommandContext<CommandSourceStack> c, Entity target, Holder<MobEffect> effect) {
+        if (!(target instanceof LivingEntity l)) return fail(c, "No effect to remove");
+        boolean removed = effect == null ? l.removeAllEffects() : l.removeEffect(effect);
+        return removed ? ok(c, "Removed effects from " + l.getName().getString()) : fail(c, "No effect to remove");
+    }
+
+    /** A mod's effect from the registry, or a vanilla one by its field in MobEffects (poison: POISON). */
+    @SuppressWarnings("unchecked")
+    private static Holder<MobEffect> effect(String name) {
+        ResourceLocation id = ResourceLocation.parse(name);
+        if (BuiltInRegistries.MOB_EFFECT.containsKey(id)) return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(BuiltInRegistries.MOB_EFFECT.get(id));
+        try {
+            return (Holder<MobEffect>) MobEffects.class.getField(id.getPath().toUpperCase(Locale.ROOT)).get(null);
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private int gamerule(CommandContext<CommandSourceStack> c, String value) {
+        for (GameRules.Key<?> key : GameRules.GAME_RULE_TYPES.keySet()) {
+            if (!key.getId().equals(str(c, "rule"))) continue;
+            GameRules.Value<?> v = c.getSource().getServer().getGameRules().getRule((GameRules.Key) key);
+            if (value != null) v.deserialize(value);
+            return ok(c, "Gamerule " + key.getId() + (value != null ? " is now set to: " : " is currently set to: ") + v.serialize());
+        }
+        return fail(c, "Unknown game rule " + str(c, "rule"));
+    }
+
+    private int spawnpoint(CommandContext<CommandSourceStack> c, ServerPlayer p, BlockPos pos) {
+        p.setRespawnPosition(p.level().dimension(), pos, 0, true, false);
+        return ok(c, "Set spawn point to " + pos.toShortString() + " for " + p.getName().getString());
+    }
+
+    private int loot(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        LootTable table = host.lootTables.get(ResourceLocation.parse(str(c, "table")));
+        if (table == null) return fail(c, "Unknown loot table " + str(c, "table"));
+        ServerPlayer p = (ServerPlayer) target(c, "target");
+        List<ItemStack> drops = table.getRandomItems(p.getRandom());
+        for (ItemStack s : drops) if (!p.getInventory().add(s.copy())) p.drop(s, false);
+        return ok(c, "Dropped " + drops.size() + " item(s): " + drops);
+    }
+
+    private int data(CommandContext<CommandSourceStack> c, String path) throws CommandSyntaxException {
+        Entity e = target(c, "target");
+        CompoundTag tag = e.saveWithoutId(new CompoundTag());
+        if (e instanceof LivingEntity l) tag.putFloat("Health", l.getHealth());
+        tag.put("Tags", net.minecraft.nbt.StringTag.valueOf(e.getTags().toString()));
+        Object shown = path == null ? tag : tag.get(path);
+        if (shown == null) return fail(c, "Found no elements matching " + path);
+        return ok(c, e.getName().getString() + " has the following entity data: " + shown);
+    }
+
+    // ----- arguments -----
+
+    private static LiteralArgumentBuilder<CommandSourceStack> lit(String name) { return Commands.literal(name); }
+
+    private static RequiredArgumentBuilder<CommandSourceStack, String> arg(String name) { return Commands.argument(name, TOKEN); }
+
+    private static String str(CommandContext<CommandSourceStack> c, String name) { return c.getArgument(name, String.class); }
+
+    private static int ok(CommandContext<CommandSourceStack> c, String message) {
+        c.getSource().sendSuccess(() -> Component.literal(message), false);
+        return 1;
+    }
+
+    private static int fail(CommandContext<CommandSourceStack> c, String message) {
+        c.getSource().sendFailure(Component.literal(message));
+        return 0;
+    }
+
+    /** A coordinate: a number, or ~ (plus an offset) relative to base. */
+    private static double coord(String t, double base) {
+        return t.startsWith("~") ? base + (t.length() > 1 ? Double.parseDouble(t.substring(1)) : 0) : Double.parseDouble(t);
+    }
+
+    private static Vec3 vec(CommandContext<CommandSourceStack> c, String x, String y, String z) {
+        Vec3 at = c.getSource().getPosition();
+        return new Vec3(coord(str(c, x), at.x), coord(str(c, y), at.y), coord(str(c, z), at.z));
+    }
+
+    private static BlockPos pos(CommandContext<CommandSourceStack> c, String x, String y, String z) {
+        return BlockPos.containing(vec(c, x, y, z));
+    }
+
+    /** A block state as typed: namespace:block[prop=value,...]. */
+    private static BlockState state(String text) throws CommandSyntaxException {
+        int open = text.indexOf('[');
+        ResourceLocation id = ResourceLocation.parse(open < 0 ? text : text.substring(0, open));
+        if (!BuiltInRegistries.BLOCK.containsKey(id)) throw new SimpleCommandExceptionType(new LiteralMessage("Unknown block " + id)).create();
+        Block block = BuiltInRegistries.BLOCK.get(id);
+        BlockState s = block.defaultBlockState();
+        if (open < 0) return s;
+        for (String kv : text.substring(open + 1, text.length() - 1).split(",")) {
+            String[] p = kv.split("=", 2);
+            for (Property<?> prop : s.getValues().keySet()) if (prop.getName().equals(p[0])) s = with(s, prop, p[1]);
+        }
+        return s;
+    }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState s, Property<T> prop, String value) {
+        Optional<T> v = prop.getValue(value);
+        return v.isPresent() ? s.setValue(prop, v.get()) : s;
+    }
+
+    private Entity target(CommandContext<CommandSourceStack> c, String name) throws CommandSyntaxException {
+        List<Entity> found = targets(c, name);
+        if (found.isEmpty()) throw NO_TARGET.create();
+        return found.get(0);
+    }
+
+    /** The entities a selector names, nearest first. */
+    private List<Entity> targets(CommandContext<CommandSourceStack> c, String name) {
+        String t = str(c, name);
+        ServerLevel level = c.getSource().getLevel();
+        Vec3 at = c.getSource().getPosition();
+        List<Entity> all = new ArrayList<>();
+        level.getAllEntities().forEach(all::add);
+        all.sort(Comparator.comparingDouble(e -> e.distanceToSqr(at)));
+        if (t.equals("@s")) return c.getSource().getEntity() == null ? List.of() : List.of(c.getSource().getEntity());
+        if (t.equals("@p")) return all.stream().filter(e -> e instanceof ServerPlayer).limit(1).toList();
+        if (t.startsWith("@e")) {
+            String type = null;
+            int limit = Integer.MAX_VALUE;
+            if (t.startsWith("@e[")) for (String kv : t.substring(3, t.length() - 1).split(",")) {
+                String[] p = kv.split("=", 2);
+                if (p[0].equals("type")) type = ResourceLocation.parse(p[1]).toString();
+                if (p[0].equals("limit")) limit = Integer.parseInt(p[1]);
+            }
+            String wanted = type;
+            Function<Entity, String> typeOf = e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString();
+            return all.stream().filter(e -> wanted == null || typeOf.apply(e).equals(wanted)).limit(limit).toList();
+        }
+        return all.stream().filter(e -> e.getUUID().toString().equals(t) || String.valueOf(e.getId()).equals(t)
+                || e instanceof ServerPlayer p && p.getGameProfile().getName().equals(t)).limit(1).toList();
+    }
+}
