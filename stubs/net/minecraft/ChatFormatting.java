@@ -11,4 +11,7 @@ public enum ChatFormatting {
     ChatFormatting(char code) { this.code = code; }
 
     @Override public String toString() { return "\u00a7" + code; }
+
+    /** The text without its section-sign codes, as the console shows it. */
+    public static String stripFormatting(String text) { return text.replaceAll("\u00a7.", ""); }
 }

@@ -7,6 +7,7 @@ import com.mojang.brigadier.LiteralMessage;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -44,10 +45,10 @@ public class CommandSourceStack implements SharedSuggestionProvider {
 
     /** broadcastToAdmins is moot here: there is one console. */
     public void sendSuccess(Supplier<Component> message, boolean broadcastToAdmins) {
-        System.out.println(message.get().getString());
+        System.out.println(ChatFormatting.stripFormatting(message.get().getString()));
     }
 
-    public void sendFailure(Component message) { System.out.println(message.getString()); }
+    public void sendFailure(Component message) { System.out.println(ChatFormatting.stripFormatting(message.getString())); }
 
-    public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+    public void sendSystemMessage(Component message) { System.out.println(ChatFormatting.stripFormatting(message.getString())); }
 }

@@ -33,6 +33,7 @@ import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import com.rezero.authcore.cinema.Cinema;
 
+import net.minecraft.client.ClientHost;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -46,10 +47,12 @@ import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.commands.StandInCommands;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.storage.LevelResource;
 import net.minecraft.world.level.storage.loot.LootTable;
@@ -59,13 +62,10 @@ import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.ModContainer;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
-import net.neoforged.neoforge.client.event.EntityRenderersEvent;
-import net.neoforged.neoforge.client.extensions.common.RegisterClientExtensionsEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.LootTableLoadEvent;
 import net.neoforged.neoforge.event.RegisterCommandsEvent;
 import net.neoforged.neoforge.event.entity.EntityAttributeCreationEvent;
-import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 import net.neoforged.neoforge.event.server.ServerStartedEvent;
 import net.neoforged.neoforge.event.server.ServerStoppedEvent;
 import net.neoforged.neoforge.event.tick.PlayerTickEvent;
@@ -141,7 +141,8 @@ public final class Main {
     public static final class Host {
         public final MinecraftServer server;
         public final ServerLevel level;
-        public final ServerPlayer player;
+        /** Dev; a respawn replaces him with a new body (StandInCommands' /respawn). */
+        public ServerPlayer player;
         public final Commands commands = new Commands();
         public final Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
         private final StandInCommands standIn;
@@ -168,6 +169,14 @@ public final class Main {
             }
             for (Class<?> c : subscribers)
                 (c.getAnnotation(EventBusSubscriber.class).bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
+            // The game's bootstrap: the vanilla entries are in their registries before the mod's.
+            for (Class<?> c : List.of(net.minecraft.world.level.block.Blocks.class, MobEffects.class, EntityType.class, Items.class)) {
+                try {
+                    Class.forName(c.getName(), true, c.getClassLoader());
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
             // Mod-bus events, in the game's order.
             for (Registry<?> r : List.of(BuiltInRegistries.SOUND_EVENT, BuiltInRegistries.MOB_EFFECT,
                     BuiltInRegistries.ENTITY_TYPE, BuiltInRegistries.ITEM, BuiltInRegistries.CREATIVE_MODE_TAB))
@@ -177,12 +186,15 @@ public final class Main {
             DefaultAttributes.SUPPLIERS.putAll(attributes);
             modBus.post(new RegisterPayloadHandlersEvent());
             if (container != null) container.loadConfigs(Path.of("config"), false);
-            modBus.post(new EntityRenderersEvent.RegisterRenderers(new HashMap<>()));
-            modBus.post(new EntityRenderersEvent.AddLayers(new HashMap<>()));
-            modBus.post(new RegisterClientExtensionsEvent(new HashMap<>()));
+            ClientHost.load(modBus);
 
             // The server: world, commands, loot tables, started, the player joins at spawn.
             server = new MinecraftServer(world, world.toAbsolutePath().toString().hashCode());
+            try {
+                Files.createDirectories(server.getWorldPath(LevelResource.ROOT)); // as the game's session lock does
+            } catch (IOException e) {
+                throw new IllegalStateException("cannot create the world folder " + world, e);
+            }
             level = server.overworld();
             ServerLifecycleHooks.handleServerAboutToStart(server);
             standIn = new StandInCommands(this);
@@ -198,8 +210,9 @@ public final class Main {
             player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
             player.setGameMode(GameType.SURVIVAL);
             load();
-            if (!NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(player, level)).isCanceled()) level.addNewPlayer(player);
+            level.addNewPlayer(player);
             LOGGER.info("Dev joined the game at {}", player.blockPosition().toShortString());
+            ClientHost.join(level, player);
         }
 
         /** The player's source: op level 4, where he stands. */
@@ -210,7 +223,10 @@ public final class Main {
         /** What the player types: a command when it starts with '/', else chat. Returns what reached stdout meanwhile. */
         public String run(String line) {
             int from = ECHO.size();
-            if (line.startsWith("/")) commands.performPrefixedCommand(source(), line);
+            // a command the client knows runs there first, as the game does
+            if (line.startsWith("/")) {
+                if (!ClientHost.command(line)) commands.performPrefixedCommand(source(), line);
+            }
             else if (!line.isBlank()) player.sendSystemMessage(Component.literal("<Dev> " + line));
             return ECHO.since(from);
         }
@@ -220,6 +236,7 @@ public final class Main {
             NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             standIn.steer(player);
+            ClientHost.tick();
             server.tickServer(() -> true);
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
             Cinema.tick();

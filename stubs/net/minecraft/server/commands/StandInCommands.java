@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what the mod's jobs need set up or
  * watched), authcore's /talk, and one command per player action that in the game comes from keys and
- * mouse (walk/sprint, jump, sneak, look, use, attack, place, break, eat), posting the events the game posts.
+ * mouse (walk/sprint, jump, sneak, look, use, attack, place, break, eat, respawn), posting the events the game posts.
  * Coordinates take ~ for relative; targets are @s, @p, @e[type=..,limit=..], a player name, an entity id or UUID.
  */
 package net.minecraft.server.commands;
@@ -38,7 +38,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
-import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
@@ -55,6 +54,7 @@ import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 
@@ -157,6 +157,7 @@ public final class StandInCommands {
             NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, level.getBlockState(p), pl));
             return ok(c, level.destroyBlock(p, !pl.isCreative(), pl) ? "Broke the block at " + p.toShortString() : "Nothing to break");
         })))));
+        d.register(lit("respawn").executes(this::respawn));
         d.register(lit("eat").executes(c -> {
             ServerPlayer p = c.getSource().getPlayerOrException();
             ItemStack held = p.getMainHandItem();
@@ -222,6 +223,24 @@ public final class StandInCommands {
             return ok(c, "Sleeping");
         }
         return ok(c, "Used " + s);
+    }
+
+    /** The death screen's respawn button, as the game's player list does it: a new body at the respawn point takes over. */
+    private int respawn(CommandContext<CommandSourceStack> c) {
+        ServerPlayer old = host.player;
+        if (!old.isDeadOrDying()) return fail(c, "You are not dead");
+        ServerLevel level = old.serverLevel();
+        ServerPlayer p = new ServerPlayer(host.server, level, old.getGameProfile());
+        p.restoreFrom(old, false);
+        old.getTags().forEach(p::addTag);
+        BlockPos at = p.getRespawnPosition() != null ? p.getRespawnPosition() : level.getSharedSpawnPos();
+        p.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
+        old.remove(Entity.RemovalReason.DISCARDED);
+        host.player = p;
+        walkTarget = null;
+        level.addNewPlayer(p);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerRespawnEvent(p));
+        return ok(c, "Respawned at " + at.toShortString());
     }
 
     private int tp(CommandContext<CommandSourceStack> c, int n) throws CommandSyntaxException {
@@ -317,16 +336,10 @@ public final class StandInCommands {
         return removed ? ok(c, "Removed effects from " + l.getName().getString()) : fail(c, "No effect to remove");
     }
 
-    /** A mod's effect from the registry, or a vanilla one by its field in MobEffects (poison: POISON). */
-    @SuppressWarnings("unchecked")
+    /** An effect by its id (vanilla or the mod's), or null. */
     private static Holder<MobEffect> effect(String name) {
         ResourceLocation id = ResourceLocation.parse(name);
-        if (BuiltInRegistries.MOB_EFFECT.containsKey(id)) return BuiltInRegistries.MOB_EFFECT.wrapAsHolder(BuiltInRegistries.MOB_EFFECT.get(id));
-        try {
-            return (Holder<MobEffect>) MobEffects.class.getField(id.getPath().toUpperCase(Locale.ROOT)).get(null);
-        } catch (ReflectiveOperationException e) {
-            return null;
-        }
+        return BuiltInRegistries.MOB_EFFECT.containsKey(id) ? BuiltInRegistries.MOB_EFFECT.wrapAsHolder(BuiltInRegistries.MOB_EFFECT.get(id)) : null;
     }
 
     @SuppressWarnings({"unchecked", "rawtypes"})

@@ -98,13 +98,10 @@ public class ServerLevel extends Level {
             raining = thundering = false;
             return;
         }
-        if (--thunderTime <= 0) {
-            thunderTime = thundering ? 3600 + weatherRandom.nextInt(12000) : 12000 + weatherRandom.nextInt(168000);
-            thundering = !thundering && thunderTime < 12000 + 168000;
-        }
-        if (--rainTime <= 0) {
-            rainTime = raining ? 12000 + weatherRandom.nextInt(168000) : 12000 + weatherRandom.nextInt(12000);
-            raining = !raining;
-        }
+        // As the game: a timer at zero first draws the length of the current spell, then counts it down.
+        if (thunderTime <= 0) thunderTime = thundering ? 3600 + weatherRandom.nextInt(12000) : 12000 + weatherRandom.nextInt(168000);
+        else if (--thunderTime <= 0) thundering = !thundering;
+        if (rainTime <= 0) rainTime = raining ? 12000 + weatherRandom.nextInt(12000) : 12000 + weatherRandom.nextInt(168000);
+        else if (--rainTime <= 0) raining = !raining;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for Minecraft's ServerPlayer: the connected player on the server, with its game mode,
- * respawn point and connection; system messages go to stdout.
+ * respawn point and connection; system messages go to stdout (without colour codes).
  */
 package net.minecraft.server.level;
 
@@ -8,6 +8,7 @@ import javax.annotation.Nullable;
 
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
@@ -17,6 +18,8 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class ServerPlayer extends Player {
     public final MinecraftServer server;
@@ -50,7 +53,15 @@ public class ServerPlayer extends Player {
         respawnPosition = pos;
     }
 
-    public void sendSystemMessage(Component message) { System.out.println(message.getString()); }
+    public void sendSystemMessage(Component message) { System.out.println(ChatFormatting.stripFormatting(message.getString())); }
+
+    /** A new body after death (or a return from the End) takes over the old one's game mode and respawn point; mods copy the rest on Clone. */
+    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+        setGameMode(that.gameMode);
+        respawnDimension = that.respawnDimension;
+        respawnPosition = that.respawnPosition;
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+    }
 
     @Override
     public void die(DamageSource source) {

@@ -221,6 +221,8 @@ public abstract class Entity implements SyncedDataHolder {
 
     public int getAirSupply() { return airSupply; }
     public boolean isOnFire() { return remainingFireTicks > 0; }
+    public int getRemainingFireTicks() { return remainingFireTicks; }
+    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, (int) (seconds * 20)); }
 
     public boolean isShiftKeyDown() { return shiftKeyDown; }

@@ -110,6 +110,8 @@ public abstract class LivingEntity extends Entity {
     public int getArrowCount() { return arrowCount; }
     public void setArrowCount(int n) { arrowCount = n; }
     @Nullable public DamageSource getLastDamageSource() { return lastDamageSource; }
+    /** The client learns of a hurt from the server's damage packet. */
+    public void handleDamageEvent(DamageSource source) { hurtTime = 10; lastDamageSource = source; }
     @Nullable public LivingEntity getLastHurtByMob() { return lastHurtByMob; }
     @Nullable public LivingEntity getLastHurtMob() { return lastHurtMob; }
     public void setLastHurtMob(Entity e) { if (e instanceof LivingEntity l) lastHurtMob = l; }
@@ -333,7 +335,8 @@ public abstract class LivingEntity extends Entity {
     }
 
     public void aiStep() {
-        if (isDeadOrDying() || isSleeping()) { zza = 0; jumping = false; }
+        // As the game: a sleeping player lies still, a sleeping mob keeps thinking (and wakes itself).
+        if (isDeadOrDying() || isSleeping() && this instanceof net.minecraft.world.entity.player.Player) { zza = 0; jumping = false; }
         else if (!level().isClientSide) serverAiStep();
         if (jumping && (onGround() || isInWater())) {
             if (isInWater()) setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names, registered under their vanilla ids.
+// Stand-in for Minecraft's Items: the vanilla items the mod names (and a few the jobs give), registered under
+// their vanilla ids.
 package net.minecraft.world.item;
 
 import net.minecraft.core.Registry;
@@ -48,7 +49,13 @@ public final class Items {
     public static final Item SHIELD = reg("shield", new Item(new Item.Properties().durability(336)));
     public static final Item FISHING_ROD = reg("fishing_rod", new Item(new Item.Properties().durability(64)));
     public static final Item FLINT_AND_STEEL = reg("flint_and_steel", new Item(new Item.Properties().durability(64)));
-    public static final Item MILK_BUCKET = reg("milk_bucket", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item MILK_BUCKET = reg("milk_bucket", new Item(new Item.Properties().stacksTo(1)) {
+        @Override public ItemStack finishUsingItem(ItemStack stack, net.minecraft.world.level.Level level, net.minecraft.world.entity.LivingEntity entity) {
+            entity.removeAllEffects(); // drinking milk clears every effect
+            stack.shrink(1);
+            return stack;
+        }
+    });
     public static final Item TOTEM_OF_UNDYING = reg("totem_of_undying", new Item(new Item.Properties().stacksTo(1).rarity(Rarity.UNCOMMON)));
     public static final Item BEEF = food("beef", 3, 0.3f);
     public static final Item COOKED_BEEF = food("cooked_beef", 8, 0.8f);
@@ -62,6 +69,18 @@ public final class Items {
     public static final Item COOKED_RABBIT = food("cooked_rabbit", 5, 0.6f);
     public static final Item COD = food("cod", 2, 0.1f);
     public static final Item COOKED_COD = food("cooked_cod", 5, 0.6f);
+
+    static {
+        // Items the jobs hand the player by /give that the mod never names.
+        food("bread", 5, 0.6f);
+        food("apple", 4, 0.3f);
+        reg("iron_sword", new SwordItem(Tiers.IRON, tool(Tiers.IRON, 3f, -2.4f)));
+        reg("bow", new BowItem(new Item.Properties().durability(384)));
+        reg("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
+        reg("white_bed", new Item(new Item.Properties().stacksTo(1)));
+        reg("oak_log");
+        reg("oak_door");
+    }
 
     private static Item.Properties tool(Tier tier, float damage, float speed) {
         return new Item.Properties().attributes(DiggerItem.createAttributes(tier, damage, speed));

@@ -37,6 +37,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.VoxelShape;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.EntityJoinLevelEvent;
 
 public abstract class Level implements LevelAccessor {
     public static final ResourceKey<Level> OVERWORLD =
@@ -267,9 +269,9 @@ public abstract class Level implements LevelAccessor {
 
     // ----- entities -----
 
-    /** Adds the entity to this world's list. */
+    /** Adds the entity to this world's list, unless a listener cancels its EntityJoinLevelEvent. */
     public boolean addFreshEntity(Entity entity) {
-        if (entities.contains(entity)) return false;
+        if (entities.contains(entity) || NeoForge.EVENT_BUS.post(new EntityJoinLevelEvent(entity, this)).isCanceled()) return false;
         entities.add(entity);
         return true;
     }

@@ -1,0 +1,38 @@
+/*
+ * The loop marker's client half: the player's death sends the Loop payload, and ToddFear lets the
+ * fear of a hunt fade faster than it settles on its own.
+ */
+package com.example.toddfang.client;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.lang.reflect.Field;
+import java.nio.file.Path;
+
+import net.minecraft.server.Main;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class FearLoopTest {
+    @Test
+    void deathFadesTheFear(@TempDir Path world) throws ReflectiveOperationException {
+        Main.Host host = Main.boot(world);
+        host.run("/todd here");
+        host.run("/todd test chase");
+        host.ticks(100);
+        assertEquals(1f, fear(), "a hunt at close range");
+
+        assertTrue(host.run("/kill @s").contains("Dev died"));
+        host.ticks(10);
+        // on its own fear settles by 0.008 a tick (0.92 after 10 ticks); the loop fade adds 0.0125
+        assertEquals(1f - 10 * 0.0205f, fear(), 0.001f);
+        host.stop();
+    }
+
+    private static float fear() throws ReflectiveOperationException {
+        Field f = ToddFear.class.getDeclaredField("fear");
+        f.setAccessible(true);
+        return f.getFloat(null);
+    }
+}

@@ -1,0 +1,30 @@
+/*
+ * B6 through the stand-in start: what Todd thinks of a player survives the player's death and
+ * respawn in a new body (PlayerEvent.Clone carries the bond over).
+ */
+package com.example.toddfang.world;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class RespawnTest {
+    @Test
+    void theBondOutlivesTheBody(@TempDir Path world) {
+        Main.Host host = Main.boot(world);
+        host.run("/tag @s add authcore.rbd"); // an RBD holder's death forgives nothing
+        host.run("/todd theory SPY 60");
+        ServerPlayer dead = host.player;
+        host.run("/kill @s");
+        assertTrue(host.run("/respawn").contains("Respawned"));
+        assertNotSame(dead, host.player);
+        assertTrue(host.run("/todd brain").contains("theory spy 60%"), "the new body's bond");
+        host.stop();
+    }
+}
