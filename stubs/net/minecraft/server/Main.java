@@ -1,9 +1,10 @@
 /*
  * Stand-in for Minecraft's server start and NeoForge's loader: loads the mod found on the class path
- * (its @Mod class and @EventBusSubscriber classes, client ones too as in single player), fires the
- * mod-bus events in the game's order, starts the server on a world folder with one op player "Dev",
- * and ticks it 20 times a second. Each stdin line is what the player types in chat; at end of input
- * the world is saved, the server stops and the process exits 0.
+ * (its @Mod class, which META-INF/neoforge.mods.toml must declare, and @EventBusSubscriber classes,
+ * client ones too as in single player), fires the mod-bus events in the game's order, starts the
+ * server on a world folder with one op player "Dev", and ticks it 20 times a second. Each stdin line
+ * is what the player types in chat; at end of input the world is saved, the server stops and the
+ * process exits 0.
  * Tests use boot/run/ticks/stop. The buses and registries are static, so boot works once per JVM.
  */
 package net.minecraft.server;
@@ -11,6 +12,7 @@ package net.minecraft.server;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintStream;
@@ -29,6 +31,8 @@ import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.stream.Stream;
 
+import com.electronwill.nightconfig.core.Config;
+import com.electronwill.nightconfig.toml.TomlParser;
 import com.mojang.authlib.GameProfile;
 import com.mojang.logging.LogUtils;
 import com.rezero.authcore.cinema.Cinema;
@@ -159,8 +163,13 @@ public final class Main {
                 if (s != null && Arrays.asList(s.value()).contains(Dist.CLIENT)) subscribers.add(c);
             }
             ModContainer container = null;
+            Map<String, String> declared = declaredMods();
             for (Class<?> c : mods) {
-                container = new ModContainer(c.getAnnotation(Mod.class).value(), modBus);
+                String id = c.getAnnotation(Mod.class).value();
+                if (!declared.containsKey(id))
+                    throw new IllegalStateException("@Mod(\"" + id + "\") " + c.getName() + " is not declared in META-INF/neoforge.mods.toml");
+                LOGGER.info("Loading mod {} {}", id, declared.get(id));
+                container = new ModContainer(id, modBus);
                 try {
                     c.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
                 } catch (ReflectiveOperationException e) {
@@ -291,6 +300,19 @@ public final class Main {
                 LOGGER.error("Cannot read the world: {}", e.toString());
             }
         }
+    }
+
+    /** The mods that META-INF/neoforge.mods.toml on the class path declares: modId -> version. */
+    private static Map<String, String> declaredMods() {
+        Map<String, String> out = new HashMap<>();
+        try (InputStream in = Main.class.getClassLoader().getResourceAsStream("META-INF/neoforge.mods.toml")) {
+            if (in == null) throw new IllegalStateException("no META-INF/neoforge.mods.toml on the class path");
+            List<Config> mods = new TomlParser().parse(in).get("mods");
+            for (Config m : mods) out.put(m.get("modId"), m.get("version"));
+        } catch (IOException e) {
+            throw new IllegalStateException("cannot read META-INF/neoforge.mods.toml", e);
+        }
+        return out;
     }
 
     /** Every class in the class-path folder or jar this class was loaded from (the mod and the stand-ins). */

@@ -131,6 +131,16 @@ public final class StandInCommands {
             c.getSource().getPlayerOrException().setShiftKeyDown(Boolean.parseBoolean(str(c, "on")) || str(c, "on").equals("on"));
             return 1;
         })));
+        d.register(lit("shield").then(arg("on").executes(c -> {
+            // Holding right click with a shield in either hand raises it (until off, or a blow disables it).
+            ServerPlayer p = c.getSource().getPlayerOrException();
+            if (!str(c, "on").equals("on")) { p.stopUsingItem(); return ok(c, "Lowered the shield"); }
+            InteractionHand hand = p.getOffhandItem().is(net.minecraft.world.item.Items.SHIELD) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
+            if (!p.getItemInHand(hand).is(net.minecraft.world.item.Items.SHIELD) || p.getCooldowns().isOnCooldown(net.minecraft.world.item.Items.SHIELD))
+                return fail(c, "No shield ready in hand");
+            p.startUsingItem(hand);
+            return ok(c, "Raised the shield");
+        })));
         d.register(lit("look").then(arg("target").executes(c -> look(c.getSource().getPlayerOrException(), target(c, "target").getEyePosition())))
                 .then(arg("x").then(arg("y").then(arg("z").executes(c -> look(c.getSource().getPlayerOrException(), vec(c, "x", "y", "z")))))));
         d.register(lit("use").then(arg("target").executes(c -> ok(c, "Used on " + target(c, "target").getName().getString() + ": "

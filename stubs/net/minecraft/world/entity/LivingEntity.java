@@ -254,6 +254,7 @@ public abstract class LivingEntity extends Entity {
     public ItemStack getOffhandItem() { return getItemBySlot(EquipmentSlot.OFFHAND); }
     public boolean isUsingItem() { return !useItem.isEmpty(); }
     public ItemStack getUseItem() { return useItem; }
+    public void startUsingItem(InteractionHand hand) { useItem = getItemInHand(hand); }
     public void stopUsingItem() { useItem = ItemStack.EMPTY; }
     public boolean isBlocking() { return isUsingItem() && useItem.is(Items.SHIELD); }
 
@@ -343,6 +344,20 @@ public abstract class LivingEntity extends Entity {
             else jumpFromGround();
         }
         if (!isPassenger()) travel(new Vec3(xxa, yya, zza));
+        if (!level().isClientSide && isAlive()) pushEntities();
+    }
+
+    /** As the game: living bodies whose boxes overlap shove each other apart a little every tick. */
+    protected void pushEntities() {
+        for (Entity e : level().getEntities(this, getBoundingBox())) {
+            if (!(e instanceof LivingEntity o) || !o.isAlive() || o.isSpectator() || isPassenger() || o.isPassenger()) continue;
+            double dx = o.getX() - getX(), dz = o.getZ() - getZ(), d = Math.max(Math.abs(dx), Math.abs(dz));
+            if (d < 0.01) continue;
+            d = Math.sqrt(d);
+            double f = Math.min(1, 1 / d) * 0.05 / d;
+            setDeltaMovement(getDeltaMovement().add(-dx * f, 0, -dz * f));
+            o.setDeltaMovement(o.getDeltaMovement().add(dx * f, 0, dz * f));
+        }
     }
 
     protected void serverAiStep() { }

@@ -145,7 +145,7 @@ final class ToddEvents {
         for (String id : new TreeSet<>(Tree.all().keySet()))
             on("talk", "talk." + id, (c, p) -> ToddCommands.talk(c, id));
         // ---- schemi (letali) ----
-        on("scheme", "wait", act(30, false, Mode.SHADOW, ShadowAct::new, "he waits for the moment, shadowing you"));
+        on("scheme", "wait", act(30, false, Mode.SHADOW, ShadowAct::new, "he waits for the moment, shadowing you (he keeps it up only while an encounter is near)"));
         on("scheme", "backstab", (c, p) -> ToddCommands.ambush(c, Scheme.BACKSTAB));
         on("scheme", "after.victory", (c, p) -> ToddCommands.ambush(c, Scheme.AFTER_VICTORY));
         on("scheme", "sleep.knife", (c, p) -> ToddCommands.sleep(c, true));
@@ -245,8 +245,8 @@ final class ToddEvents {
         for (String key : new TreeSet<>(Lines.keys()))
             if (!key.startsWith("doing.") && !key.startsWith("knows."))
                 on("bark", "bark." + key, (c, p) -> {
-                    Todd t = held(p, near(p, 4, true));
-                    Talk.bark(t, p, key);
+                    // not held in SCENE: a hostile mode would pick his lines at random
+                    Talk.bark(near(p, 4, true), p, key);
                     return 1;
                 });
         // ---- affermazioni scoperte ----

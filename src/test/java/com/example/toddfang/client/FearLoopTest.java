@@ -18,15 +18,16 @@ class FearLoopTest {
     @Test
     void deathFadesTheFear(@TempDir Path world) throws ReflectiveOperationException {
         Main.Host host = Main.boot(world);
-        host.run("/todd here");
+        // a hunt from 20 blocks: 15 ticks build fear but can't bring him into reach (no cutscene roll)
         host.run("/todd test chase");
-        host.ticks(100);
-        assertEquals(1f, fear(), "a hunt at close range");
+        host.ticks(15);
+        float before = fear();
+        assertTrue(before > 0.5f, "a hunt in sight: " + before);
 
         assertTrue(host.run("/kill @s").contains("Dev died"));
         host.ticks(10);
-        // on its own fear settles by 0.008 a tick (0.92 after 10 ticks); the loop fade adds 0.0125
-        assertEquals(1f - 10 * 0.0205f, fear(), 0.001f);
+        // on its own fear settles by 0.008 a tick; the loop fade adds 0.0125
+        assertEquals(before - 10 * 0.0205f, fear(), 0.001f);
         host.stop();
     }
 

@@ -1,0 +1,52 @@
+/*
+ * Test of /todd event through the start: the list by group holds every name tab completion offers,
+ * a named event runs with its effect and returns 1, an unknown one is reported and returns 0.
+ */
+package com.example.toddfang.cmd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.example.toddfang.todd.Mode;
+import com.example.toddfang.world.Arrival;
+import com.example.toddfang.world.Bond;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import java.nio.file.Path;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.server.Main;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ToddEventsTest {
+    @Test
+    void listRunAndUnknown(@TempDir Path world) throws CommandSyntaxException {
+        Main.Host host = Main.boot(world);
+        CommandDispatcher<CommandSourceStack> d = host.commands.getDispatcher();
+
+        List<String> names = d.getCompletionSuggestions("todd event ", host.source()).join().getList();
+        String list = host.run("/todd event");
+        for (String g : List.of("encounter", "talk", "scheme", "signal", "hunt", "scene", "wolf", "body", "bark", "claim", "world"))
+            assertTrue(list.contains(" " + g + ":"), list);
+        Set<String> listed = new HashSet<>(List.of(list.split("[\\s:]+")));
+        assertTrue(names.containsAll(List.of("arson", "talk.untold", "bark.greet", "lie.will_leave")), names.toString());
+        for (String n : names) assertTrue(listed.contains(n), n);
+        assertEquals(List.of("bark.silence.end", "bark.silence.nudge"),
+                d.getCompletionSuggestions("todd event bark.sil", host.source()).join().getList());
+
+        int from = host.output().length();
+        assertEquals(1, d.execute("todd event arson", host.source()));
+        assertTrue(host.output().substring(from).contains("he sets fire around your home"));
+        assertNotNull(Bond.of(host.player).home, "the home he burns");
+        assertEquals(Mode.VISIT, Arrival.loadedTodd(host.server).mode());
+
+        from = host.output().length();
+        assertEquals(0, d.execute("todd event bogus", host.source()));
+        assertTrue(host.output().substring(from).contains("unknown event: bogus"));
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
+ * camp and builds it from his stock (F1, F2), breaking a piece of it is a break-in (C7), and his
+ * real death drops the axe and his knives and goes into the chronicle (G18).
+ */
+package com.example.toddfang.todd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import com.example.toddfang.item.ToddItems;
+import com.example.toddfang.world.Arrival;
+import com.example.toddfang.world.Camp;
+import com.example.toddfang.world.Chronicle;
+import com.example.toddfang.world.ShelterLayout;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.server.Main;
+import net.minecraft.world.entity.item.ItemEntity;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ToddLifeTest {
+    @TempDir static Path world;
+    static Main.Host host;
+    static Todd todd;
+
+    @BeforeAll static void boot() { host = Main.boot(world); }
+    @AfterAll static void stop() { host.stop(); }
+
+    @Test @Order(1)
+    void theRoutineBuildsACampFromHisStock() {
+        host.run("/todd here");
+        todd = Arrival.loadedTodd(host.server);
+        assertTrue(host.ticks(100).contains("sceglie il posto del campo"));
+        assertEquals(16, todd.stock.have("wool"), "the starting stock: red and black wool");
+        BlockPos table = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.TABLE);
+        for (int i = 0; i < 30 && !Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table); i++) host.ticks(1000);
+        assertTrue(Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table), "the crafting table stands");
+    }
+
+    @Test @Order(2)
+    void breakingHisShelterIsABreakIn() {
+        BlockPos piece = null;
+        for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
+            if (!host.level.getBlockState(p).isAir() && Camp.isShelterPiece(host.level, todd.camp, todd.campQuarter, p)) { piece = p.immutable(); break; }
+        assertNotNull(piece);
+        host.run("/tp @s " + (piece.getX() + 3) + " 64 " + (piece.getZ() + 3));
+        assertTrue(host.run("/break " + piece.getX() + " " + piece.getY() + " " + piece.getZ()).contains("prova BROKE_INTO_SHELTER"));
+    }
+
+    @Test @Order(3)
+    void hisRealDeathDropsTheAxeAndKnivesAndIsChronicled() {
+        int knives = todd.knives.count(), gen = Chronicle.get().gen();
+        assertTrue(host.run("/kill @e[type=toddfang:todd_fang]").contains("morto davvero"));
+        host.ticks(25);
+        int axes = 0, dropped = 0;
+        for (var e : host.level.getAllEntities())
+            if (e instanceof ItemEntity i) {
+                if (i.getItem().is(ToddItems.TODD_AXE.get())) axes += i.getItem().getCount();
+                if (i.getItem().is(ToddItems.TODD_KNIFE.get())) dropped += i.getItem().getCount();
+            }
+        assertEquals(1, axes);
+        assertEquals(knives, dropped);
+        assertNull(Arrival.loadedTodd(host.server));
+        assertEquals(host.level.getDayTime() / 24000L, Chronicle.get().diedDay());
+        assertTrue(Chronicle.get().gen() > gen, "a new generation");
+    }
+}

@@ -1,0 +1,77 @@
+/*
+ * The world's own triggers through the stand-in start, one boot for the class and in order: Todd
+ * arrives by himself (B1, B2), bleeding blocks small heals while a seen Regeneration is evidence
+ * (C4), lightning draws him (C5) and building in his view is noticed (C6).
+ */
+package com.example.toddfang.world;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import com.example.toddfang.todd.Todd;
+
+import net.minecraft.server.Main;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class WorldEventsTest {
+    @TempDir static Path world;
+    static Main.Host host;
+
+    @BeforeAll static void boot() { host = Main.boot(world); }
+    @AfterAll static void stop() { host.stop(); }
+
+    @Test @Order(1)
+    void heArrivesOutOfSightOnceTheWorldHasRun() {
+        // a walled room: every spot out there is out of sight
+        host.run("/fill -3 64 -3 3 66 3 minecraft:stone");
+        host.run("/fill -2 64 -2 2 66 2 minecraft:air");
+        assertNull(Arrival.loadedTodd(host.server));
+        assertFalse(host.ticks(3000).contains("arriva"), "not before the player has played a while");
+        Matcher m = Pattern.compile("arriva a (\\d+) blocchi da Dev").matcher(host.ticks(800));
+        assertTrue(m.find(), "arrived");
+        int d = Integer.parseInt(m.group(1));
+        assertTrue(d >= 100 && d <= 140, "distance " + d);
+        assertEquals(host.player.getUUID(), Arrival.loadedTodd(host.server).markId());
+        assertTrue(Files.exists(world.resolve("todd_fang_chronicle.dat")));
+        host.run("/fill -3 64 -3 3 66 3 minecraft:air");
+    }
+
+    @Test @Order(2)
+    void bleedingBlocksSmallHealsAndASeenRegenerationIsEvidence() {
+        host.run("/todd here");
+        host.run("/effect give Dev minecraft:poison 5 1");
+        host.ticks(110);
+        host.run("/effect give Dev toddfang:bleed 10");
+        float hurt = host.player.getHealth();
+        host.ticks(190);
+        assertTrue(host.player.getHealth() <= hurt, "no natural regeneration while bleeding");
+        host.run("/effect clear Dev toddfang:bleed");
+        host.run("/todd here");
+        host.run("/effect give Dev minecraft:regeneration 5 1");
+        assertTrue(host.ticks(40).contains("prova HEALED_UNNATURALLY"));
+    }
+
+    @Test @Order(3)
+    void lightningDrawsHimAndBuildingInViewIsNoticed() {
+        host.run("/todd test mode routine");
+        host.ticks(40);
+        assertTrue(host.run("/summon minecraft:lightning_bolt ~-20 ~ ~5").contains("Summoned"));
+        assertTrue(host.ticks(20).contains("going to see what that was"));
+        host.run("/todd here");
+        Todd todd = Arrival.loadedTodd(host.server);
+        host.run("/place ~1 ~ ~ minecraft:cobblestone");
+        assertTrue(todd.senses.sawBuilding > 100, "he saw the block go down");
+    }
+}
