@@ -1,10 +1,11 @@
 /*
  * Stand-in for Minecraft's client in single player: the client half of the one process. It fires
- * the client mod-bus events and keeps the renderers and extensions they register, makes the
- * LocalPlayer of the console's player (copied from the server player each tick, as the server's
- * packets would) with the client commands, and each tick posts the client tick and input events,
+ * the client mod-bus events and keeps the renderers and extensions they register, makes the client
+ * level and the LocalPlayer of the console's player (copied from the server player each tick, as
+ * the server's packets would) with the client commands, and each tick posts the client tick and
+ * input events, has the client level track and tick its copies of the entities near the player,
  * sends the input on to the server player, and renders a frame: camera, the registered renderers
- * for the entities near the player, the hands and the HUD, with drawing objects that draw nothing.
+ * for those copies, the hands and the HUD, with drawing objects that draw nothing.
  */
 package net.minecraft.client;
 
@@ -18,7 +19,10 @@ import java.util.EnumMap;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.AbstractClientPlayer;
 import net.minecraft.client.player.Input;
 import net.minecraft.client.player.LocalPlayer;
@@ -40,6 +44,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.phys.Vec3;
@@ -63,6 +68,8 @@ public final class ClientHost {
     private static final Logger LOGGER = LogUtils.getLogger();
     /** Entities within this many blocks of the player are drawn. */
     private static final double DRAW_RANGE = 64;
+    /** Entities within this many blocks of the player have a client copy. */
+    private static final double TRACK_RANGE = 128;
     /** The frame is drawn at the tick it follows. */
     private static final DeltaTracker DELTA = DeltaTracker.ONE;
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
@@ -74,6 +81,8 @@ public final class ClientHost {
     public static float fovModifier = 1f;
     /** Entities drawn by a registered renderer in the last frame. */
     public static int drawn;
+    /** The server's world the client is connected to. */
+    @Nullable private static ServerLevel world;
 
     private ClientHost() {}
 
@@ -89,13 +98,22 @@ public final class ClientHost {
         modBus.post(new RegisterClientExtensionsEvent(EFFECTS));
     }
 
-    /** The console's player joins: the client sees the level, gets his LocalPlayer and its client commands. */
+    /** The console's player joins: the client gets its level, his LocalPlayer in it and the client commands. */
     public static void join(ServerLevel level, ServerPlayer player) {
         Minecraft mc = Minecraft.getInstance();
-        mc.level = level;
-        mc.player = new LocalPlayer(level, player.getGameProfile());
+        world = level;
+        mc.level = new ClientLevel(level);
+        mc.player = new LocalPlayer(mc.level, player.getGameProfile());
         copy(player, mc.player);
+        mc.level.addFreshEntity(mc.player);
         NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
+    }
+
+    /** The client's copy of a server entity, when the client tracks it: where the server's packets about it go. */
+    @Nullable
+    public static Entity tracked(Entity entity) {
+        ClientLevel level = Minecraft.getInstance().level;
+        return level == null || entity.level().isClientSide ? null : level.getEntity(entity.getId());
     }
 
     /** A typed command whose name the client dispatcher knows runs on the client; false leaves it to the server. */
@@ -103,7 +121,7 @@ public final class ClientHost {
         LocalPlayer p = Minecraft.getInstance().player;
         String input = line.substring(1);
         if (p == null || COMMANDS.getRoot().getChild(input.split(" ", 2)[0]) == null) return false;
-        CommandSourceStack source = new CommandSourceStack(p, p.position(), (ServerLevel) p.level(), 4, p.getServer());
+        CommandSourceStack source = new CommandSourceStack(p, p.position(), world, 4, world.getServer());
         try {
             COMMANDS.execute(input, source);
         } catch (CommandSyntaxException e) {
@@ -117,11 +135,13 @@ public final class ClientHost {
         Minecraft mc = Minecraft.getInstance();
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Pre());
         LocalPlayer p = mc.player;
-        Player server = p == null || mc.level == null ? null : mc.level.getPlayerByUUID(p.getUUID());
+        Player server = p == null || world == null ? null : world.getPlayerByUUID(p.getUUID());
         if (server != null) {
             copy(server, p);
+            mc.level.track(p, TRACK_RANGE);
             keys(server, p.input);
             NeoForge.EVENT_BUS.post(new MovementInputUpdateEvent(p, p.input));
+            mc.level.tick();
         }
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
         if (server == null) return;
@@ -135,6 +155,8 @@ public final class ClientHost {
 
     /** What the server's packets tell the client about its own player. */
     private static void copy(Player from, LocalPlayer to) {
+        to.setId(from.getId());
+        to.gameMode = from.isCreative() ? GameType.CREATIVE : from.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         to.xo = from.xo;
         to.yo = from.yo;
         to.zo = from.zo;
@@ -191,8 +213,7 @@ public final class ClientHost {
         drawn = 0;
         for (Entity e : mc.level.getEntities(p, p.getBoundingBox().inflate(DRAW_RANGE))) {
             EntityRenderer<Entity> r = rendererFor(e);
-            // the server's copy of the console's player is the camera, not drawn in first person
-            if (r == null || e.getUUID().equals(p.getUUID())) continue;
+            if (r == null) continue;
             pose.pushPose();
             pose.translate((float) (Mth.lerp(partial, e.xo, e.getX()) - eye.x),
                     (float) (Mth.lerp(partial, e.yo, e.getY()) - eye.y), (float) (Mth.lerp(partial, e.zo, e.getZ()) - eye.z));

@@ -12,21 +12,21 @@ import java.io.InputStream;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.entity.ItemRenderer;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.MusicManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.world.level.Level;
 
 public class Minecraft {
     public static final boolean ON_OSX = System.getProperty("os.name", "").toLowerCase().contains("mac");
     private static final Minecraft instance = new Minecraft();
 
     @Nullable public LocalPlayer player;
-    /** The game's ClientLevel; here the client sees the one world the server runs. */
-    @Nullable public Level level;
+    /** The client's world, with its own copies of the entities near the player. */
+    @Nullable public ClientLevel level;
     public final Options options = new Options();
     private final Window window = new Window();
     private final RenderTarget mainRenderTarget = new RenderTarget(window.getWidth(), window.getHeight());

@@ -218,7 +218,7 @@ public final class Main {
             NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
             player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
             player.setGameMode(GameType.SURVIVAL);
-            load();
+            if (!load()) level.spawnStartingAnimals(); // a new world (entities are not saved)
             level.addNewPlayer(player);
             LOGGER.info("Dev joined the game at {}", player.blockPosition().toShortString());
             ClientHost.join(level, player);
@@ -284,8 +284,9 @@ public final class Main {
             }
         }
 
-        private void load() {
-            if (!Files.exists(levelDat())) return;
+        /** Reads level.dat back; false for a new world. */
+        private boolean load() {
+            if (!Files.exists(levelDat())) return false;
             try {
                 CompoundTag tag = NbtIo.readCompressed(levelDat(), NbtAccounter.unlimitedHeap());
                 level.setDayTime(tag.getLong("DayTime"));
@@ -299,6 +300,7 @@ public final class Main {
             } catch (IOException e) {
                 LOGGER.error("Cannot read the world: {}", e.toString());
             }
+            return true;
         }
     }
 

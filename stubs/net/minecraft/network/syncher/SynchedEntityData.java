@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's SynchedEntityData: an entity's synced values, kept and read back on the same object.
+// Stand-in for Minecraft's SynchedEntityData: an entity's synced values, kept and read back, and taken
+// over whole by the entity's client copy.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -11,10 +12,12 @@ public class SynchedEntityData {
     private static final Map<Class<?>, Integer> NEXT_ID = new ConcurrentHashMap<>();
     private final SyncedDataHolder entity;
     private final Map<Integer, Object> values;
+    private final Map<Integer, EntityDataAccessor<?>> keys;
 
-    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> values) {
+    private SynchedEntityData(SyncedDataHolder entity, Map<Integer, Object> values, Map<Integer, EntityDataAccessor<?>> keys) {
         this.entity = entity;
         this.values = values;
+        this.keys = keys;
     }
 
     public static <T> EntityDataAccessor<T> defineId(Class<?> owner, EntityDataSerializer<T> serializer) {
@@ -43,17 +46,28 @@ public class SynchedEntityData {
         }
     }
 
+    /** The client side of the sync: takes every value of the server's entity, telling the owner of each change. */
+    public void assignValues(SynchedEntityData from) {
+        for (EntityDataAccessor<?> key : from.keys.values()) assign(key, from);
+    }
+
+    private <T> void assign(EntityDataAccessor<T> key, SynchedEntityData from) {
+        set(key, from.get(key));
+    }
+
     public static class Builder {
         private final SyncedDataHolder entity;
         private final Map<Integer, Object> values = new HashMap<>();
+        private final Map<Integer, EntityDataAccessor<?>> keys = new HashMap<>();
 
         public Builder(SyncedDataHolder entity) { this.entity = entity; }
 
         public <T> Builder define(EntityDataAccessor<T> key, T value) {
             if (values.putIfAbsent(key.id(), value) != null) throw new IllegalArgumentException("Duplicate id value for " + key.id() + "!");
+            keys.put(key.id(), key);
             return this;
         }
 
-        public SynchedEntityData build() { return new SynchedEntityData(entity, values); }
+        public SynchedEntityData build() { return new SynchedEntityData(entity, values, keys); }
     }
 }

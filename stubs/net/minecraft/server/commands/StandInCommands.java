@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what the mod's jobs need set up or
  * watched), authcore's /talk, and one command per player action that in the game comes from keys and
- * mouse (walk/sprint, jump, sneak, look, use, attack, place, break, eat, respawn), posting the events the game posts.
+ * mouse (walk/sprint, jump, sneak, hold right click with the held item, look, use, attack, place, break, eat, respawn),
+ * posting the events the game posts.
  * Coordinates take ~ for relative; targets are @s, @p, @e[type=..,limit=..], a player name, an entity id or UUID.
  */
 package net.minecraft.server.commands;
@@ -38,11 +39,17 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.item.BowItem;
+import net.minecraft.world.item.CrossbowItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TridentItem;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.BedBlock;
@@ -70,6 +77,8 @@ public final class StandInCommands {
     private final Main.Host host;
     private Vec3 walkTarget;
     private boolean sprinting, jumpQueued;
+    private InteractionHand useHand = InteractionHand.MAIN_HAND;
+    private int useTicks;
 
     public StandInCommands(Main.Host host) { this.host = host; }
 
@@ -117,6 +126,9 @@ public final class StandInCommands {
                 .then(arg("target").executes(c -> spawnpoint(c, (ServerPlayer) target(c, "target"), target(c, "target").blockPosition()))
                         .then(arg("x").then(arg("y").then(arg("z").executes(c -> spawnpoint(c, (ServerPlayer) target(c, "target"), pos(c, "x", "y", "z"))))))));
         d.register(lit("loot").then(lit("give").then(arg("target").then(lit("loot").then(arg("table").executes(this::loot))))));
+        d.register(lit("item").then(lit("replace").then(lit("entity").then(arg("target").then(arg("slot").then(lit("with")
+                .then(arg("item").executes(c -> itemReplace(c, 1))
+                        .then(Commands.argument("count", IntegerArgumentType.integer(1)).executes(c -> itemReplace(c, IntegerArgumentType.getInteger(c, "count")))))))))));
         d.register(lit("data").then(lit("get").then(lit("entity").then(arg("target").executes(c -> data(c, null))
                 .then(arg("path").executes(c -> data(c, str(c, "path"))))))));
         d.register(lit("talk").then(Commands.argument("n", IntegerArgumentType.integer(1)).executes(c ->
@@ -131,15 +143,20 @@ public final class StandInCommands {
             c.getSource().getPlayerOrException().setShiftKeyDown(Boolean.parseBoolean(str(c, "on")) || str(c, "on").equals("on"));
             return 1;
         })));
-        d.register(lit("shield").then(arg("on").executes(c -> {
-            // Holding right click with a shield in either hand raises it (until off, or a blow disables it).
+        d.register(lit("useitem").then(arg("on").executes(c -> {
+            // Holding right click: the main hand's item if it can be used, else the off hand's (a shield raised
+            // until off or a blow disables it, a bow or crossbow drawn, a trident aimed, food eaten over 32 ticks).
             ServerPlayer p = c.getSource().getPlayerOrException();
-            if (!str(c, "on").equals("on")) { p.stopUsingItem(); return ok(c, "Lowered the shield"); }
-            InteractionHand hand = p.getOffhandItem().is(net.minecraft.world.item.Items.SHIELD) ? InteractionHand.OFF_HAND : InteractionHand.MAIN_HAND;
-            if (!p.getItemInHand(hand).is(net.minecraft.world.item.Items.SHIELD) || p.getCooldowns().isOnCooldown(net.minecraft.world.item.Items.SHIELD))
-                return fail(c, "No shield ready in hand");
-            p.startUsingItem(hand);
-            return ok(c, "Raised the shield");
+            if (!str(c, "on").equals("on")) { p.stopUsingItem(); return ok(c, "Released right click"); }
+            for (InteractionHand hand : InteractionHand.values()) {
+                ItemStack s = p.getItemInHand(hand);
+                if (!usable(s) || p.getCooldowns().isOnCooldown(s.getItem())) continue;
+                p.startUsingItem(hand);
+                useHand = hand;
+                useTicks = 0;
+                return ok(c, "Using " + s.getItem());
+            }
+            return fail(c, "Nothing usable in hand");
         })));
         d.register(lit("look").then(arg("target").executes(c -> look(c.getSource().getPlayerOrException(), target(c, "target").getEyePosition())))
                 .then(arg("x").then(arg("y").then(arg("z").executes(c -> look(c.getSource().getPlayerOrException(), vec(c, "x", "y", "z")))))));
@@ -178,8 +195,13 @@ public final class StandInCommands {
         }));
     }
 
-    /** Each tick, before the player's own tick: the walk, the sprint and a queued jump, as his keys would. */
+    /** Each tick, before the player's own tick: the item in use, the walk, the sprint and a queued jump, as his keys would. */
     public void steer(ServerPlayer p) {
+        if (p.isUsingItem() && p.getItemInHand(useHand) != p.getUseItem()) p.stopUsingItem(); // the item left the hand
+        else if (p.isUsingItem() && eatable(p.getUseItem()) && ++useTicks >= 32) {
+            p.setItemInHand(useHand, p.getUseItem().getItem().finishUsingItem(p.getUseItem(), p.level(), p));
+            p.stopUsingItem();
+        }
         p.setJumping(jumpQueued);
         jumpQueued = false;
         if (walkTarget == null) return;
@@ -208,6 +230,14 @@ public final class StandInCommands {
             return ok(c, "Stopped");
         }
         return ok(c, (sprint ? "Sprinting" : "Walking") + " to " + BlockPos.containing(to).toShortString());
+    }
+
+    private static boolean eatable(ItemStack s) { return s.has(DataComponents.FOOD) || s.is(Items.MILK_BUCKET); }
+
+    /** What holding right click uses in the game (among the items the host has). */
+    private static boolean usable(ItemStack s) {
+        return eatable(s) || s.is(Items.SHIELD) || s.getItem() instanceof BowItem || s.getItem() instanceof CrossbowItem
+                || s.getItem() instanceof TridentItem;
     }
 
     private int look(ServerPlayer p, Vec3 at) {
@@ -331,6 +361,24 @@ public final class StandInCommands {
         ServerPlayer p = (ServerPlayer) target(c, "target");
         if (!p.getInventory().add(new ItemStack(item, count))) p.drop(new ItemStack(item, count), false);
         return ok(c, "Gave " + count + " [" + id + "] to " + p.getName().getString());
+    }
+
+    private int itemReplace(CommandContext<CommandSourceStack> c, int count) throws CommandSyntaxException {
+        EquipmentSlot slot = switch (str(c, "slot")) {
+            case "armor.head" -> EquipmentSlot.HEAD;
+            case "armor.chest" -> EquipmentSlot.CHEST;
+            case "armor.legs" -> EquipmentSlot.LEGS;
+            case "armor.feet" -> EquipmentSlot.FEET;
+            case "weapon.mainhand" -> EquipmentSlot.MAINHAND;
+            case "weapon.offhand" -> EquipmentSlot.OFFHAND;
+            default -> null;
+        };
+        ResourceLocation id = ResourceLocation.parse(str(c, "item"));
+        if (slot == null) return fail(c, "Unknown slot " + str(c, "slot"));
+        if (!BuiltInRegistries.ITEM.containsKey(id)) return fail(c, "Unknown item " + id);
+        if (!(target(c, "target") instanceof LivingEntity l)) return fail(c, "Target cannot hold items");
+        l.setItemSlot(slot, new ItemStack(BuiltInRegistries.ITEM.get(id), count));
+        return ok(c, "Replaced a slot on " + l.getName().getString() + " with " + count + " [" + id + "]");
     }
 
     private int effect(CommandContext<CommandSourceStack> c, int seconds, int amplifier) throws CommandSyntaxException {

@@ -1,22 +1,34 @@
 // Stand-in for Minecraft's ServerLevel: the server's overworld. tick() advances game and day time and
-// the weather, cooks on campfires, ticks every entity and drops the removed ones.
+// the weather, cooks on campfires, ticks every entity, drops the removed ones, and unloads the entities of
+// chunks out of every player's view (kept with their chunk until a player comes back). Explosions, and the
+// passive animals a new world is generated with.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Map;
 import java.util.Random;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
+import net.minecraft.client.ClientHost;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.crafting.RecipeManager;
+import net.minecraft.util.RandomSource;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
 
@@ -26,6 +38,8 @@ public class ServerLevel extends Level {
     private final Random weatherRandom;
     private int clearWeatherTime, rainTime, thunderTime;
     private final DamageSources damageSources = new DamageSources();
+    /** The entities of unloaded chunks, as the game's entity storage keeps them. */
+    private final Map<ChunkPos, List<Entity>> unloaded = new HashMap<>();
 
     public ServerLevel(MinecraftServer server, long seed) {
         super(false);
@@ -64,6 +78,13 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    /** Sent to the clients tracking the entity: here the one client, whose copy of it handles the event. */
+    @Override
+    public void broadcastEntityEvent(Entity entity, byte event) {
+        Entity copy = ClientHost.tracked(entity);
+        if (copy != null) copy.handleEntityEvent(event);
+    }
+
     /** As the weather command: clear for clearTime ticks, or rain (and thunder) for rainTime ticks. */
     public void setWeatherParameters(int clearTime, int weatherTime, boolean raining, boolean thundering) {
         clearWeatherTime = clearTime;
@@ -89,6 +110,48 @@ public class ServerLevel extends Level {
                 CampfireBlockEntity.cookTick(this, fire.getBlockPos(), fire.getBlockState(), fire);
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
         entities.removeIf(Entity::isRemoved);
+        unloadAndLoadChunks();
+    }
+
+    /** A chunk out of every player's view unloads with its entities (not players); back in view, they are added again. */
+    private void unloadAndLoadChunks() {
+        for (Entity e : List.copyOf(entities)) {
+            if (e instanceof Player || e.isRemoved() || hasChunk(e.getBlockX() >> 4, e.getBlockZ() >> 4)) continue;
+            e.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            unloaded.computeIfAbsent(new ChunkPos(e.blockPosition()), c -> new ArrayList<>()).add(e);
+        }
+        entities.removeIf(Entity::isRemoved);
+        for (Iterator<Map.Entry<ChunkPos, List<Entity>>> it = unloaded.entrySet().iterator(); it.hasNext(); ) {
+            Map.Entry<ChunkPos, List<Entity>> chunk = it.next();
+            if (!hasChunk(chunk.getKey().x, chunk.getKey().z)) continue;
+            it.remove();
+            for (Entity e : chunk.getValue()) {
+                e.unsetRemoved();
+                addFreshEntity(e);
+            }
+        }
+    }
+
+    /** A blast of the given radius (4 for TNT) goes off at once; see Explosion.explode. */
+    public Explosion explode(@Nullable Entity source, double x, double y, double z, float radius) {
+        Explosion blast = new Explosion(this, source, x, y, z, radius);
+        blast.explode();
+        return blast;
+    }
+
+    /** As the world generation does for a new world: a few herds of passive animals 20-60 blocks from spawn. */
+    public void spawnStartingAnimals() {
+        RandomSource r = RandomSource.create(seed);
+        for (EntityType<?> type : List.of(EntityType.SHEEP, EntityType.COW, EntityType.PIG, EntityType.CHICKEN)) {
+            double angle = r.nextDouble() * Math.PI * 2, d = 20 + r.nextDouble() * 40;
+            int cx = getSharedSpawnPos().getX() + (int) (Math.cos(angle) * d), cz = getSharedSpawnPos().getZ() + (int) (Math.sin(angle) * d);
+            for (int i = 0; i < 3; i++) {
+                int x = cx + r.nextInt(5) - 2, z = cz + r.nextInt(5) - 2;
+                Entity animal = type.create(this);
+                animal.moveTo(x + 0.5, getHeight(Heightmap.Types.MOTION_BLOCKING, x, z), z + 0.5, r.nextFloat() * 360, 0);
+                addFreshEntity(animal);
+            }
+        }
     }
 
     /** The game's weather cycle: a clear spell, then rain and thunder each toggling on their own timers. */

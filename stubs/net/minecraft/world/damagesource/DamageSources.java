@@ -23,6 +23,7 @@ public class DamageSources {
     private static final DamageType MOB = type("mob_attack", "mob");
     private static final DamageType PLAYER = type("player_attack", "player");
     private static final DamageType ARROW = type("arrow", "arrow");
+    private static final DamageType EXPLOSION = type("explosion", "explosion");
 
     private static DamageType type(String id, String msgId) { return new DamageType(ResourceLocation.withDefaultNamespace(id), msgId); }
     public DamageSource generic() { return new DamageSource(GENERIC, null, null); }
@@ -36,4 +37,5 @@ public class DamageSources {
     public DamageSource mobAttack(LivingEntity mob) { return new DamageSource(MOB, mob, mob); }
     public DamageSource playerAttack(Player player) { return new DamageSource(PLAYER, player, player); }
     public DamageSource arrow(Entity arrow, @Nullable Entity owner) { return new DamageSource(ARROW, arrow, owner); }
+    public DamageSource explosion(@Nullable Entity source, @Nullable Entity attacker) { return new DamageSource(EXPLOSION, source, attacker); }
 }

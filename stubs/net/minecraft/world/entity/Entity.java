@@ -43,7 +43,7 @@ public abstract class Entity implements SyncedDataHolder {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = IDS.incrementAndGet();
+    private int id = IDS.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
     protected final RandomSource random = RandomSource.create();
     protected final SynchedEntityData entityData;
@@ -90,6 +90,8 @@ public abstract class Entity implements SyncedDataHolder {
     @Nullable public MinecraftServer getServer() { return level.getServer(); }
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
+    /** A client copy takes the id of the server's entity, as the add-entity packet gives it. */
+    public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
     public RandomSource getRandom() { return random; }
@@ -278,6 +280,8 @@ public abstract class Entity implements SyncedDataHolder {
         stopRiding();
         new ArrayList<>(passengers).forEach(Entity::stopRiding);
     }
+    /** As the game, for an entity that comes back with its chunk. */
+    public void unsetRemoved() { removalReason = null; }
     public void discard() { remove(RemovalReason.DISCARDED); }
     public void kill() { remove(RemovalReason.KILLED); }
 

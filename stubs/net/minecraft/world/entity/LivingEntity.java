@@ -332,7 +332,7 @@ public abstract class LivingEntity extends Entity {
     }
 
     protected void tickDeath() {
-        if (++deathTime >= 20 && !isRemoved()) remove(RemovalReason.KILLED);
+        if (++deathTime >= 20 && !level().isClientSide && !isRemoved()) remove(RemovalReason.KILLED);
     }
 
     public void aiStep() {
@@ -343,7 +343,8 @@ public abstract class LivingEntity extends Entity {
             if (isInWater()) setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));
             else jumpFromGround();
         }
-        if (!isPassenger()) travel(new Vec3(xxa, yya, zza));
+        // a client copy is moved by the server's positions, not by its own travel
+        if (!isPassenger() && !level().isClientSide) travel(new Vec3(xxa, yya, zza));
         if (!level().isClientSide && isAlive()) pushEntities();
     }
 

@@ -77,6 +77,12 @@ public final class Items {
         reg("iron_sword", new SwordItem(Tiers.IRON, tool(Tiers.IRON, 3f, -2.4f)));
         reg("bow", new BowItem(new Item.Properties().durability(384)));
         reg("crossbow", new CrossbowItem(new Item.Properties().durability(465)));
+        reg("trident", new TridentItem(new Item.Properties().durability(250)));
+        // Armour for /item replace (the gear Todd sizes up).
+        String[] names = {"iron", "diamond", "netherite"};
+        var materials = java.util.List.of(ArmorMaterials.IRON, ArmorMaterials.DIAMOND, ArmorMaterials.NETHERITE);
+        for (int i = 0; i < names.length; i++)
+            for (ArmorItem.Type t : ArmorItem.Type.values()) reg(names[i] + "_" + t.getName(), new ArmorItem(materials.get(i), t, new Item.Properties()));
         reg("white_bed", new Item(new Item.Properties().stacksTo(1)));
         reg("oak_log");
         reg("oak_door");

@@ -221,12 +221,15 @@ public abstract class Level implements LevelAccessor {
     public boolean isThundering() { return raining && thundering; }
     public boolean isRainingAt(BlockPos pos) { return raining && canSeeSky(pos); }
 
-    /** Loaded: inside the build height and within ten chunks of a player. */
+    /** Loaded: inside the build height, in a loaded chunk. */
     public boolean hasChunkAt(BlockPos pos) {
-        if (pos.getY() < MIN_Y || pos.getY() >= MAX_Y) return false;
+        return pos.getY() >= MIN_Y && pos.getY() < MAX_Y && hasChunk(pos.getX() >> 4, pos.getZ() >> 4);
+    }
+
+    /** A chunk is loaded within ten chunks (the view distance) of a player; ServerLevel unloads the others' entities. */
+    public boolean hasChunk(int chunkX, int chunkZ) {
         for (Player p : players())
-            if (Math.abs((p.getBlockX() >> 4) - (pos.getX() >> 4)) <= 10 && Math.abs((p.getBlockZ() >> 4) - (pos.getZ() >> 4)) <= 10)
-                return true;
+            if (Math.abs((p.getBlockX() >> 4) - chunkX) <= 10 && Math.abs((p.getBlockZ() >> 4) - chunkZ) <= 10) return true;
         return false;
     }
 
@@ -320,9 +323,8 @@ public abstract class Level implements LevelAccessor {
         return best;
     }
 
-    /** Clients see the event on the same entity object, so it is handled here at once. */
+    /** Only the server sends entity events (to the clients' copies); elsewhere nothing happens. */
     public void broadcastEntityEvent(Entity entity, byte event) {
-        entity.handleEntityEvent(event);
     }
 
     /** No audio in the console: sounds are not played. */

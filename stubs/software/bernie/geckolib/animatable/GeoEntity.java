@@ -1,12 +1,13 @@
 /*
- * Stand-in for GeckoLib's GeoEntity: an animated entity. Its clock is its tickCount and a
- * trigger goes straight to the entity's own controllers (client and server share the entity
- * object in this process, so no packet is needed).
+ * Stand-in for GeckoLib's GeoEntity: an animated entity. Its clock is its tickCount. A trigger on
+ * the client goes to the entity's own controllers; one on the server is sent to the client's copy
+ * of the entity, as GeckoLib's packet does.
  */
 package software.bernie.geckolib.animatable;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.client.ClientHost;
 import net.minecraft.world.entity.Entity;
 
 public interface GeoEntity extends GeoAnimatable {
@@ -16,7 +17,11 @@ public interface GeoEntity extends GeoAnimatable {
     }
 
     default void triggerAnim(@Nullable String controllerName, String animName) {
-        getAnimatableInstanceCache().getManagerForId(((Entity) this).getId())
-                .tryTriggerAnimation(controllerName, animName);
+        Entity self = (Entity) this;
+        if (!self.level().isClientSide) {
+            if (ClientHost.tracked(self) instanceof GeoEntity copy) copy.triggerAnim(controllerName, animName);
+            return;
+        }
+        getAnimatableInstanceCache().getManagerForId(self.getId()).tryTriggerAnimation(controllerName, animName);
     }
 }

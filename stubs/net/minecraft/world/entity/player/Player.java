@@ -1,10 +1,13 @@
 /*
  * Stand-in for Minecraft's Player: profile, abilities, inventory (main hand = selected slot),
- * food with natural regeneration, item cooldowns, model parts, forced pose and the player attack.
+ * food with natural regeneration, item cooldowns, model parts, forced pose, the attribute modifiers of the
+ * held weapon and worn armour, and the player attack (with the critical hit of a falling player).
  */
 package net.minecraft.world.entity.player;
 
+import java.util.EnumMap;
 import java.util.EnumSet;
+import java.util.Map;
 import java.util.Set;
 
 import javax.annotation.Nullable;
@@ -22,6 +25,8 @@ import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.HumanoidArm;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Pose;
+import net.minecraft.core.component.DataComponents;
+import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
@@ -29,6 +34,7 @@ import net.minecraft.world.food.FoodData;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemAttributeModifiers;
 import net.minecraft.world.level.Level;
 
 public abstract class Player extends LivingEntity {
@@ -40,6 +46,8 @@ public abstract class Player extends LivingEntity {
     private final Set<PlayerModelPart> shownParts = EnumSet.allOf(PlayerModelPart.class);
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     @Nullable private Pose forcedPose;
+    /** The item modifiers applied for each slot, as the game's equipment check tracks them. */
+    private final Map<EquipmentSlot, ItemAttributeModifiers> applied = new EnumMap<>(EquipmentSlot.class);
 
     public Player(Level level, BlockPos pos, float yRot, GameProfile gameProfile) {
         super(EntityType.PLAYER, level);
@@ -97,9 +105,31 @@ public abstract class Player extends LivingEntity {
         return super.hurt(source, amount);
     }
 
-    /** The player's melee hit. */
+    /** The player's melee hit: attack damage with the held weapon's modifiers, x1.5 as a critical hit while falling. */
     public void attack(Entity target) {
-        if (target.hurt(damageSources().playerAttack(this), (float) getAttributeValue(Attributes.ATTACK_DAMAGE))) setLastHurtMob(target);
+        updateEquipmentModifiers();
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        boolean crit = fallDistance > 0 && !onGround() && !onClimbable() && !isInWater() && !isPassenger()
+                && !isSprinting() && target instanceof LivingEntity;
+        if (target.hurt(damageSources().playerAttack(this), crit ? damage * 1.5F : damage)) setLastHurtMob(target);
+    }
+
+    /** As the game each tick: when a slot's item changed, the old item's modifiers for that slot come off and the new one's go on. */
+    private void updateEquipmentModifiers() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemAttributeModifiers now = getItemBySlot(slot).getOrDefault(DataComponents.ATTRIBUTE_MODIFIERS, ItemAttributeModifiers.EMPTY);
+            ItemAttributeModifiers was = applied.getOrDefault(slot, ItemAttributeModifiers.EMPTY);
+            if (now == was) continue;
+            for (ItemAttributeModifiers.Entry e : was.modifiers()) {
+                AttributeInstance a = getAttribute(e.attribute());
+                if (e.slot() == slot && a != null) a.removeModifier(e.modifier().id());
+            }
+            for (ItemAttributeModifiers.Entry e : now.modifiers()) {
+                AttributeInstance a = getAttribute(e.attribute());
+                if (e.slot() == slot && a != null && !a.hasModifier(e.modifier().id())) a.addTransientModifier(e.modifier());
+            }
+            applied.put(slot, now);
+        }
     }
 
     @Nullable
@@ -121,6 +151,7 @@ public abstract class Player extends LivingEntity {
 
     @Override
     public void tick() {
+        updateEquipmentModifiers();
         super.tick();
         if (!level().isClientSide && isAlive()) foodData.tick(this);
         cooldowns.tick();

@@ -15,6 +15,7 @@ import com.example.toddfang.item.ToddItems;
 import com.example.toddfang.todd.Todd;
 import com.example.toddfang.world.Arrival;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 
 import org.junit.jupiter.api.AfterAll;
@@ -92,7 +93,7 @@ class ToddCommandsTest {
         run("/todd reset");
         assertHas(run("/todd test wink"), "he closes one eye twice");
         run("/tick sprint 12");
-        assertTrue(todd().winking(), "first wink");
+        assertTrue(((Todd) Minecraft.getInstance().level.getEntity(todd().getId())).winking(), "first wink, on the client's copy");
         assertEquals("SCENE", todd().mode().name());
         assertHas(run("/todd test opinion spy", "/tick sprint 40"), "<Todd> ");
         assertHas(run("/todd test opinion nope"), "unknown hypothesis");

@@ -1,7 +1,8 @@
 /*
  * The world's own triggers through the stand-in start, one boot for the class and in order: Todd
  * arrives by himself (B1, B2), bleeding blocks small heals while a seen Regeneration is evidence
- * (C4), lightning draws him (C5) and building in his view is noticed (C6).
+ * (C4), lightning draws him (C5), building in his view is noticed (C6), and left behind in an unloaded
+ * chunk he is stashed and later returns with the same memory (B4).
  */
 package com.example.toddfang.world;
 
@@ -73,5 +74,25 @@ class WorldEventsTest {
         Todd todd = Arrival.loadedTodd(host.server);
         host.run("/place ~1 ~ ~ minecraft:cobblestone");
         assertTrue(todd.senses.sawBuilding > 100, "he saw the block go down");
+    }
+
+    @Test @Order(4)
+    void leftInAnUnloadedChunkHeIsStashedAndReturnsWithTheSameMemory() {
+        Todd todd = Arrival.loadedTodd(host.server);
+        String stock = todd.stock.describe();
+        // far away, in a walled room (every spot out there is out of sight)
+        host.run("/fill 997 64 -3 1003 66 3 minecraft:stone");
+        host.run("/fill 998 64 -2 1002 66 2 minecraft:air");
+        host.run("/tp @s 1000 64 0");
+        host.ticks(1);
+        assertTrue(todd.isRemoved());
+        assertNull(Arrival.loadedTodd(host.server));
+        assertEquals(todd.getUUID(), Chronicle.get().stash().getUUID("UUID"), "stashed on unload");
+        assertTrue(host.ticks(200).contains("torna dal viaggio"));
+        Todd back = Arrival.loadedTodd(host.server);
+        assertEquals(todd.getUUID(), back.getUUID());
+        assertEquals(stock, back.stock.describe());
+        assertEquals(todd.knives.count(), back.knives.count());
+        assertNull(Chronicle.get().stash());
     }
 }
