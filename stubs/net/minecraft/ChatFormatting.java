@@ -1,16 +1,8 @@
-// Stand-in for Minecraft's ChatFormatting: the chat colours and styles with their section-sign codes.
+// Stand-in for Minecraft's ChatFormatting: the chat formats the mod names, and stripping of section-sign codes.
 package net.minecraft;
 
 public enum ChatFormatting {
-    BLACK('0'), DARK_BLUE('1'), DARK_GREEN('2'), DARK_AQUA('3'), DARK_RED('4'), DARK_PURPLE('5'), GOLD('6'), GRAY('7'),
-    DARK_GRAY('8'), BLUE('9'), GREEN('a'), AQUA('b'), RED('c'), LIGHT_PURPLE('d'), YELLOW('e'), WHITE('f'),
-    OBFUSCATED('k'), BOLD('l'), STRIKETHROUGH('m'), UNDERLINE('n'), ITALIC('o'), RESET('r');
-
-    private final char code;
-
-    ChatFormatting(char code) { this.code = code; }
-
-    @Override public String toString() { return "\u00a7" + code; }
+    GRAY, ITALIC;
 
     /** The text without its section-sign codes, as the console shows it. */
     public static String stripFormatting(String text) { return text.replaceAll("\u00a7.", ""); }

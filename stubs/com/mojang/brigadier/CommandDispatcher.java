@@ -43,7 +43,7 @@ public class CommandDispatcher<S> {
     private Found<S> walk(CommandNode<S> node, StringReader r, S source, Map<String, Object> args,
                                    CommandSyntaxException[] best) {
         if (!r.canRead()) {
-            if (node.getCommand() != null) return new Found<>(node.getCommand(), new CommandContext<>(source, r.getString(), args));
+            if (node.getCommand() != null) return new Found<>(node.getCommand(), new CommandContext<>(source, args));
             offer(best, r.error("Unknown or incomplete command, see below for error", r.getCursor()));
             return null;
         }
@@ -96,7 +96,7 @@ public class CommandDispatcher<S> {
         for (CommandNode<S> child : ordered(node)) {
             if (!child.canUse(source)) continue;
             if (start == b.getStart()) {
-                child.listSuggestions(new CommandContext<>(source, r.getString(), args), b);
+                child.listSuggestions(new CommandContext<>(source, args), b);
                 continue;
             }
             Map<String, Object> a = new LinkedHashMap<>(args);

@@ -1,15 +1,12 @@
 /*
- * Stand-in for Mojang's Axis: the six unit axes, each turning an angle into a rotation about it.
+ * Stand-in for Mojang's Axis: the positive unit axes, each turning an angle into a rotation about it.
  */
 package com.mojang.math;
 
 @FunctionalInterface
 public interface Axis {
-    Axis XN = a -> new Quaternionf().rotationX(-a);
     Axis XP = a -> new Quaternionf().rotationX(a);
-    Axis YN = a -> new Quaternionf().rotationY(-a);
     Axis YP = a -> new Quaternionf().rotationY(a);
-    Axis ZN = a -> new Quaternionf().rotationZ(-a);
     Axis ZP = a -> new Quaternionf().rotationZ(a);
 
     Quaternionf rotation(float radians);

@@ -202,7 +202,7 @@ public final class ClientHost {
     /** One frame: field of view and camera, the entities near the player, the hands, the HUD. */
     private static void frame(Minecraft mc, LocalPlayer p) {
         float partial = DELTA.getGameTimeDeltaPartialTick(false);
-        fovModifier = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(p, 1f)).getNewFovModifier();
+        fovModifier = NeoForge.EVENT_BUS.post(new ComputeFovModifierEvent(1f)).getNewFovModifier();
         ViewportEvent.ComputeCameraAngles angles = NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(
                 partial, Mth.lerp(partial, p.yRotO, p.getYRot()), Mth.lerp(partial, p.xRotO, p.getXRot()), 0f));
         PoseStack pose = new PoseStack();

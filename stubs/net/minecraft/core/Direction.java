@@ -3,11 +3,8 @@ package net.minecraft.core;
 
 import java.util.Arrays;
 import java.util.Iterator;
-import java.util.stream.Stream;
 
-import net.minecraft.util.StringRepresentable;
-
-public enum Direction implements StringRepresentable {
+public enum Direction {
     DOWN(-1, Axis.Y, 0, -1, 0), UP(-1, Axis.Y, 0, 1, 0),
     NORTH(2, Axis.Z, 0, 0, -1), SOUTH(0, Axis.Z, 0, 0, 1),
     WEST(1, Axis.X, -1, 0, 0), EAST(3, Axis.X, 1, 0, 0);
@@ -58,14 +55,8 @@ public enum Direction implements StringRepresentable {
         return from2DDataValue(data2d + 3);
     }
 
-    public String getName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    @Override public String getSerializedName() { return getName(); }
 
-    public enum Axis implements StringRepresentable {
-        X, Y, Z;
-
-        @Override public String getSerializedName() { return name().toLowerCase(java.util.Locale.ROOT); }
-    }
+    public enum Axis { X, Y, Z }
 
     public enum Plane implements Iterable<Direction> {
         HORIZONTAL(NORTH, EAST, SOUTH, WEST);
@@ -74,7 +65,6 @@ public enum Direction implements StringRepresentable {
 
         Plane(Direction... faces) { this.faces = faces; }
 
-        public Stream<Direction> stream() { return Arrays.stream(faces); }
         @Override public Iterator<Direction> iterator() { return Arrays.asList(faces).iterator(); }
     }
 }

@@ -7,13 +7,9 @@ import net.minecraft.tags.TagKey;
 public interface Holder<T> {
     T value();
 
-    boolean is(TagKey<T> tag);
-
     static <T> Holder<T> direct(T value) { return new Direct<>(value); }
 
-    record Direct<T>(T value) implements Holder<T> {
-        @Override public boolean is(TagKey<T> tag) { return false; }
-    }
+    record Direct<T>(T value) implements Holder<T> { }
 
     final class Reference<T> implements Holder<T> {
         private final ResourceKey<T> key;
@@ -27,7 +23,7 @@ public interface Holder<T> {
         public ResourceKey<T> key() { return key; }
         @Override public T value() { return value; }
         /** Membership comes from the tag's table of vanilla members. */
-        @Override public boolean is(TagKey<T> tag) { return tag.has(key.location()); }
+        public boolean is(TagKey<T> tag) { return tag.has(key.location()); }
         /** Equal to any holder of the same key (a mod's DeferredHolder too), so either finds the other in a map. */
         @Override public boolean equals(Object o) {
             if (o instanceof Reference<?> r) return r.key.equals(key);

@@ -20,7 +20,6 @@ public class CompoundTag implements Tag {
     public void putBoolean(String key, boolean v) { putByte(key, (byte) (v ? 1 : 0)); }
     public void putString(String key, String v) { tags.put(key, StringTag.valueOf(v)); }
     public void putIntArray(String key, int[] v) { tags.put(key, new IntArrayTag(v)); }
-    public void putLongArray(String key, long[] v) { tags.put(key, new LongArrayTag(v)); }
 
     /** A UUID is kept as four ints, most significant first. */
     public void putUUID(String key, UUID id) {
@@ -45,12 +44,6 @@ public class CompoundTag implements Tag {
     public long[] getLongArray(String key) { return tags.get(key) instanceof LongArrayTag t ? t.getAsLongArray() : new long[0]; }
     public CompoundTag getCompound(String key) { return tags.get(key) instanceof CompoundTag c ? c : new CompoundTag(); }
 
-    /** The list under the key when its elements are of the given type (or it is empty), else an empty list. */
-    public ListTag getList(String key, int type) {
-        if (tags.get(key) instanceof ListTag l && (l.isEmpty() || l.get(0).getId() == type)) return l;
-        return new ListTag();
-    }
-
     public boolean hasUUID(String key) { return tags.get(key) instanceof IntArrayTag t && t.getAsIntArray().length == 4; }
 
     public UUID getUUID(String key) {
@@ -70,7 +63,6 @@ public class CompoundTag implements Tag {
     public void remove(String key) { tags.remove(key); }
     public Set<String> getAllKeys() { return tags.keySet(); }
     public boolean isEmpty() { return tags.isEmpty(); }
-    public int size() { return tags.size(); }
 
     @Override public byte getId() { return TAG_COMPOUND; }
 

@@ -169,7 +169,7 @@ public final class Main {
                 if (!declared.containsKey(id))
                     throw new IllegalStateException("@Mod(\"" + id + "\") " + c.getName() + " is not declared in META-INF/neoforge.mods.toml");
                 LOGGER.info("Loading mod {} {}", id, declared.get(id));
-                container = new ModContainer(id, modBus);
+                container = new ModContainer(modBus);
                 try {
                     c.getConstructor(IEventBus.class, ModContainer.class).newInstance(modBus, container);
                 } catch (ReflectiveOperationException e) {
@@ -242,14 +242,14 @@ public final class Main {
 
         /** One server tick: the player's own actions, the levels, the player tick events, cutscenes. */
         public void tick() {
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre(server));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Pre());
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Pre(player));
             standIn.steer(player);
             ClientHost.tick();
             server.tickServer(() -> true);
             NeoForge.EVENT_BUS.post(new PlayerTickEvent.Post(player));
             Cinema.tick();
-            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post(server));
+            NeoForge.EVENT_BUS.post(new ServerTickEvent.Post());
         }
 
         /** Runs n ticks at once; returns what reached stdout meanwhile. */

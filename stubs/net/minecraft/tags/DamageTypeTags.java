@@ -12,7 +12,6 @@ public final class DamageTypeTags {
             "magic", "indirect_magic", "fell_out_of_world", "generic_kill", "sonic_boom", "outside_border");
     public static final TagKey<DamageType> BYPASSES_RESISTANCE =
             TagKey.table(Registries.DAMAGE_TYPE, "bypasses_resistance", "fell_out_of_world", "generic_kill");
-    public static final TagKey<DamageType> BYPASSES_COOLDOWN = TagKey.table(Registries.DAMAGE_TYPE, "bypasses_cooldown");
 
     private DamageTypeTags() {}
 }

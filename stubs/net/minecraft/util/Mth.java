@@ -2,17 +2,12 @@
 package net.minecraft.util;
 
 public final class Mth {
-    public static final float DEG_TO_RAD = (float) (Math.PI / 180.0);
-
     public static float sin(float a) { return (float) Math.sin(a); }
     public static float cos(float a) { return (float) Math.cos(a); }
     public static float abs(float v) { return Math.abs(v); }
-    public static int abs(int v) { return Math.abs(v); }
     public static double atan2(double y, double x) { return Math.atan2(y, x); }
     public static int floor(double v) { return (int) Math.floor(v); }
-    public static int floor(float v) { return (int) Math.floor(v); }
     public static int clamp(int v, int lo, int hi) { return Math.min(Math.max(v, lo), hi); }
-    public static long clamp(long v, long lo, long hi) { return Math.min(Math.max(v, lo), hi); }
     public static float clamp(float v, float lo, float hi) { return v < lo ? lo : Math.min(v, hi); }
     public static double clamp(double v, double lo, double hi) { return v < lo ? lo : Math.min(v, hi); }
     public static float lerp(float t, float a, float b) { return a + t * (b - a); }
@@ -22,13 +17,6 @@ public final class Mth {
         float f = a % 360f;
         if (f >= 180f) f -= 360f;
         if (f < -180f) f += 360f;
-        return f;
-    }
-
-    public static double wrapDegrees(double a) {
-        double f = a % 360.0;
-        if (f >= 180.0) f -= 360.0;
-        if (f < -180.0) f += 360.0;
         return f;
     }
 

@@ -14,19 +14,13 @@ import net.neoforged.fml.event.config.ModConfigEvent;
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModContainer {
-    private final String modId;
     private final IEventBus modBus;
     private final List<ModConfig> configs = new ArrayList<>();
 
-    public ModContainer(String modId, IEventBus modBus) {
-        this.modId = modId;
-        this.modBus = modBus;
-    }
-
-    public String getModId() { return modId; }
+    public ModContainer(IEventBus modBus) { this.modBus = modBus; }
 
     public void registerConfig(ModConfig.Type type, ModConfigSpec spec, String fileName) {
-        configs.add(new ModConfig(type, spec, fileName));
+        configs.add(new ModConfig(spec, fileName));
     }
 
     /** Reads every config file from dir (written with defaults when absent) and posts Loading or Reloading. */

@@ -24,11 +24,6 @@ public class PoseStack {
         stack.pop();
     }
 
-    /** True when every push has been popped again. */
-    public boolean clear() {
-        return stack.size() == 1;
-    }
-
     public void translate(float x, float y, float z) {
         float[] m = stack.peek();
         for (int r = 0; r < 4; r++) m[r * 4 + 3] += m[r * 4] * x + m[r * 4 + 1] * y + m[r * 4 + 2] * z;

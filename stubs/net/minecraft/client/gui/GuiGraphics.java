@@ -1,10 +1,11 @@
 /*
  * Stand-in for Minecraft's GuiGraphics: the HUD drawing surface, sized to the GUI-scaled window,
- * with its own pose stack; fills and blits draw nothing.
+ * with its own pose stack; fills draw nothing, blits are only logged at debug level.
  */
 package net.minecraft.client.gui;
 
 import com.mojang.blaze3d.vertex.PoseStack;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
@@ -35,5 +36,6 @@ public class GuiGraphics {
 
     public void blit(ResourceLocation texture, int x, int y, int width, int height, float u, float v,
                      int uWidth, int vHeight, int texWidth, int texHeight) {
+        LogUtils.getLogger().debug("blit {} at {}, {} size {}x{}", texture, x, y, width, height);
     }
 }

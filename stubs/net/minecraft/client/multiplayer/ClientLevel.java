@@ -29,7 +29,6 @@ import net.minecraft.world.entity.ai.attributes.AttributeInstance;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.crafting.RecipeManager;
-import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LightLayer;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -52,8 +51,6 @@ public class ClientLevel extends Level {
     public RegistryAccess registryAccess() { return world.registryAccess(); }
     @Override
     public RecipeManager getRecipeManager() { return world.getRecipeManager(); }
-    @Override
-    public GameRules getGameRules() { return world.getGameRules(); }
     @Override
     public DamageSources damageSources() { return world.damageSources(); }
 

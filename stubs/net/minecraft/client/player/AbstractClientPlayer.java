@@ -13,8 +13,7 @@ import net.minecraft.world.level.Level;
 
 public abstract class AbstractClientPlayer extends Player {
     private final PlayerSkin skin = new PlayerSkin(
-            ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"),
-            null, null, null, PlayerSkin.Model.WIDE, true);
+            ResourceLocation.withDefaultNamespace("textures/entity/player/wide/steve.png"), PlayerSkin.Model.WIDE);
 
     protected AbstractClientPlayer(Level level, GameProfile profile) {
         super(level, level.getSharedSpawnPos(), level.getSharedSpawnAngle(), profile);

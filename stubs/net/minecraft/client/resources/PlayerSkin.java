@@ -3,11 +3,8 @@
  */
 package net.minecraft.client.resources;
 
-import javax.annotation.Nullable;
-
 import net.minecraft.resources.ResourceLocation;
 
-public record PlayerSkin(ResourceLocation texture, @Nullable String textureUrl, @Nullable ResourceLocation capeTexture,
-                         @Nullable ResourceLocation elytraTexture, Model model, boolean secure) {
+public record PlayerSkin(ResourceLocation texture, Model model) {
     public enum Model { SLIM, WIDE }
 }

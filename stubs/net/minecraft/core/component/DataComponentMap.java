@@ -16,7 +16,6 @@ public final class DataComponentMap {
     @SuppressWarnings("unchecked")
     public <T> T get(DataComponentType<? extends T> type) { return (T) values.get(type); }
 
-    public boolean has(DataComponentType<?> type) { return values.containsKey(type); }
     public Set<DataComponentType<?>> keySet() { return values.keySet(); }
     @Override public String toString() { return values.toString(); }
 

@@ -58,8 +58,8 @@ import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.storage.loot.LootTable;
-import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.neoforged.neoforge.common.DeferredSpawnEggItem;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
@@ -174,14 +174,14 @@ public final class StandInCommands {
             BlockPos p = pos(c, "x", "y", "z");
             BlockState s = state(str(c, "block"));
             c.getSource().getLevel().setBlockAndUpdate(p, s);
-            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(c.getSource().getLevel(), p, s, c.getSource().getEntity()));
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(c.getSource().getLevel(), p, c.getSource().getEntity()));
             return ok(c, "Placed " + s + " at " + p.toShortString());
         }))))));
         d.register(lit("break").then(arg("x").then(arg("y").then(arg("z").executes(c -> {
             ServerPlayer pl = c.getSource().getPlayerOrException();
             BlockPos p = pos(c, "x", "y", "z");
             ServerLevel level = c.getSource().getLevel();
-            NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, level.getBlockState(p), pl));
+            NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, pl));
             return ok(c, level.destroyBlock(p, !pl.isCreative(), pl) ? "Broke the block at " + p.toShortString() : "Nothing to break");
         })))));
         d.register(lit("respawn").executes(this::respawn));
@@ -262,6 +262,8 @@ public final class StandInCommands {
             p.startSleeping(pos);
             return ok(c, "Sleeping");
         }
+        if (p.getMainHandItem().getItem() instanceof DeferredSpawnEggItem egg && egg.spawnOn(level, pos, p, p.getMainHandItem()))
+            return ok(c, "Spawned from the egg on " + pos.toShortString());
         return ok(c, "Used " + s);
     }
 
@@ -271,7 +273,7 @@ public final class StandInCommands {
         if (!old.isDeadOrDying()) return fail(c, "You are not dead");
         ServerLevel level = old.serverLevel();
         ServerPlayer p = new ServerPlayer(host.server, level, old.getGameProfile());
-        p.restoreFrom(old, false);
+        p.restoreFrom(old);
         old.getTags().forEach(p::addTag);
         BlockPos at = p.getRespawnPosition() != null ? p.getRespawnPosition() : level.getSharedSpawnPos();
         p.moveTo(at.getX() + 0.5, at.getY(), at.getZ() + 0.5, 0, 0);
@@ -428,7 +430,15 @@ public final class StandInCommands {
     private int data(CommandContext<CommandSourceStack> c, String path) throws CommandSyntaxException {
         Entity e = target(c, "target");
         CompoundTag tag = e.saveWithoutId(new CompoundTag());
-        if (e instanceof LivingEntity l) tag.putFloat("Health", l.getHealth());
+        if (e instanceof LivingEntity l) {
+            tag.putFloat("Health", l.getHealth());
+            List<String> effects = new ArrayList<>();
+            for (MobEffectInstance i : l.getActiveEffects())
+                effects.add(BuiltInRegistries.MOB_EFFECT.getKey(i.getEffect().value()) + " amplifier " + i.getAmplifier() + " for " + i.getDuration());
+            tag.put("active_effects", net.minecraft.nbt.StringTag.valueOf(effects.toString()));
+            tag.put("SelectedItem", net.minecraft.nbt.StringTag.valueOf(l.getMainHandItem().toString()));
+            tag.putDouble("movement_speed", l.getAttributeValue(Attributes.MOVEMENT_SPEED));
+        }
         tag.put("Tags", net.minecraft.nbt.StringTag.valueOf(e.getTags().toString()));
         Object shown = path == null ? tag : tag.get(path);
         if (shown == null) return fail(c, "Found no elements matching " + path);

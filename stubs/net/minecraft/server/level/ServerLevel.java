@@ -14,7 +14,6 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.client.ClientHost;
-import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
@@ -54,7 +53,6 @@ public class ServerLevel extends Level {
     public RegistryAccess registryAccess() { return server.registryAccess(); }
     @Override
     public RecipeManager getRecipeManager() { return server.getRecipeManager(); }
-    @Override
     public GameRules getGameRules() { return server.getGameRules(); }
     public long getSeed() { return seed; }
     public void setDayTime(long time) { dayTime = time; }

@@ -55,12 +55,12 @@ public class ServerPlayer extends Player {
 
     public void sendSystemMessage(Component message) { System.out.println(ChatFormatting.stripFormatting(message.getString())); }
 
-    /** A new body after death (or a return from the End) takes over the old one's game mode and respawn point; mods copy the rest on Clone. */
-    public void restoreFrom(ServerPlayer that, boolean keepEverything) {
+    /** A new body after death takes over the old one's game mode and respawn point; mods copy the rest on Clone. */
+    public void restoreFrom(ServerPlayer that) {
         setGameMode(that.gameMode);
         respawnDimension = that.respawnDimension;
         respawnPosition = that.respawnPosition;
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that, !keepEverything));
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(this, that));
     }
 
     @Override

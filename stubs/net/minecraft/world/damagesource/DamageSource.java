@@ -22,11 +22,8 @@ public class DamageSource {
         this.causingEntity = causingEntity;
     }
 
-    public DamageType type() { return type; }
-    public String getMsgId() { return type.msgId(); }
     public boolean is(TagKey<DamageType> tag) { return tag.has(type.id()); }
     @Nullable public Entity getEntity() { return causingEntity; }
-    @Nullable public Entity getDirectEntity() { return directEntity; }
     @Nullable public Vec3 getSourcePosition() { return directEntity != null ? directEntity.position() : null; }
 
     public Component getLocalizedDeathMessage(LivingEntity killed) {

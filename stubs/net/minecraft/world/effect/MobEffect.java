@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's MobEffect: category, colour and the attribute modifiers the effect puts
- * on while active; subclasses tick through applyEffectTick.
+ * Stand-in for Minecraft's MobEffect: the attribute modifiers the effect puts on while active
+ * (category and colour are not kept); subclasses tick through applyEffectTick.
  */
 package net.minecraft.world.effect;
 
@@ -16,18 +16,9 @@ import net.minecraft.world.entity.ai.attributes.AttributeMap;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 
 public class MobEffect {
-    private final MobEffectCategory category;
-    private final int color;
     private final Map<Holder<Attribute>, AttributeModifier> modifiers = new LinkedHashMap<>();
 
-    protected MobEffect(MobEffectCategory category, int color) {
-        this.category = category;
-        this.color = color;
-    }
-
-    public MobEffectCategory getCategory() { return category; }
-    public int getColor() { return color; }
-    public boolean isBeneficial() { return category == MobEffectCategory.BENEFICIAL; }
+    protected MobEffect(MobEffectCategory category, int color) { }
 
     public MobEffect addAttributeModifier(Holder<Attribute> attribute, ResourceLocation id, double amount, AttributeModifier.Operation op) {
         modifiers.put(attribute, new AttributeModifier(id, amount, op));

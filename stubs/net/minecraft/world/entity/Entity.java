@@ -86,7 +86,6 @@ public abstract class Entity implements SyncedDataHolder {
     @Override public void onSyncedDataUpdated(EntityDataAccessor<?> key) { }
 
     public Level level() { return level; }
-    public void setLevel(Level level) { this.level = level; }
     @Nullable public MinecraftServer getServer() { return level.getServer(); }
     public EntityType<?> getType() { return type; }
     public int getId() { return id; }
@@ -273,7 +272,6 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- removal ----
     public boolean isAlive() { return removalReason == null; }
     public final boolean isRemoved() { return removalReason != null; }
-    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
@@ -318,13 +316,5 @@ public abstract class Entity implements SyncedDataHolder {
     protected void addAdditionalSaveData(CompoundTag tag) { }
     protected void readAdditionalSaveData(CompoundTag tag) { }
 
-    public enum RemovalReason {
-        KILLED(true, false), DISCARDED(true, false), UNLOADED_TO_CHUNK(false, true),
-        UNLOADED_WITH_PLAYER(false, false), CHANGED_DIMENSION(false, false);
-
-        private final boolean destroy, save;
-        RemovalReason(boolean destroy, boolean save) { this.destroy = destroy; this.save = save; }
-        public boolean shouldDestroy() { return destroy; }
-        public boolean shouldSave() { return save; }
-    }
+    public enum RemovalReason { KILLED, DISCARDED, UNLOADED_TO_CHUNK }
 }

@@ -29,7 +29,6 @@ public abstract class Mob extends LivingEntity {
     protected PathNavigation navigation;
     protected int xpReward;
     private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
-    private boolean persistenceRequired, canPickUpLoot;
     @Nullable private LivingEntity target;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
@@ -56,10 +55,8 @@ public abstract class Mob extends LivingEntity {
     public float getPathfindingMalus(PathType type) { return pathfindingMalus.getOrDefault(type, type.getMalus()); }
     public void setPathfindingMalus(PathType type, float malus) { pathfindingMalus.put(type, malus); }
 
-    public void setCanPickUpLoot(boolean b) { canPickUpLoot = b; }
-    public boolean canPickUpLoot() { return canPickUpLoot; }
-    public void setPersistenceRequired() { persistenceRequired = true; }
-    public boolean isPersistenceRequired() { return persistenceRequired; }
+    public void setCanPickUpLoot(boolean b) { } // no mob picks up items here
+    public void setPersistenceRequired() { } // nothing despawns in the stand-in world
     public boolean removeWhenFarAway(double distance) { return true; }
     protected boolean shouldDespawnInPeaceful() { return false; }
     public boolean canBeLeashed() { return true; }

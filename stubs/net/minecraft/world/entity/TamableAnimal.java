@@ -18,7 +18,6 @@ public abstract class TamableAnimal extends Animal {
 
     public boolean isTame() { return owner != null; }
     @Nullable public UUID getOwnerUUID() { return owner; }
-    public void setOwnerUUID(@Nullable UUID owner) { this.owner = owner; }
 
     @Override
     public void addAdditionalSaveData(CompoundTag tag) {

@@ -13,7 +13,6 @@ public class FoodData {
     private int tickTimer;
 
     public int getFoodLevel() { return foodLevel; }
-    public float getSaturationLevel() { return saturationLevel; }
 
     public void eat(int nutrition, float saturation) {
         foodLevel = Math.min(20, foodLevel + nutrition);

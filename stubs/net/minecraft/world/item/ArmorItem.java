@@ -13,16 +13,13 @@ import net.minecraft.world.item.component.ItemAttributeModifiers;
 
 public class ArmorItem extends Item {
     private final Holder<ArmorMaterial> material;
-    private final Type type;
 
     public ArmorItem(Holder<ArmorMaterial> material, Type type, Properties properties) {
         super(properties.stacksTo(1).attributes(modifiers(material.value(), type)));
         this.material = material;
-        this.type = type;
     }
 
     public Holder<ArmorMaterial> getMaterial() { return material; }
-    public Type getType() { return type; }
 
     private static ItemAttributeModifiers modifiers(ArmorMaterial material, Type type) {
         ResourceLocation id = ResourceLocation.withDefaultNamespace("armor." + type.getName());
@@ -37,7 +34,6 @@ public class ArmorItem extends Item {
 
         private final EquipmentSlot slot;
         Type(EquipmentSlot slot) { this.slot = slot; }
-        public EquipmentSlot getSlot() { return slot; }
         public String getName() { return name().toLowerCase(Locale.ROOT); }
     }
 }

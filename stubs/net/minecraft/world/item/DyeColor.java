@@ -1,14 +1,4 @@
-// Stand-in for Minecraft's DyeColor: the sixteen dye colours.
+// Stand-in for Minecraft's DyeColor: the dye colours the mod names.
 package net.minecraft.world.item;
 
-import java.util.Locale;
-
-import net.minecraft.util.StringRepresentable;
-
-public enum DyeColor implements StringRepresentable {
-    WHITE, ORANGE, MAGENTA, LIGHT_BLUE, YELLOW, LIME, PINK, GRAY, LIGHT_GRAY, CYAN, PURPLE, BLUE, BROWN, GREEN, RED, BLACK;
-
-    public int getId() { return ordinal(); }
-    public String getName() { return name().toLowerCase(Locale.ROOT); }
-    @Override public String getSerializedName() { return getName(); }
-}
+public enum DyeColor { BLACK }

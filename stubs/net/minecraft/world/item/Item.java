@@ -34,11 +34,6 @@ public class Item implements ItemLike {
 
     @Override public Item asItem() { return this; }
 
-    public String getDescriptionId() {
-        ResourceLocation id = BuiltInRegistries.ITEM.getKey(this);
-        return "item." + id.getNamespace() + "." + id.getPath().replace('/', '.');
-    }
-
     public float getDestroySpeed(ItemStack stack, BlockState state) { return 1f; }
 
     public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return false; }

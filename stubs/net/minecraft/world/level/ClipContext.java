@@ -38,13 +38,13 @@ public class ClipContext {
         return fluid.canPick(state) ? Shapes.block() : Shapes.empty();
     }
 
-    public enum Block { COLLIDER, OUTLINE, VISUAL }
+    public enum Block { COLLIDER, VISUAL }
 
     public enum Fluid {
-        NONE, SOURCE_ONLY, ANY, WATER;
+        NONE, WATER;
 
         public boolean canPick(FluidState state) {
-            return this == WATER ? state.is(net.minecraft.world.level.material.Fluids.WATER) : this != NONE && !state.isEmpty();
+            return this == WATER && state.is(net.minecraft.world.level.material.Fluids.WATER);
         }
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's Explosion: where a blast happened, how strong, and who caused it; explode()
-// posts ExplosionEvent.Detonate with what it reaches, then hurts those entities and removes those blocks.
+// posts ExplosionEvent.Detonate, then hurts the entities it reaches and removes those blocks.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -29,17 +29,11 @@ public class Explosion {
     }
 
     public Vec3 center() { return center; }
-    public float radius() { return radius; }
-
-    @Nullable
-    public Entity getDirectSourceEntity() { return source; }
-
-    public List<BlockPos> getToBlow() { return toBlow; }
 
     /**
-     * Plainly, as the game: the blocks (but bedrock) within 3/4 of the radius and the entities within twice
-     * it are posted in ExplosionEvent.Detonate (listeners may strike some off); then each entity takes the
-     * game's explosion damage for its distance (no cover), and the blocks are removed without drops.
+     * Plainly, as the game: posts ExplosionEvent.Detonate; then each entity within twice the radius takes the
+     * game's explosion damage for its distance (no cover), and the blocks (but bedrock) within 3/4 of it are
+     * removed without drops.
      */
     public void explode() {
         BlockPos c = BlockPos.containing(center);
@@ -49,7 +43,7 @@ public class Explosion {
                 toBlow.add(p.immutable());
         double reach = radius * 2;
         List<Entity> hit = level.getEntities(source, new AABB(center, center).inflate(reach));
-        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this, hit));
+        NeoForge.EVENT_BUS.post(new ExplosionEvent.Detonate(level, this));
         for (Entity e : hit) {
             double impact = 1 - e.position().distanceTo(center) / reach;
             if (impact > 0) e.hurt(level.damageSources().explosion(source, null), (float) ((impact * impact + impact) / 2 * 7 * reach + 1));

@@ -6,8 +6,6 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
-import javax.annotation.Nullable;
-import net.minecraft.server.MinecraftServer;
 
 public class GameRules {
     public static final Map<Key<?>, Type<?>> GAME_RULE_TYPES = new LinkedHashMap<>();
@@ -33,7 +31,7 @@ public class GameRules {
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
 
-    public enum Category { PLAYER, UPDATES, CHAT, DROPS, MISC, MOBS, SPAWNING }
+    public enum Category { PLAYER, UPDATES, MISC, MOBS }
 
     public record Key<T extends Value<T>>(String getId, Category getCategory) {
         @Override
@@ -69,7 +67,6 @@ public class GameRules {
 
         public static Type<BooleanValue> create(boolean value) { return new Type<>(() -> new BooleanValue(value)); }
         public boolean get() { return value; }
-        public void set(boolean value, @Nullable MinecraftServer server) { this.value = value; }
         public String serialize() { return Boolean.toString(value); }
         public void deserialize(String text) { value = Boolean.parseBoolean(text); }
     }

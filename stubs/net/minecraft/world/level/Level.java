@@ -11,7 +11,6 @@ import java.util.UUID;
 import java.util.function.Predicate;
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.core.Direction;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.core.registries.Registries;
@@ -66,7 +65,6 @@ public abstract class Level implements LevelAccessor {
     public abstract MinecraftServer getServer();
     public abstract RegistryAccess registryAccess();
     public abstract RecipeManager getRecipeManager();
-    public abstract GameRules getGameRules();
     public abstract List<? extends Player> players();
     public abstract DamageSources damageSources();
     public BlockPos getSharedSpawnPos() { return spawn; }
@@ -168,13 +166,8 @@ public abstract class Level implements LevelAccessor {
         return MIN_Y;
     }
 
-    public BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos) {
-        return new BlockPos(pos.getX(), getHeight(type, pos.getX(), pos.getZ()), pos.getZ());
-    }
-
     public int getSeaLevel() { return GROUND_Y; }
     public int getMinBuildHeight() { return MIN_Y; }
-    public int getMaxBuildHeight() { return MAX_Y; }
 
     @Override
     public boolean canSeeSky(BlockPos pos) { return pos.getY() >= getHeight(Heightmap.Types.MOTION_BLOCKING, pos.getX(), pos.getZ()); }
@@ -260,7 +253,7 @@ public abstract class Level implements LevelAccessor {
             else if (ty <= tz) { y += sy; ty += dy; }
             else { z += sz; tz += dz; }
         }
-        return BlockHitResult.miss(b, Direction.getNearest((float) d.x, (float) d.y, (float) d.z), BlockPos.containing(b.x, b.y, b.z));
+        return BlockHitResult.miss(b, BlockPos.containing(b.x, b.y, b.z));
     }
 
     /** The ray parameter (0 to 1) at which it first crosses a cell boundary on one axis. */

@@ -1,24 +1,20 @@
-/* Stand-in for FML's ModConfig: one registered config file of a mod (its side, spec and file name). */
+/* Stand-in for FML's ModConfig: one registered config file of a mod (its spec and file name). */
 package net.neoforged.fml.config;
 
 import net.neoforged.neoforge.common.ModConfigSpec;
 
 public class ModConfig {
-    private final Type type;
     private final ModConfigSpec spec;
     private final String fileName;
 
-    public ModConfig(Type type, ModConfigSpec spec, String fileName) {
-        this.type = type;
+    public ModConfig(ModConfigSpec spec, String fileName) {
         this.spec = spec;
         this.fileName = fileName;
     }
-
-    public Type getType() { return type; }
 
     public ModConfigSpec getSpec() { return spec; }
 
     public String getFileName() { return fileName; }
 
-    public enum Type { COMMON, CLIENT, SERVER, STARTUP }
+    public enum Type { COMMON, CLIENT }
 }

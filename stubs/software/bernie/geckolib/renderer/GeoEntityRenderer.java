@@ -104,10 +104,8 @@ public class GeoEntityRenderer<T extends Entity & GeoAnimatable> extends EntityR
                 layer.renderForBone(pose, animatable, bone, type, buffers, buffer, partialTick, light, overlay);
             }
         }
-        if (!bone.isHidden()) {
-            for (GeoBone child : bone.getChildBones()) {
-                renderRecursively(pose, animatable, child, type, buffers, buffer, isReRender, partialTick, light, overlay, colour);
-            }
+        for (GeoBone child : bone.getChildBones()) {
+            renderRecursively(pose, animatable, child, type, buffers, buffer, isReRender, partialTick, light, overlay, colour);
         }
         pose.popPose();
     }

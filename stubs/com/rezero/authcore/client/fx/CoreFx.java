@@ -1,12 +1,9 @@
 /*
  * Stand-in for authcore's CoreFx: screen effects asked for by client code. The host draws nothing,
- * so refraction, impact, shake and aberration have nothing to show; sustain still builds the keyed
- * screen effect from its callback each time it is submitted and keeps the latest one.
+ * so refraction, impact, shake and aberration are only logged at debug level; sustain still runs the keyed
+ * screen effect's callback each time it is submitted (the values it sets go nowhere).
  */
 package com.rezero.authcore.client.fx;
-
-import java.util.HashMap;
-import java.util.Map;
 
 import javax.annotation.Nullable;
 
@@ -14,22 +11,15 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.phys.Vec3;
 
 public final class CoreFx {
-    private static final Map<String, Screen> SUSTAINED = new HashMap<>();
+    private static final org.slf4j.Logger LOG = org.slf4j.LoggerFactory.getLogger("authcore");
 
     private CoreFx() {}
 
     /** The screen values a sustained effect sets. */
     public static final class Screen {
         public float grain, contrast, zoomBlur, afterimage, desaturate;
-        private int vignetteRgb;
-        private float vignetteAlpha;
 
-        public void addVignette(int rgb, float alpha) {
-            if (alpha > vignetteAlpha) {
-                vignetteRgb = rgb;
-                vignetteAlpha = alpha;
-            }
-        }
+        public void addVignette(int rgb, float alpha) { }
     }
 
     @FunctionalInterface
@@ -37,17 +27,15 @@ public final class CoreFx {
         void apply(int tick, Screen s, int passes);
     }
 
-    public static void sustain(String key, Effect effect) {
-        Screen s = new Screen();
-        effect.apply(0, s, 1);
-        SUSTAINED.put(key, s);
+    public static void sustain(String key, Effect effect) { effect.apply(0, new Screen(), 1); }
+
+    public static void refraction(String key, Entity e, float strength, int mode, float falloff) {
+        LOG.debug("refraction {} at {} strength {}", key, e.position(), strength);
     }
 
-    public static void refraction(String key, Entity e, float strength, int mode, float falloff) {}
+    public static void impact(int kind, int ticks, @Nullable Vec3 from) { LOG.debug("impact {} for {} ticks", kind, ticks); }
 
-    public static void impact(int kind, int ticks, @Nullable Vec3 from) {}
+    public static void shake(float strength) { LOG.debug("shake {}", strength); }
 
-    public static void shake(float strength) {}
-
-    public static void aberration(float strength, int ticks) {}
+    public static void aberration(float strength, int ticks) { LOG.debug("aberration {} for {} ticks", strength, ticks); }
 }

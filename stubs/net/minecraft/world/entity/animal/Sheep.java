@@ -15,7 +15,6 @@ public class Sheep extends Animal {
 
     public Sheep(EntityType<? extends Sheep> type, Level level) { super(type, level); }
 
-    public boolean isSheared() { return sheared; }
     public boolean readyForShearing() { return isAlive() && !sheared && !isBaby(); }
 
     public void shear(SoundSource source) {

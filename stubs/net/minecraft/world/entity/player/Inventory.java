@@ -17,9 +17,7 @@ public class Inventory {
     public Inventory(Player player) { this.player = player; }
 
     public ItemStack getSelected() { return items.get(selected); }
-    public ItemStack getItem(int slot) { return items.get(slot); }
     public void setItem(int slot, ItemStack stack) { items.set(slot, stack); }
-    public int getContainerSize() { return items.size(); }
 
     public boolean contains(ItemStack stack) {
         return items.stream().anyMatch(s -> !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack));

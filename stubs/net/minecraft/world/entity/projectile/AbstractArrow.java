@@ -40,7 +40,6 @@ public abstract class AbstractArrow extends Projectile {
     }
 
     public void setBaseDamage(double d) { baseDamage = d; }
-    public double getBaseDamage() { return baseDamage; }
     protected abstract ItemStack getDefaultPickupItem();
     protected ItemStack getPickupItem() { return pickupItemStack.isEmpty() ? getDefaultPickupItem() : pickupItemStack.copy(); }
     protected SoundEvent getDefaultHitGroundSoundEvent() { return SoundEvents.ARROW_HIT; }

@@ -7,8 +7,6 @@ import net.minecraft.world.level.block.state.BlockState;
 
 public class Heightmap {
     public enum Types {
-        WORLD_SURFACE(s -> !s.isAir()),
-        OCEAN_FLOOR(Types::blocksMotion),
         MOTION_BLOCKING(s -> blocksMotion(s) || !s.getFluidState().isEmpty()),
         MOTION_BLOCKING_NO_LEAVES(s -> (blocksMotion(s) || !s.getFluidState().isEmpty()) && !(s.getBlock() instanceof LeavesBlock));
 

@@ -11,7 +11,6 @@ public class FluidState {
         this.type = type;
     }
 
-    public Fluid getType() { return type; }
     public boolean isEmpty() { return type == Fluids.EMPTY; }
     /** A source block's surface height within its cell. */
     public float getOwnHeight() { return isEmpty() ? 0f : 8f / 9f; }

@@ -3,12 +3,10 @@ package net.minecraft.world.level.pathfinder;
 
 import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
-import net.minecraft.world.phys.Vec3;
 
 public class Node {
     public final int x, y, z;
-    public int heapIdx = -1;
-    public float g, h, f, walkedDistance, costMalus;
+    public float g, h, f, costMalus;
     @Nullable
     public Node cameFrom;
     public boolean closed;
@@ -29,8 +27,6 @@ public class Node {
 
     public float distanceManhattan(Node o) { return Math.abs(o.x - x) + Math.abs(o.y - y) + Math.abs(o.z - z); }
     public BlockPos asBlockPos() { return new BlockPos(x, y, z); }
-    public Vec3 asVec3() { return new Vec3(x, y, z); }
-    public boolean inOpenSet() { return heapIdx >= 0; }
 
     @Override
     public boolean equals(Object o) { return o instanceof Node n && n.x == x && n.y == y && n.z == z; }

@@ -27,14 +27,11 @@ public class Path {
     public Node getEndNode() { return nodes.isEmpty() ? null : nodes.get(nodes.size() - 1); }
 
     public Node getNode(int i) { return nodes.get(i); }
-    public void truncateNodes(int length) { if (nodes.size() > length) nodes.subList(length, nodes.size()).clear(); }
-    public void replaceNode(int i, Node node) { nodes.set(i, node); }
     public int getNodeCount() { return nodes.size(); }
     public int getNextNodeIndex() { return nextNodeIndex; }
     public void setNextNodeIndex(int i) { nextNodeIndex = i; }
     public Node getNextNode() { return nodes.get(nextNodeIndex); }
     public BlockPos getNodePos(int i) { return nodes.get(i).asBlockPos(); }
-    public BlockPos getNextNodePos() { return getNextNode().asBlockPos(); }
 
     /** Where the entity stands on node i: the cell's floor centre, offset by the entity's half width. */
     public Vec3 getEntityPosAtNode(Entity entity, int i) {

@@ -24,18 +24,6 @@ public class VoxelShape {
         return m;
     }
 
-    public double min(Direction.Axis axis) {
-        double m = Double.POSITIVE_INFINITY;
-        for (AABB b : boxes) m = Math.min(m, axis == Direction.Axis.X ? b.minX : axis == Direction.Axis.Y ? b.minY : b.minZ);
-        return m;
-    }
-
-    public AABB bounds() {
-        if (isEmpty()) throw new UnsupportedOperationException("No bounds for empty shape.");
-        return new AABB(min(Direction.Axis.X), min(Direction.Axis.Y), min(Direction.Axis.Z),
-                max(Direction.Axis.X), max(Direction.Axis.Y), max(Direction.Axis.Z));
-    }
-
     public VoxelShape move(double dx, double dy, double dz) {
         return new VoxelShape(boxes.stream().map(b -> b.move(dx, dy, dz)).toList());
     }
@@ -48,7 +36,6 @@ public class VoxelShape {
             if (hit != null && (best == null || a.distanceToSqr(hit) < a.distanceToSqr(best))) best = hit;
         }
         if (best == null) return null;
-        Vec3 d = b.subtract(a);
-        return new BlockHitResult(best, Direction.getNearest((float) -d.x, (float) -d.y, (float) -d.z), pos, false);
+        return new BlockHitResult(best, pos);
     }
 }

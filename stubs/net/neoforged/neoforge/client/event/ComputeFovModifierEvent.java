@@ -1,23 +1,12 @@
 /* Stand-in for NeoForge's ComputeFovModifierEvent: lets mods scale the player's field-of-view modifier. */
 package net.neoforged.neoforge.client.event;
 
-import net.minecraft.world.entity.player.Player;
 import net.neoforged.bus.api.Event;
 
 public class ComputeFovModifierEvent extends Event {
-    private final Player player;
-    private final float fovModifier;
     private float newFovModifier;
 
-    public ComputeFovModifierEvent(Player player, float fovModifier) {
-        this.player = player;
-        this.fovModifier = fovModifier;
-        this.newFovModifier = fovModifier;
-    }
-
-    public Player getPlayer() { return player; }
-
-    public float getFovModifier() { return fovModifier; }
+    public ComputeFovModifierEvent(float fovModifier) { this.newFovModifier = fovModifier; }
 
     public float getNewFovModifier() { return newFovModifier; }
 

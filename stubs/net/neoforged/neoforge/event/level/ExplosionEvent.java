@@ -1,11 +1,6 @@
-/* Stand-in for NeoForge's ExplosionEvent: Detonate is posted when an explosion goes off in a level, with the
- * blocks and entities it will affect (both lists may be changed by listeners). */
+/* Stand-in for NeoForge's ExplosionEvent: Detonate is posted when an explosion goes off in a level. */
 package net.neoforged.neoforge.event.level;
 
-import java.util.List;
-
-import net.minecraft.core.BlockPos;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
@@ -24,15 +19,6 @@ public abstract class ExplosionEvent extends Event {
     public Explosion getExplosion() { return explosion; }
 
     public static class Detonate extends ExplosionEvent {
-        private final List<Entity> entities;
-
-        public Detonate(Level level, Explosion explosion, List<Entity> entities) {
-            super(level, explosion);
-            this.entities = entities;
-        }
-
-        public List<BlockPos> getAffectedBlocks() { return getExplosion().getToBlow(); }
-
-        public List<Entity> getAffectedEntities() { return entities; }
+        public Detonate(Level level, Explosion explosion) { super(level, explosion); }
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Stand-in for GeckoLib's GeoBone: a named bone of a baked model, with its pivot (pixels),
- * rotation (radians), hidden flag and children.
+ * rotation (radians) and children.
  */
 package software.bernie.geckolib.cache.object;
 
@@ -14,7 +14,6 @@ public class GeoBone {
     private final List<GeoBone> children = new ArrayList<>();
     private final float pivotX, pivotY, pivotZ;
     private float rotX, rotY, rotZ;
-    private boolean hidden;
 
     public GeoBone(@Nullable GeoBone parent, String name, float pivotX, float pivotY, float pivotZ) {
         this.name = name;
@@ -44,8 +43,4 @@ public class GeoBone {
     public void setRotY(float r) { rotY = r; }
 
     public void setRotZ(float r) { rotZ = r; }
-
-    public boolean isHidden() { return hidden; }
-
-    public void setHidden(boolean hidden) { this.hidden = hidden; }
 }

@@ -22,7 +22,6 @@ public class AttributeInstance {
         this.baseValue = baseValue;
     }
 
-    public Holder<Attribute> getAttribute() { return attribute; }
     public double getBaseValue() { return baseValue; }
     public void setBaseValue(double v) { baseValue = v; }
     @Nullable public AttributeModifier getModifier(ResourceLocation id) { return modifiers.get(id); }

@@ -19,7 +19,6 @@ public class AttributeMap {
     }
 
     @Nullable public AttributeInstance getInstance(Holder<Attribute> a) { return instances.get(a); }
-    public boolean hasAttribute(Holder<Attribute> a) { return instances.containsKey(a); }
     public double getValue(Holder<Attribute> a) { AttributeInstance i = instances.get(a); return i == null ? a.value().getDefaultValue() : i.getValue(); }
     public double getBaseValue(Holder<Attribute> a) { AttributeInstance i = instances.get(a); return i == null ? a.value().getDefaultValue() : i.getBaseValue(); }
 }

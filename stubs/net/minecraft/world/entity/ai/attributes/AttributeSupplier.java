@@ -14,7 +14,6 @@ public class AttributeSupplier {
     AttributeSupplier(Map<Holder<Attribute>, Double> base) { this.base = base; }
 
     public static Builder builder() { return new Builder(); }
-    public boolean hasAttribute(Holder<Attribute> a) { return base.containsKey(a); }
     Map<Holder<Attribute>, Double> values() { return base; }
 
     public static class Builder {

@@ -1,8 +1,6 @@
 /*
- * Stand-in for Minecraft's WalkTarget: where a brain-driven mob walks, how fast, how close.
+ * Stand-in for Minecraft's WalkTarget: where a brain-driven mob walks (only named, as a memory's type).
  */
 package net.minecraft.world.entity.ai.memory;
 
-import net.minecraft.world.entity.ai.behavior.PositionTracker;
-
-public record WalkTarget(PositionTracker target, float speedModifier, int closeEnoughDist) { }
+public class WalkTarget { }

@@ -42,7 +42,7 @@ public class GroundPathNavigation extends PathNavigation {
     private static final int MAX_FALL = 3, WATER_FALL = 16;
     private static final int[][] DIRS = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1}};
 
-    private boolean canOpenDoors, canPassDoors = true, canFloat;
+    private boolean canOpenDoors, canPassDoors = true;
     /** The cell types met during one search. */
     private final Map<Long, PathType> cells = new HashMap<>();
 
@@ -50,10 +50,7 @@ public class GroundPathNavigation extends PathNavigation {
 
     public void setCanOpenDoors(boolean b) { canOpenDoors = b; }
     public void setCanPassDoors(boolean b) { canPassDoors = b; }
-    public void setCanFloat(boolean b) { canFloat = b; }
-    public boolean canOpenDoors() { return canOpenDoors; }
-    public boolean canPassDoors() { return canPassDoors; }
-    public boolean canFloat() { return canFloat; }
+    public void setCanFloat(boolean b) { } // paths here always swim
 
     private record Open(Node node, float f, float h) {}
 

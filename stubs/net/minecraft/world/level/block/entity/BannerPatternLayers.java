@@ -7,8 +7,6 @@ import net.minecraft.core.Holder;
 import net.minecraft.world.item.DyeColor;
 
 public record BannerPatternLayers(List<Layer> layers) {
-    public static final BannerPatternLayers EMPTY = new BannerPatternLayers(List.of());
-
     public record Layer(Holder<BannerPattern> pattern, DyeColor color) {
     }
 

@@ -11,21 +11,18 @@ public class BlockEntity {
     protected final BlockPos worldPosition;
     private BlockState blockState;
     private DataComponentMap components = DataComponentMap.EMPTY;
-    private boolean changed;
 
     public BlockEntity(BlockPos pos, BlockState state) {
         this.worldPosition = pos.immutable();
         this.blockState = state;
     }
 
-    public Level getLevel() { return level; }
     public void setLevel(Level level) { this.level = level; }
     public BlockPos getBlockPos() { return worldPosition; }
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
-    public DataComponentMap components() { return components; }
     public final void setComponents(DataComponentMap components) { this.components = components; }
 
-    /** Marks the data as changed, so it is saved with the level. */
-    public void setChanged() { changed = true; }
+    /** Would mark the data for saving; the stand-in level keeps block data in memory only. */
+    public void setChanged() { }
 }

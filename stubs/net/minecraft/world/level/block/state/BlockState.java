@@ -66,7 +66,6 @@ public class BlockState {
 
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos) { return block.getCollisionShape(this); }
     public VoxelShape getCollisionShape(BlockGetter level, BlockPos pos, CollisionContext ctx) { return block.getCollisionShape(this); }
-    public VoxelShape getShape(BlockGetter level, BlockPos pos) { return block.getCollisionShape(this); }
 
     /** Whether this is an opaque full cube. */
     public boolean isSolidRender(BlockGetter level, BlockPos pos) { return block.properties.occludes && block.isFullCube(this); }

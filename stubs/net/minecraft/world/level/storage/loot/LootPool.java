@@ -23,7 +23,6 @@ public class LootPool {
 
     public static Builder lootPool() { return new Builder(); }
 
-    public String getName() { return name; }
 
     public void addRandomItems(Consumer<ItemStack> out, RandomSource random) {
         int total = entries.stream().mapToInt(e -> e.weight).sum();

@@ -22,11 +22,6 @@ public class LootTable {
     public static class Builder {
         private final LootTable table = new LootTable();
 
-        public Builder withPool(LootPool.Builder pool) {
-            table.addPool(pool.build());
-            return this;
-        }
-
         public LootTable build() { return table; }
     }
 }

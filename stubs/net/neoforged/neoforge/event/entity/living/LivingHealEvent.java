@@ -1,11 +1,11 @@
-/* Stand-in for NeoForge's LivingHealEvent: posted before a living entity heals; the amount may change, cancelling stops the heal. */
+/* Stand-in for NeoForge's LivingHealEvent: posted before a living entity heals; cancelling stops the heal. */
 package net.neoforged.neoforge.event.entity.living;
 
 import net.minecraft.world.entity.LivingEntity;
 import net.neoforged.bus.api.ICancellableEvent;
 
 public class LivingHealEvent extends LivingEvent implements ICancellableEvent {
-    private float amount;
+    private final float amount;
 
     public LivingHealEvent(LivingEntity entity, float amount) {
         super(entity);
@@ -13,6 +13,4 @@ public class LivingHealEvent extends LivingEvent implements ICancellableEvent {
     }
 
     public float getAmount() { return amount; }
-
-    public void setAmount(float amount) { this.amount = amount; }
 }

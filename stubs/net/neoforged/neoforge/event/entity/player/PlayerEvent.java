@@ -15,20 +15,16 @@ public abstract class PlayerEvent extends LivingEvent {
     @Override
     public Player getEntity() { return player; }
 
-    /** A new player entity replaces the old one (respawn or return from the End). */
+    /** A new player entity replaces the old one on respawn. */
     public static class Clone extends PlayerEvent {
         private final Player original;
-        private final boolean wasDeath;
 
-        public Clone(Player newPlayer, Player oldPlayer, boolean wasDeath) {
+        public Clone(Player newPlayer, Player oldPlayer) {
             super(newPlayer);
             this.original = oldPlayer;
-            this.wasDeath = wasDeath;
         }
 
         public Player getOriginal() { return original; }
-
-        public boolean isWasDeath() { return wasDeath; }
     }
 
     public static class PlayerLoggedOutEvent extends PlayerEvent {
