@@ -5,7 +5,7 @@
  * the server's packets would) with the client commands, and each tick posts the client tick and
  * input events, has the client level track and tick its copies of the entities near the player,
  * sends the input on to the server player, and renders a frame: camera, the registered renderers
- * for those copies, the hands and the HUD, with drawing objects that draw nothing.
+ * for those copies (and the player's own in third person), the hands and the HUD, with drawing objects that draw nothing.
  */
 package net.minecraft.client;
 
@@ -17,6 +17,7 @@ import com.mojang.math.Axis;
 
 import java.util.EnumMap;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.annotation.Nullable;
@@ -209,9 +210,13 @@ public final class ClientHost {
         pose.mulPose(Axis.ZP.rotationDegrees(angles.getRoll()));
         pose.mulPose(Axis.XP.rotationDegrees(angles.getPitch()));
         pose.mulPose(Axis.YP.rotationDegrees(angles.getYaw() + 180f));
-        Vec3 eye = p.getEyePosition(partial);
+        boolean firstPerson = mc.options.getCameraType().isFirstPerson();
+        // in third person the camera backs off 4 blocks and the player himself is drawn
+        Vec3 eye = firstPerson ? p.getEyePosition(partial) : p.getEyePosition(partial).subtract(p.getViewVector(partial).scale(4));
+        List<Entity> seen = mc.level.getEntities(p, p.getBoundingBox().inflate(DRAW_RANGE));
+        if (!firstPerson) seen.add(p);
         drawn = 0;
-        for (Entity e : mc.level.getEntities(p, p.getBoundingBox().inflate(DRAW_RANGE))) {
+        for (Entity e : seen) {
             EntityRenderer<Entity> r = rendererFor(e);
             if (r == null) continue;
             pose.pushPose();
@@ -227,7 +232,7 @@ public final class ClientHost {
         }
         NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_LEVEL, DELTA));
         // the first-person hands; a cancelled event hides that hand, an uncancelled one has nothing to draw
-        for (InteractionHand hand : InteractionHand.values())
+        if (firstPerson) for (InteractionHand hand : InteractionHand.values())
             NeoForge.EVENT_BUS.post(new RenderHandEvent(hand, new PoseStack(), BUFFERS, light(mc.level, p), partial, p.getItemInHand(hand)));
         GuiGraphics gui = new GuiGraphics(mc, BUFFERS);
         NeoForge.EVENT_BUS.post(new RenderGuiEvent.Pre(gui, DELTA));

@@ -1,7 +1,8 @@
 /*
  * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what the mod's jobs need set up or
  * watched), authcore's /talk, and one command per player action that in the game comes from keys and
- * mouse (walk/sprint, jump, sneak, hold right click with the held item, look, use, attack, place, break, eat, respawn),
+ * mouse (walk/sprint, jump, sneak, hold right click with the held item, look, use, attack, place, break, eat, respawn,
+ * the F5 perspective),
  * posting the events the game posts.
  * Coordinates take ~ for relative; targets are @s, @p, @e[type=..,limit=..], a player name, an entity id or UUID.
  */
@@ -25,6 +26,8 @@ import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.brigadier.exceptions.SimpleCommandExceptionType;
 import com.rezero.authcore.talk.Talk;
 
+import net.minecraft.client.CameraType;
+import net.minecraft.client.Minecraft;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -185,6 +188,9 @@ public final class StandInCommands {
             return ok(c, level.destroyBlock(p, !pl.isCreative(), pl) ? "Broke the block at " + p.toShortString() : "Nothing to break");
         })))));
         d.register(lit("respawn").executes(this::respawn));
+        // F5, a client setting: what the one client's frame draws from
+        d.register(lit("perspective").then(lit("first").executes(c -> perspective(c, CameraType.FIRST_PERSON)))
+                .then(lit("third").executes(c -> perspective(c, CameraType.THIRD_PERSON_BACK))));
         d.register(lit("eat").executes(c -> {
             ServerPlayer p = c.getSource().getPlayerOrException();
             ItemStack held = p.getMainHandItem();
@@ -452,6 +458,11 @@ public final class StandInCommands {
     private static RequiredArgumentBuilder<CommandSourceStack, String> arg(String name) { return Commands.argument(name, TOKEN); }
 
     private static String str(CommandContext<CommandSourceStack> c, String name) { return c.getArgument(name, String.class); }
+
+    private static int perspective(CommandContext<CommandSourceStack> c, CameraType type) {
+        Minecraft.getInstance().options.setCameraType(type);
+        return ok(c, "Perspective: " + type.name().toLowerCase(Locale.ROOT));
+    }
 
     private static int ok(CommandContext<CommandSourceStack> c, String message) {
         c.getSource().sendSuccess(() -> Component.literal(message), false);

@@ -1,5 +1,6 @@
-// Stand-in for Minecraft's ServerLevel: the server's overworld. tick() advances game and day time and
-// the weather, cooks on campfires, ticks every entity, drops the removed ones, and unloads the entities of
+// Stand-in for Minecraft's ServerLevel: the server's overworld. tick() advances the weather, skips the
+// night once every player slept long enough (posting SleepFinishedTimeEvent), advances game and day
+// time, cooks on campfires, ticks every entity, drops the removed ones, and unloads the entities of
 // chunks out of every player's view (kept with their chunk until a player comes back). Explosions, and the
 // passive animals a new world is generated with.
 package net.minecraft.server.level;
@@ -30,6 +31,8 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
@@ -100,15 +103,30 @@ public class ServerLevel extends Level {
     }
 
     public void tick(BooleanSupplier hasTimeLeft) {
+        if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) tickWeather();
+        List<ServerPlayer> sleepers = players();
+        if (!sleepers.isEmpty() && sleepers.stream().allMatch(Player::isSleepingLongEnough)) skipNight(sleepers);
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
-        if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE)) tickWeather();
         for (BlockEntity be : List.copyOf(blockEntities.values()))
             if (be instanceof CampfireBlockEntity fire && fire.getBlockState().getValue(net.minecraft.world.level.block.CampfireBlock.LIT))
                 CampfireBlockEntity.cookTick(this, fire.getBlockPos(), fire.getBlockState(), fire);
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
         entities.removeIf(Entity::isRemoved);
         unloadAndLoadChunks();
+    }
+
+    /** As the game when every player slept long enough: morning (as the event leaves it), all awake, the weather cleared. */
+    private void skipNight(List<ServerPlayer> sleepers) {
+        if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) {
+            long morning = dayTime + 24000L - (dayTime + 24000L) % 24000L;
+            dayTime = NeoForge.EVENT_BUS.post(new SleepFinishedTimeEvent(this, morning, dayTime)).getNewTime();
+        }
+        for (ServerPlayer p : sleepers) p.stopSleepInBed(false, false);
+        if (getGameRules().getBoolean(GameRules.RULE_WEATHER_CYCLE) && raining) {
+            rainTime = thunderTime = 0;
+            raining = thundering = false;
+        }
     }
 
     /** A chunk out of every player's view unloads with its entities (not players); back in view, they are added again. */

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's Player: profile, abilities, inventory (main hand = selected slot),
  * food with natural regeneration, item cooldowns, model parts, forced pose, the attribute modifiers of the
- * held weapon and worn armour, and the player attack (with the critical hit of a falling player).
+ * held weapon and worn armour, the sleep counter, and the player attack (with the critical hit of a falling player).
  */
 package net.minecraft.world.entity.player;
 
@@ -46,6 +46,7 @@ public abstract class Player extends LivingEntity {
     private final Set<PlayerModelPart> shownParts = EnumSet.allOf(PlayerModelPart.class);
     private HumanoidArm mainArm = HumanoidArm.RIGHT;
     @Nullable private Pose forcedPose;
+    private int sleepCounter;
     /** The item modifiers applied for each slot, as the game's equipment check tracks them. */
     private final Map<EquipmentSlot, ItemAttributeModifiers> applied = new EnumMap<>(EquipmentSlot.class);
 
@@ -149,9 +150,13 @@ public abstract class Player extends LivingEntity {
 
     public void stopSleepInBed(boolean wakeImmediately, boolean updateLevelForSleepingPlayers) { stopSleeping(); }
 
+    /** As the game: asleep for 100 ticks, deep enough for the night to be skipped. */
+    public boolean isSleepingLongEnough() { return isSleeping() && sleepCounter >= 100; }
+
     @Override
     public void tick() {
         updateEquipmentModifiers();
+        sleepCounter = isSleeping() ? Math.min(100, sleepCounter + 1) : 0;
         super.tick();
         if (!level().isClientSide && isAlive()) foodData.tick(this);
         cooldowns.tick();

@@ -17,6 +17,7 @@ public class SleepFinishedTimeEvent extends Event {
     }
 
     public Level getLevel() { return level; }
+    public long getNewTime() { return newTime; }
 
     /** Sets the new day time; refused (false) when it lies before the current time. */
     public boolean setTimeAddition(long newTimeIn) {

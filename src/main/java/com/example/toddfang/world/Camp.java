@@ -257,7 +257,7 @@ public final class Camp {
         return state.canBeReplaced() && level.getFluidState(pos).isEmpty();
     }
 
-    /** Natural ground as it stands: ores, dirt, clay, sand, a log it grew — not a plank of anyone's. */
+    /** Natural ground as it stands: ores, dirt and the paths worn into it, clay, sand, a log it grew — not a plank of anyone's. */
     public static boolean natural(ServerLevel level, BlockPos pos, BlockState state) {
         // Any block that breaks instantly counts as natural, as does anything replaceable. Fluids
         // never reach this check from jobs, because fluid rejects the spot earlier.
@@ -270,7 +270,7 @@ public final class Camp {
                 || state.is(BlockTags.BASE_STONE_OVERWORLD) || state.is(BlockTags.TERRACOTTA)
                 || state.is(Tags.Blocks.ORES) || state.is(Blocks.GRAVEL) || state.is(Blocks.CLAY)
                 || state.is(Blocks.SNOW_BLOCK) || state.is(Blocks.SANDSTONE) || state.is(Blocks.RED_SANDSTONE)
-                || state.is(Blocks.MOSS_BLOCK) || state.is(Blocks.MOSS_CARPET);
+                || state.is(Blocks.MOSS_BLOCK) || state.is(Blocks.MOSS_CARPET) || state.is(Blocks.DIRT_PATH);
     }
 
     /** What to dig this block with — an axe, a pick, or a spade, as it reads. */

@@ -1,6 +1,7 @@
 /*
  * The chase's client half: the server's stamina payloads reach ToddChaseClient through the
- * stand-in client, which turns "chased" into the desperate run while the player sprints.
+ * stand-in client, which turns "chased" into the desperate run while the player sprints (seen in
+ * third person: the running limbs).
  */
 package com.example.toddfang.client;
 
@@ -26,6 +27,10 @@ class ChaseClientTest {
         host.run("/sprint 0 64 100");
         host.ticks(20);
         assertEquals(1f, ToddChaseClient.runBlend(), "chased, sprinting forward");
+        // seen in third person, his arms run with bent elbows
+        host.run("/perspective third");
+        host.ticks(10);
+        assertTrue(RunLimbs.limbs(false).rFore().xRot < -0.9f, "elbow bent");
         // the stamina spent shows in the exertion the bar shakes with
         float exertion = ToddChaseClient.exertion();
         host.ticks(40);

@@ -2,7 +2,8 @@
  * The world's own triggers through the stand-in start, one boot for the class and in order: Todd
  * arrives by himself (B1, B2), bleeding blocks small heals while a seen Regeneration is evidence
  * (C4), lightning draws him (C5), building in his view is noticed (C6), and left behind in an unloaded
- * chunk he is stashed and later returns with the same memory (B4).
+ * chunk he is stashed and later returns with the same memory (B4); a night slept through is skipped,
+ * unless his sleep attack is coming in for the sleeper (C3).
  */
 package com.example.toddfang.world;
 
@@ -94,5 +95,20 @@ class WorldEventsTest {
         assertEquals(stock, back.stock.describe());
         assertEquals(todd.knives.count(), back.knives.count());
         assertNull(Chronicle.get().stash());
+    }
+
+    @Test @Order(5)
+    void theNightIsSkippedUnlessHeIsComingInForTheSleeper() {
+        // in the walled room at 1000 64 0 (he can't get in)
+        host.run("/setblock 1001 64 0 minecraft:red_bed");
+        host.run("/time set midnight");
+        host.run("/use 1001 64 0");
+        host.ticks(110);
+        assertTrue(host.level.isDay(), "slept: morning");
+        host.run("/time set midnight");
+        host.run("/todd test sleepattack");
+        host.run("/use 1001 64 0");
+        assertTrue(host.ticks(110).contains("la notte non salta"));
+        assertTrue(host.level.isNight(), "he is coming in: still night");
     }
 }
