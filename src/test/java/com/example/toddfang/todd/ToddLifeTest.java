@@ -43,7 +43,12 @@ class ToddLifeTest {
         assertTrue(host.ticks(100).contains("sceglie il posto del campo"));
         assertEquals(16, todd.stock.have("wool"), "the starting stock: red and black wool");
         BlockPos table = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.TABLE);
-        for (int i = 0; i < 30 && !Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table); i++) host.ticks(1000);
+        for (int i = 0; i < 40 && !Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table); i++) {
+            // Within 4 blocks of the player his routine halts until the player moves off (a talk
+            // may end with him resuming right there), so the player steps away as a player would.
+            if (todd.mode() == Mode.ROUTINE && todd.distanceTo(host.player) < 4) host.run("/tp @s " + (host.player.getX() < -15 ? 0 : -30) + " 64 0");
+            host.ticks(1000);
+        }
         assertTrue(Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table), "the crafting table stands");
     }
 
