@@ -10,8 +10,6 @@
 package net.minecraft.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
-import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
 import com.mojang.logging.LogUtils;
 import com.mojang.math.Axis;
 
@@ -33,8 +31,8 @@ import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.client.resources.PlayerSkin;
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
-import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.Mth;
@@ -43,7 +41,6 @@ import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -76,7 +73,7 @@ public final class ClientHost {
     private static final Map<EntityType<?>, EntityRenderer<?>> RENDERERS = new HashMap<>();
     private static final Map<PlayerSkin.Model, EntityRenderer<? extends Player>> SKINS = new EnumMap<>(PlayerSkin.Model.class);
     private static final Map<MobEffect, IClientMobEffectExtensions> EFFECTS = new HashMap<>();
-    private static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
+    private static final Commands COMMANDS = new Commands();
     private static final MultiBufferSource.BufferSource BUFFERS = new MultiBufferSource.BufferSource();
     /** The last frame's field-of-view modifier, as the mods left it (the projection would take it). */
     public static float fovModifier = 1f;
@@ -107,7 +104,7 @@ public final class ClientHost {
         mc.player = new LocalPlayer(mc.level, player.getGameProfile());
         copy(player, mc.player);
         mc.level.addFreshEntity(mc.player);
-        NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS));
+        NeoForge.EVENT_BUS.post(new RegisterClientCommandsEvent(COMMANDS.getDispatcher()));
     }
 
     /** The client's copy of a server entity, when the client tracks it: where the server's packets about it go. */
@@ -120,14 +117,8 @@ public final class ClientHost {
     /** A typed command whose name the client dispatcher knows runs on the client; false leaves it to the server. */
     public static boolean command(String line) {
         LocalPlayer p = Minecraft.getInstance().player;
-        String input = line.substring(1);
-        if (p == null || COMMANDS.getRoot().getChild(input.split(" ", 2)[0]) == null) return false;
-        CommandSourceStack source = new CommandSourceStack(p, p.position(), world, 4, world.getServer());
-        try {
-            COMMANDS.execute(input, source);
-        } catch (CommandSyntaxException e) {
-            source.sendFailure(Component.literal(e.getMessage()));
-        }
+        if (p == null || COMMANDS.getDispatcher().getRoot().getChild(line.substring(1).split(" ", 2)[0]) == null) return false;
+        COMMANDS.performPrefixedCommand(new CommandSourceStack(p, p.position(), world, 4, world.getServer()), line);
         return true;
     }
 
@@ -154,39 +145,23 @@ public final class ClientHost {
         frame(mc, p);
     }
 
-    /** What the server's packets tell the client about its own player. */
+    /** What the server's packets tell the client about its own player: all they carry of any entity, and the rest it does not tick itself. */
     private static void copy(Player from, LocalPlayer to) {
         to.setId(from.getId());
         to.gameMode = from.isCreative() ? GameType.CREATIVE : from.isSpectator() ? GameType.SPECTATOR : GameType.SURVIVAL;
         to.xo = from.xo;
         to.yo = from.yo;
         to.zo = from.zo;
-        to.setPos(from.getX(), from.getY(), from.getZ());
         to.yRotO = from.yRotO;
         to.xRotO = from.xRotO;
-        to.setYRot(from.getYRot());
-        to.setXRot(from.getXRot());
         to.yHeadRotO = from.yHeadRotO;
-        to.yHeadRot = from.yHeadRot;
         to.yBodyRotO = from.yBodyRotO;
-        to.yBodyRot = from.yBodyRot;
         to.walkDistO = from.walkDistO;
         to.walkDist = from.walkDist;
         to.tickCount = from.tickCount;
-        to.setOnGround(from.onGround());
-        to.setSprinting(from.isSprinting());
-        to.setShiftKeyDown(from.isShiftKeyDown());
-        to.setSwimming(from.isSwimming());
-        to.setInvisible(from.isInvisible());
-        to.setRemainingFireTicks(from.getRemainingFireTicks());
-        to.setHealth(from.getHealth());
-        if (from.getLastDamageSource() != null && from.getLastDamageSource() != to.getLastDamageSource())
-            to.handleDamageEvent(from.getLastDamageSource());
+        ClientLevel.copy(from, to);
         to.hurtTime = from.hurtTime;
         to.deathTime = from.deathTime;
-        to.getActiveEffectsMap().clear();
-        to.getActiveEffectsMap().putAll(from.getActiveEffectsMap());
-        for (EquipmentSlot slot : EquipmentSlot.values()) to.setItemSlot(slot, from.getItemBySlot(slot));
     }
 
     /** The movement keys as the console's player holds them (the stand-in's walk and sneak commands). */

@@ -95,7 +95,7 @@ public class ClientLevel extends Level {
     }
 
     /** What the tracking packets carry: position, rotation, motion, flags, pose, synced data, health and equipment. */
-    private static void copy(Entity from, Entity to) {
+    public static void copy(Entity from, Entity to) {
         to.setPos(from.getX(), from.getY(), from.getZ());
         to.setYRot(from.getYRot());
         to.setXRot(from.getXRot());

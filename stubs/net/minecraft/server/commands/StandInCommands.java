@@ -13,7 +13,6 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Optional;
-import java.util.function.Function;
 
 import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.LiteralMessage;
@@ -34,6 +33,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.StringTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.Main;
@@ -213,9 +213,7 @@ public final class StandInCommands {
         if (walkTarget == null) return;
         double dx = walkTarget.x - p.getX(), dz = walkTarget.z - p.getZ();
         if (dx * dx + dz * dz < 0.25) {
-            walkTarget = null;
-            p.zza = 0;
-            p.setSprinting(false);
+            stopWalking(p);
             return;
         }
         p.setYRot((float) Math.toDegrees(Math.atan2(-dx, dz)));
@@ -227,15 +225,19 @@ public final class StandInCommands {
     }
 
     private int walk(CommandContext<CommandSourceStack> c, Vec3 to, boolean sprint) {
-        walkTarget = to;
-        sprinting = sprint;
         if (to == null) {
-            ServerPlayer p = host.player;
-            p.zza = 0;
-            p.setSprinting(false);
+            stopWalking(host.player);
             return ok(c, "Stopped");
         }
+        walkTarget = to;
+        sprinting = sprint;
         return ok(c, (sprint ? "Sprinting" : "Walking") + " to " + BlockPos.containing(to).toShortString());
+    }
+
+    private void stopWalking(ServerPlayer p) {
+        walkTarget = null;
+        p.zza = 0;
+        p.setSprinting(false);
     }
 
     private static boolean eatable(ItemStack s) { return s.has(DataComponents.FOOD) || s.is(Items.MILK_BUCKET); }
@@ -441,11 +443,11 @@ public final class StandInCommands {
             List<String> effects = new ArrayList<>();
             for (MobEffectInstance i : l.getActiveEffects())
                 effects.add(BuiltInRegistries.MOB_EFFECT.getKey(i.getEffect().value()) + " amplifier " + i.getAmplifier() + " for " + i.getDuration());
-            tag.put("active_effects", net.minecraft.nbt.StringTag.valueOf(effects.toString()));
-            tag.put("SelectedItem", net.minecraft.nbt.StringTag.valueOf(l.getMainHandItem().toString()));
+            tag.put("active_effects", StringTag.valueOf(effects.toString()));
+            tag.put("SelectedItem", StringTag.valueOf(l.getMainHandItem().toString()));
             tag.putDouble("movement_speed", l.getAttributeValue(Attributes.MOVEMENT_SPEED));
         }
-        tag.put("Tags", net.minecraft.nbt.StringTag.valueOf(e.getTags().toString()));
+        tag.put("Tags", StringTag.valueOf(e.getTags().toString()));
         Object shown = path == null ? tag : tag.get(path);
         if (shown == null) return fail(c, "Found no elements matching " + path);
         return ok(c, e.getName().getString() + " has the following entity data: " + shown);
@@ -517,12 +519,11 @@ public final class StandInCommands {
     /** The entities a selector names, nearest first. */
     private List<Entity> targets(CommandContext<CommandSourceStack> c, String name) {
         String t = str(c, name);
-        ServerLevel level = c.getSource().getLevel();
+        if (t.equals("@s")) return c.getSource().getEntity() == null ? List.of() : List.of(c.getSource().getEntity());
         Vec3 at = c.getSource().getPosition();
         List<Entity> all = new ArrayList<>();
-        level.getAllEntities().forEach(all::add);
+        c.getSource().getLevel().getAllEntities().forEach(all::add);
         all.sort(Comparator.comparingDouble(e -> e.distanceToSqr(at)));
-        if (t.equals("@s")) return c.getSource().getEntity() == null ? List.of() : List.of(c.getSource().getEntity());
         if (t.equals("@p")) return all.stream().filter(e -> e instanceof ServerPlayer).limit(1).toList();
         if (t.startsWith("@e")) {
             String type = null;
@@ -533,8 +534,8 @@ public final class StandInCommands {
                 if (p[0].equals("limit")) limit = Integer.parseInt(p[1]);
             }
             String wanted = type;
-            Function<Entity, String> typeOf = e -> BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString();
-            return all.stream().filter(e -> wanted == null || typeOf.apply(e).equals(wanted)).limit(limit).toList();
+            return all.stream().filter(e -> wanted == null || BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString().equals(wanted))
+                    .limit(limit).toList();
         }
         return all.stream().filter(e -> e.getUUID().toString().equals(t) || String.valueOf(e.getId()).equals(t)
                 || e instanceof ServerPlayer p && p.getGameProfile().getName().equals(t)).limit(1).toList();

@@ -29,6 +29,7 @@ import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameRules;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.levelgen.Heightmap;
+import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
 import net.neoforged.neoforge.common.NeoForge;
@@ -109,10 +110,9 @@ public class ServerLevel extends Level {
         gameTime++;
         if (getGameRules().getBoolean(GameRules.RULE_DAYLIGHT)) dayTime++;
         for (BlockEntity be : List.copyOf(blockEntities.values()))
-            if (be instanceof CampfireBlockEntity fire && fire.getBlockState().getValue(net.minecraft.world.level.block.CampfireBlock.LIT))
+            if (be instanceof CampfireBlockEntity fire && fire.getBlockState().getValue(CampfireBlock.LIT))
                 CampfireBlockEntity.cookTick(this, fire.getBlockPos(), fire.getBlockState(), fire);
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved()) e.tick();
-        entities.removeIf(Entity::isRemoved);
         unloadAndLoadChunks();
     }
 
@@ -129,7 +129,7 @@ public class ServerLevel extends Level {
         }
     }
 
-    /** A chunk out of every player's view unloads with its entities (not players); back in view, they are added again. */
+    /** Drops the removed entities; a chunk out of every player's view unloads with its entities (not players), back in view they are added again. */
     private void unloadAndLoadChunks() {
         for (Entity e : List.copyOf(entities)) {
             if (e instanceof Player || e.isRemoved() || hasChunk(e.getBlockX() >> 4, e.getBlockZ() >> 4)) continue;

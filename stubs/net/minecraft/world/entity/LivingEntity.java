@@ -274,21 +274,24 @@ public abstract class LivingEntity extends Entity {
 
     public void startSleeping(BlockPos bed) {
         if (isPassenger()) stopRiding();
-        BlockState st = level().getBlockState(bed);
-        if (st.getBlock() instanceof BedBlock) level().setBlock(bed, st.setValue(BedBlock.OCCUPIED, true), 3);
         setPose(Pose.SLEEPING);
-        setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
+        lieOn(bed, true);
         sleepingPos = bed;
         setDeltaMovement(Vec3.ZERO);
     }
 
     public void stopSleeping() {
         if (sleepingPos == null) return;
-        BlockState st = level().getBlockState(sleepingPos);
-        if (st.getBlock() instanceof BedBlock) level().setBlock(sleepingPos, st.setValue(BedBlock.OCCUPIED, false), 3);
-        setPos(sleepingPos.getX() + 0.5, sleepingPos.getY() + 0.6875, sleepingPos.getZ() + 0.5);
+        lieOn(sleepingPos, false);
         sleepingPos = null;
         setPose(Pose.STANDING);
+    }
+
+    /** The bed's occupied flag, and the body on its top. */
+    private void lieOn(BlockPos bed, boolean occupied) {
+        BlockState st = level().getBlockState(bed);
+        if (st.getBlock() instanceof BedBlock) level().setBlock(bed, st.setValue(BedBlock.OCCUPIED, occupied), 3);
+        setPos(bed.getX() + 0.5, bed.getY() + 0.6875, bed.getZ() + 0.5);
     }
 
     @Override
@@ -335,7 +338,7 @@ public abstract class LivingEntity extends Entity {
 
     public void aiStep() {
         // As the game: a sleeping player lies still, a sleeping mob keeps thinking (and wakes itself).
-        if (isDeadOrDying() || isSleeping() && this instanceof net.minecraft.world.entity.player.Player) { zza = 0; jumping = false; }
+        if (isDeadOrDying() || isSleeping() && this instanceof Player) { zza = 0; jumping = false; }
         else if (!level().isClientSide) serverAiStep();
         if (jumping && (onGround() || isInWater())) {
             if (isInWater()) setDeltaMovement(getDeltaMovement().add(0, 0.04, 0));

@@ -4,15 +4,14 @@
  */
 package com.example.toddfang.chase;
 
+import net.minecraft.util.Mth;
+
 /** Small motion arithmetic shared with Todd's gait. */
 public final class PlayerMotion {
     private PlayerMotion() {}
 
     /** {@code degrees} wrapped into [-180, 180). */
     public static float wrap(float degrees) {
-        float d = degrees % 360f;
-        if (d >= 180f) d -= 360f;
-        if (d < -180f) d += 360f;
-        return d;
+        return Mth.wrapDegrees(degrees);
     }
 }

@@ -8,6 +8,8 @@ package com.example.toddfang.client;
 
 import com.example.toddfang.todd.Mode;
 
+import net.minecraft.util.Mth;
+
 /** Fear arithmetic for ToddFear. */
 final class FearMath {
     private FearMath() {}
@@ -32,7 +34,7 @@ final class FearMath {
             case LEAVE, FLEE -> 0.1f;
             case COMPANION -> 0.05f;
         };
-        return base * clamp(1f - (dist - NEAR) / (FAR - NEAR));
+        return base * Mth.clamp(1f - (dist - NEAR) / (FAR - NEAR), 0f, 1f);
     }
 
     /** Whether the threat shows as fear: not while he hides in a scheme, unless he transforms. */
@@ -51,26 +53,23 @@ final class FearMath {
 
     /** Heart rate: 62 at rest up to 180 at full pulse. */
     static float bpm(float pulse) {
-        return 62f + 118f * clamp(pulse);
+        return 62f + 118f * Mth.clamp(pulse, 0f, 1f);
     }
 
     /** Beats are silent up to a pulse of 0.2, then grow to full volume. */
     static float heartbeatVolume(float pulse) {
-        return clamp((pulse - 0.2f) / 0.8f);
+        return Mth.clamp((pulse - 0.2f) / 0.8f, 0f, 1f);
     }
 
     /** The weights of the Chase, Flesh and Embers looks; together they make up the fear. */
     static float[] looks(float fear, float flesh, float embers) {
-        float e = fear * clamp(embers);
-        float f = fear * clamp(flesh) * (1f - clamp(embers));
+        float em = Mth.clamp(embers, 0f, 1f);
+        float e = fear * em;
+        float f = fear * Mth.clamp(flesh, 0f, 1f) * (1f - em);
         return new float[]{fear - e - f, f, e};
     }
 
     private static float ease(float now, float target, float up, float down) {
         return now < target ? Math.min(target, now + up) : Math.max(target, now - down);
-    }
-
-    private static float clamp(float v) {
-        return Math.max(0f, Math.min(1f, v));
     }
 }

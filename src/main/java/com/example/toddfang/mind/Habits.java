@@ -63,14 +63,25 @@ public final class Habits {
 
     public double samples() {
         double n = 0;
-        for (double[] c : cells.values()) n += c[0] + c[1] + c[2] + c[3];
+        for (double[] c : cells.values()) n += daily(c);
+        return n;
+    }
+
+    /** A cell's weight over the four parts of the day (the underground slot is counted apart). */
+    private static double daily(double[] c) {
+        return c[0] + c[1] + c[2] + c[3];
+    }
+
+    private int roads() {
+        int n = 0;
+        for (Map<Integer, Double> m : moves.values()) n += m.size();
         return n;
     }
 
     /** Scales every weight, forgetting what falls below a thousandth. */
     public void fade(double factor) {
         cells.values().forEach(c -> { for (int i = 0; i < c.length; i++) c[i] *= factor; });
-        cells.values().removeIf(c -> c[0] + c[1] + c[2] + c[3] < 1.0 / SCALE);
+        cells.values().removeIf(c -> daily(c) < 1.0 / SCALE);
         moves.values().forEach(m -> { m.replaceAll((k, w) -> w * factor); m.values().removeIf(w -> w < 1.0 / SCALE); });
         moves.values().removeIf(Map::isEmpty);
     }
@@ -148,15 +159,12 @@ public final class Habits {
     }
 
     public String describe() {
-        int roads = 0;
-        for (Map<Integer, Double> m : moves.values()) roads += m.size();
-        return Math.round(samples()) + " samples in " + cells.size() + " places, " + roads + " roads";
+        return Math.round(samples()) + " samples in " + cells.size() + " places, " + roads() + " roads";
     }
 
-    /** Cell count, then key and six weights per cell; move count, then from, to and weight. */
+    /** Cell count, then key and five weights per cell; move count, then from, to and weight. */
     public int[] save() {
-        int roads = 0;
-        for (Map<Integer, Double> m : moves.values()) roads += m.size();
+        int roads = roads();
         int[] out = new int[2 + cells.size() * 6 + roads * 3];
         int i = 0;
         out[i++] = cells.size();

@@ -47,7 +47,6 @@ public final class Rng {
 
     /** Uniform in [0, bound). */
     public int nextInt(int bound) {
-        if (bound <= 0) throw new IllegalArgumentException("bound " + bound);
         // 31 random bits scaled to the bound, so the result stays below it.
         return (int) (((next() >>> 33) * bound) >>> 31);
     }

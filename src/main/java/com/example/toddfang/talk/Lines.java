@@ -29,7 +29,7 @@ public final class Lines {
     @Nullable
     public static String[] pool(String key, Intent.Phase phase) {
         String[][] p = POOLS.get(key);
-        return p == null ? null : p[Math.min(phase.ordinal(), p.length - 1)].clone();
+        return p == null ? null : p[Math.min(phase.ordinal(), p.length - 1)];
     }
 
     /** Every category key (for /todd event). */
