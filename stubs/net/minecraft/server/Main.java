@@ -5,7 +5,8 @@
  * server on a world folder with one op player "Dev", and ticks it 20 times a second. Each stdin line
  * is what the player types in chat; at end of input the world is saved, the server stops and the
  * process exits 0.
- * Tests use boot/run/ticks/stop. The buses and registries are static, so boot works once per JVM.
+ * Tests use boot/run/ticks/stop. The buses and registries are static, so the mod loads once per JVM;
+ * after stop, boot starts a server again (on the same world folder or another).
  */
 package net.minecraft.server;
 
@@ -134,9 +135,13 @@ public final class Main {
         }
     }
 
-    /** Loads the mod and starts the server on world (once per JVM). */
+    /**
+     * Loads the mod (once per JVM) and starts the server on world. Once stopped, a world can be started
+     * again in the same JVM, as single player's quit to title and open a world do.
+     */
     public static synchronized Host boot(Path world) {
-        if (host != null) throw new IllegalStateException("the stand-in server boots once per JVM");
+        if (host != null && !host.stopped) throw new IllegalStateException("the stand-in server is running");
+        if (host == null) Host.loadMods();
         host = new Host(world);
         return host;
     }
@@ -151,9 +156,10 @@ public final class Main {
         public final Map<ResourceLocation, LootTable> lootTables = new LinkedHashMap<>();
         private final StandInCommands standIn;
         private final Path world;
+        private boolean stopped;
 
-        private Host(Path world) {
-            this.world = world;
+        /** The loader, once per JVM: the mod-bus events in the game's order. */
+        private static void loadMods() {
             // The loader: mod bus, mod construction, automatic subscribers.
             IEventBus modBus = BusBuilder.builder().build();
             List<Class<?>> mods = new ArrayList<>(), subscribers = new ArrayList<>();
@@ -196,7 +202,10 @@ public final class Main {
             modBus.post(new RegisterPayloadHandlersEvent());
             if (container != null) container.loadConfigs(Path.of("config"), false);
             ClientHost.load(modBus);
+        }
 
+        private Host(Path world) {
+            this.world = world;
             // The server: world, commands, loot tables, started, the player joins at spawn.
             server = new MinecraftServer(world, world.toAbsolutePath().toString().hashCode());
             try {
@@ -218,7 +227,7 @@ public final class Main {
             NeoForge.EVENT_BUS.post(new ServerStartedEvent(server));
             player = new ServerPlayer(server, level, new GameProfile(UUID.nameUUIDFromBytes("OfflinePlayer:Dev".getBytes(StandardCharsets.UTF_8)), "Dev"));
             player.setGameMode(GameType.SURVIVAL);
-            if (!load()) level.spawnStartingAnimals(); // a new world (entities are not saved)
+            if (!load()) level.spawnStartingAnimals(); // a new world
             level.addNewPlayer(player);
             LOGGER.info("Dev joined the game at {}", player.blockPosition().toShortString());
             ClientHost.join(level, player);
@@ -264,6 +273,7 @@ public final class Main {
 
         /** Saves the world and stops the server. */
         public void stop() {
+            stopped = true;
             save();
             NeoForge.EVENT_BUS.post(new ServerStoppedEvent(server));
             ServerLifecycleHooks.handleServerStopped(server);
@@ -274,7 +284,9 @@ public final class Main {
         private void save() {
             CompoundTag tag = new CompoundTag();
             tag.putLong("DayTime", level.getDayTime());
+            tag.put("GameRules", server.getGameRules().createTag());
             tag.put("Player", player.saveWithoutId(new CompoundTag()));
+            level.save(tag);
             try {
                 Files.createDirectories(levelDat().getParent());
                 NbtIo.writeCompressed(tag, levelDat());
@@ -290,6 +302,8 @@ public final class Main {
             try {
                 CompoundTag tag = NbtIo.readCompressed(levelDat(), NbtAccounter.unlimitedHeap());
                 level.setDayTime(tag.getLong("DayTime"));
+                server.getGameRules().load(tag.getCompound("GameRules"));
+                level.load(tag);
                 player.load(tag.getCompound("Player"));
                 if (player.isDeadOrDying()) {
                     // Saved dead: back at his spawn with full health, as the death screen's respawn would.

@@ -91,6 +91,7 @@ public class ClientLevel extends Level {
         for (Entity gone : copies.values()) {
             gone.remove(Entity.RemovalReason.DISCARDED);
             entities.remove(gone);
+            gone.onRemovedFromLevel();
         }
     }
 
@@ -130,6 +131,6 @@ public class ClientLevel extends Level {
         raining = world.isRaining();
         thundering = world.isThundering();
         for (Entity e : List.copyOf(entities)) if (!e.isRemoved() && !(e instanceof LocalPlayer)) e.tick();
-        entities.removeIf(Entity::isRemoved);
+        dropRemoved();
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for Minecraft's ServerLevel: the server's overworld. tick() advances the weather, skips the
 // night once every player slept long enough (posting SleepFinishedTimeEvent), advances game and day
 // time, cooks on campfires, ticks every entity, drops the removed ones, and unloads the entities of
-// chunks out of every player's view (kept with their chunk until a player comes back). Explosions, and the
-// passive animals a new world is generated with.
+// chunks out of every player's view (kept with their chunk until a player comes back). What differs from
+// the flat world is saved and loaded. Explosions, and the passive animals a new world is generated with.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -15,8 +15,14 @@ import java.util.UUID;
 import java.util.function.BooleanSupplier;
 import javax.annotation.Nullable;
 import net.minecraft.client.ClientHost;
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
@@ -32,6 +38,8 @@ import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.CampfireBlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.level.SleepFinishedTimeEvent;
 
@@ -133,10 +141,10 @@ public class ServerLevel extends Level {
     private void unloadAndLoadChunks() {
         for (Entity e : List.copyOf(entities)) {
             if (e instanceof Player || e.isRemoved() || hasChunk(e.getBlockX() >> 4, e.getBlockZ() >> 4)) continue;
-            e.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            e.setRemoved(Entity.RemovalReason.UNLOADED_TO_CHUNK);
             unloaded.computeIfAbsent(new ChunkPos(e.blockPosition()), c -> new ArrayList<>()).add(e);
         }
-        entities.removeIf(Entity::isRemoved);
+        dropRemoved();
         for (Iterator<Map.Entry<ChunkPos, List<Entity>>> it = unloaded.entrySet().iterator(); it.hasNext(); ) {
             Map.Entry<ChunkPos, List<Entity>> chunk = it.next();
             if (!hasChunk(chunk.getKey().x, chunk.getKey().z)) continue;
@@ -146,6 +154,58 @@ public class ServerLevel extends Level {
                 addFreshEntity(e);
             }
         }
+    }
+
+    /** What differs from the flat world, as the game's chunks keep it: the changed blocks with their properties, and the entities (not players) through their own save, loaded or in unloaded chunks. */
+    public void save(CompoundTag tag) {
+        ListTag changed = new ListTag();
+        blocks.forEach((pos, state) -> {
+            CompoundTag b = new CompoundTag(), properties = new CompoundTag();
+            b.putLong("Pos", pos);
+            b.putString("Name", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            state.getValues().forEach((p, v) -> properties.putString(p.getName(), name(p, v)));
+            b.put("Properties", properties);
+            changed.add(b);
+        });
+        tag.put("Blocks", changed);
+        List<Entity> all = new ArrayList<>();
+        for (Entity e : entities) if (!(e instanceof Player) && !e.isRemoved()) all.add(e);
+        unloaded.values().forEach(all::addAll);
+        ListTag saved = new ListTag();
+        for (Entity e : all) {
+            CompoundTag t = new CompoundTag();
+            t.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(e.getType()).toString());
+            saved.add(e.saveWithoutId(t));
+        }
+        tag.put("Entities", saved);
+    }
+
+    /** Puts the saved blocks back into the flat world; the saved entities wait in their chunks until a player comes in view. */
+    public void load(CompoundTag tag) {
+        if (tag.get("Blocks") instanceof ListTag changed)
+            for (Tag t : changed) {
+                CompoundTag b = (CompoundTag) t;
+                BlockState state = BuiltInRegistries.BLOCK.get(ResourceLocation.parse(b.getString("Name"))).defaultBlockState();
+                CompoundTag properties = b.getCompound("Properties");
+                for (Property<?> p : state.getValues().keySet())
+                    if (properties.contains(p.getName())) state = with(state, p, properties.getString(p.getName()));
+                setBlock(BlockPos.of(b.getLong("Pos")), state, 3);
+            }
+        if (tag.get("Entities") instanceof ListTag saved)
+            for (Tag t : saved) {
+                CompoundTag c = (CompoundTag) t;
+                Entity e = BuiltInRegistries.ENTITY_TYPE.get(ResourceLocation.parse(c.getString("id"))).create(this);
+                if (e == null) continue;
+                e.load(c);
+                unloaded.computeIfAbsent(new ChunkPos(e.blockPosition()), k -> new ArrayList<>()).add(e);
+            }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Comparable<T>> String name(Property<T> p, Comparable<?> value) { return p.getName((T) value); }
+
+    private static <T extends Comparable<T>> BlockState with(BlockState state, Property<T> p, String value) {
+        return p.getValue(value).map(v -> state.setValue(p, v)).orElse(state);
     }
 
     /** A blast of the given radius (4 for TNT) goes off at once; see Explosion.explode. */

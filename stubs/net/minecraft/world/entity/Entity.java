@@ -272,12 +272,17 @@ public abstract class Entity implements SyncedDataHolder {
     // ---- removal ----
     public boolean isAlive() { return removalReason == null; }
     public final boolean isRemoved() { return removalReason != null; }
-    public void remove(RemovalReason reason) {
+    @Nullable public RemovalReason getRemovalReason() { return removalReason; }
+    public void remove(RemovalReason reason) { setRemoved(reason); }
+    /** Marks it removed; a chunk unload calls this alone, not remove. The level drops it on its next pass. */
+    public final void setRemoved(RemovalReason reason) {
         if (removalReason != null) return;
         removalReason = reason;
         stopRiding();
         new ArrayList<>(passengers).forEach(Entity::stopRiding);
     }
+    /** NeoForge's IEntityExtension: called once the entity has left its level; getRemovalReason() tells why. */
+    public void onRemovedFromLevel() { }
     /** As the game, for an entity that comes back with its chunk. */
     public void unsetRemoved() { removalReason = null; }
     public void discard() { remove(RemovalReason.DISCARDED); }

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's GameRules: named rules with typed values, one set per world.
+// Stand-in for Minecraft's GameRules: named rules with typed values, one set per world, saved in level.dat.
 // Rules registered (by vanilla or a mod) are kept in GAME_RULE_TYPES, so each new GameRules holds all of them.
 package net.minecraft.world.level;
 
@@ -6,6 +6,7 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Supplier;
+import net.minecraft.nbt.CompoundTag;
 
 public class GameRules {
     public static final Map<Key<?>, Type<?>> GAME_RULE_TYPES = new LinkedHashMap<>();
@@ -30,6 +31,20 @@ public class GameRules {
     }
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }
+
+    /** As level.dat keeps them: each rule's value as text under its name. */
+    public CompoundTag createTag() {
+        CompoundTag tag = new CompoundTag();
+        for (Key<?> key : GAME_RULE_TYPES.keySet()) tag.putString(key.getId(), value(key).serialize());
+        return tag;
+    }
+
+    /** Sets the rules written in level.dat; any other keeps its default. */
+    public void load(CompoundTag tag) {
+        for (Key<?> key : GAME_RULE_TYPES.keySet()) if (tag.contains(key.getId())) value(key).deserialize(tag.getString(key.getId()));
+    }
+
+    private Value<?> value(Key<?> key) { return rules.computeIfAbsent(key, k -> GAME_RULE_TYPES.get(k).create()); }
 
     public enum Category { PLAYER, UPDATES, MISC, MOBS }
 

@@ -272,6 +272,11 @@ public abstract class Level implements LevelAccessor {
         return true;
     }
 
+    /** Drops the removed entities; each one that leaves is told (NeoForge's onRemovedFromLevel). */
+    protected void dropRemoved() {
+        for (Entity e : List.copyOf(entities)) if (e.isRemoved() && entities.remove(e)) e.onRemovedFromLevel();
+    }
+
     public List<Entity> getEntities(@Nullable Entity except, AABB box) {
         return getEntitiesOfClass(Entity.class, box, e -> e != except);
     }

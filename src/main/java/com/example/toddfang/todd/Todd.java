@@ -697,12 +697,12 @@ public class Todd extends PathfinderMob implements GeoEntity {
      * A living Todd unloaded with its chunk is stashed by {@link Arrival}.
      */
     @Override
-    public void remove(Entity.RemovalReason reason) {
-        // Only a living Todd unloaded along with its chunk is stashed, and before removal goes
-        // ahead. Killed or discarded ones are not.
-        if (!level().isClientSide && reason == Entity.RemovalReason.UNLOADED_TO_CHUNK
-                && isAlive()) Arrival.stash(this);
-        super.remove(reason);
+    public void onRemovedFromLevel() {
+        super.onRemovedFromLevel();
+        // Only a Todd unloaded along with its chunk with health left is stashed, once he has left
+        // the level (isAlive() is already false here). Killed or discarded ones are not.
+        if (!level().isClientSide && getRemovalReason() == Entity.RemovalReason.UNLOADED_TO_CHUNK
+                && getHealth() > 0) Arrival.stash(this);
     }
 
     /**

@@ -1,6 +1,7 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
- * camp and builds it from his stock (F1, F2), breaking a piece of it is a break-in (C7), and his
+ * camp and builds it from his stock (F1, F2), a restart on the same world brings him back with his
+ * camp, its blocks and the game rules (G20), breaking a piece of it is a break-in (C7), and his
  * real death drops the axe and his knives and goes into the chronicle (G18).
  */
 package com.example.toddfang.todd;
@@ -8,6 +9,8 @@ package com.example.toddfang.todd;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
 
 import com.example.toddfang.item.ToddItems;
 import com.example.toddfang.world.Arrival;
@@ -18,6 +21,7 @@ import com.example.toddfang.world.ShelterLayout;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -53,6 +57,26 @@ class ToddLifeTest {
     }
 
     @Test @Order(2)
+    void aRestartBringsBackHimHisCampAndTheGameRules() {
+        Map<BlockPos, BlockState> camp = new HashMap<>();
+        for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
+            camp.put(p.immutable(), host.level.getBlockState(p));
+        String stock = todd.stock.describe();
+        host.run("/gamerule toddEnabled false");
+        host.stop();
+        host = Main.boot(world);
+        camp.forEach((p, state) -> assertEquals(state, host.level.getBlockState(p), p.toShortString()));
+        assertTrue(host.run("/gamerule toddEnabled").contains("set to: false"));
+        host.ticks(1); // his chunk loads with the player
+        Todd back = Arrival.loadedTodd(host.server);
+        assertEquals(todd.getUUID(), back.getUUID());
+        assertEquals(todd.camp, back.camp);
+        assertEquals(todd.markId(), back.markId());
+        assertEquals(stock, back.stock.describe());
+        todd = back;
+    }
+
+    @Test @Order(3)
     void breakingHisShelterIsABreakIn() {
         BlockPos piece = null;
         for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
@@ -62,7 +86,7 @@ class ToddLifeTest {
         assertTrue(host.run("/break " + piece.getX() + " " + piece.getY() + " " + piece.getZ()).contains("prova BROKE_INTO_SHELTER"));
     }
 
-    @Test @Order(3)
+    @Test @Order(4)
     void hisRealDeathDropsTheAxeAndKnivesAndIsChronicled() {
         int knives = todd.knives.count(), gen = Chronicle.get().gen();
         assertTrue(host.run("/kill @e[type=toddfang:todd_fang]").contains("morto davvero"));
