@@ -416,8 +416,8 @@ public final class ToddTestCommands {
         // Switches Todd into a chosen mode so the heartbeat for each mode can be compared.
         ServerPlayer p = c.getSource().getPlayerOrException();
         String m = StringArgumentType.getString(c, "mode");
-        // Shadow and search start 24 blocks behind; every other mode starts 40 blocks behind.
-        Todd t = near(p, m.equals("shadow") || m.equals("search") ? 24 : 40, false);
+        // Shadow, search and flee start 24 blocks behind; every other mode starts 40 blocks behind.
+        Todd t = near(p, m.equals("shadow") || m.equals("search") || m.equals("flee") ? 24 : 40, false);
         switch (m) {
             case "watch" -> t.director.go(Mode.WATCH, new WatchAct(t), "/todd test mode");
             case "shadow" -> t.director.go(Mode.SHADOW, new ShadowAct(t, p), "/todd test mode");

@@ -169,8 +169,10 @@ public final class Director {
 		if (act == null)
 			go(Mode.ROUTINE, "startup");
 		modeAge++;
+		Act ticked = act;
 		Mode next = act.tick();
-		if (next == null)
+		// an act replaced during its own step has no say in what comes next
+		if (next == null || act != ticked)
 			return;
 		// the ending act's episode is remembered before the next act starts
 		if (act.episode != null)

@@ -16,7 +16,9 @@ import com.example.toddfang.todd.Todd;
 import com.example.toddfang.world.Arrival;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
+import net.minecraft.world.level.block.DoorBlock;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -109,6 +111,7 @@ class ToddCommandsTest {
         run("/todd reset");
         assertHas(run("/todd test mode watch"), "Todd in WATCH at 40 blocks");
         assertHas(run("/todd test mode shadow"), "Todd in SHADOW at 24 blocks");
+        assertHas(run("/todd test mode flee", "/tick sprint 5", "/todd brain"), "Todd in FLEE at 24 blocks", "mode FLEE");
         assertHas(run("/todd test mode bogus"), "Todd in ROUTINE");
         assertHas(run("/todd test wolfnow"), "the wolf, standing for 30 s");
         assertTrue(todd().isWerewolf());
@@ -146,11 +149,46 @@ class ToddCommandsTest {
     }
 
     @Test @Order(8)
+    void interceptAndWatchAheadRunToTheSpotOnTheRoad() {
+        for (String cmd : new String[]{"/todd test intercept", "/todd event watch.ahead"}) {
+            run("/todd reset", "/time set day", "/tp @s 0 64 -100", "/todd here", "/look 200 64 -100", "/walk 200 64 -100",
+                    "/tick sprint 40");
+            Matcher at = Pattern.compile("(-?\\d+), 64, (-?\\d+)").matcher(run(cmd));
+            assertTrue(at.find(), cmd);
+            BlockPos spot = new BlockPos(Integer.parseInt(at.group(1)), 64, Integer.parseInt(at.group(2)));
+            // the player leaves the road, well out of his way
+            run("/walk stop", "/tp @s 8 64 -40", "/tick sprint 400");
+            assertTrue(todd().blockPosition().closerThan(spot, 3), cmd + ": at " + todd().blockPosition());
+        }
+    }
+
+    @Test @Order(9)
+    void theHomeAmbushWaitsInsideBehindTheClosedDoor() {
+        BlockPos door = new BlockPos(103, 64, 100);
+        run("/todd reset", "/tp @s 100.5 64 100.5", "/fill 97 64 97 103 68 103 stone", "/fill 98 64 98 102 67 102 air",
+                "/setblock 103 64 100 oak_door[half=lower,facing=west]", "/setblock 103 65 100 oak_door[half=upper,facing=west]",
+                "/look 110 64 100", "/todd test homeambush", "/use 103 64 100", "/walk 128.5 64 100.5", "/tick sprint 800");
+        assertEquals("VISIT", todd().mode().name());
+        assertTrue(todd().getX() < 103, "inside the house: " + todd().position());
+        assertFalse(host.level.getBlockState(door).getValue(DoorBlock.OPEN), "the door closed behind him");
+    }
+
+    @Test @Order(10)
+    void aHuntStartsOnWhereThePlayerIsNow() {
+        // out of his sight for 5 s, then hunted: no search for an old sighting on the first step
+        run("/todd reset", "/tp @s 0 64 -100", "/todd here", "/tp @s 80 64 -100", "/tick sprint 100");
+        assertHas(run("/todd test hunt", "/tick sprint 20"), "Todd is hunting you");
+        assertFalse(run("/todd brain").contains("HUNT -> SEARCH"));
+    }
+
+    @Test @Order(11)
     void afterTheVictoryHeKillsThePlayerWhoTurnsHisBack() {
-        run("/todd reset");
+        run("/todd reset", "/tp @s 0 64 0", "/look 0 64 50");
         assertHas(run("/todd test victory"), "turn your back on him");
         run("/tick sprint 20", "/look 0 64 50", "/tick sprint 100");
         assertTrue(host.player.isDeadOrDying(), "backstabbed");
-        assertHas(run("/todd brain"), "AMBUSH -> LEAVE (you died)");
+        String brain = run("/todd brain");
+        assertHas(brain, "AMBUSH -> LEAVE (you died)");
+        assertFalse(brain.contains("LEAVE -> LEAVE"), brain);
     }
 }

@@ -49,6 +49,9 @@ public final class HuntAct extends Act {
         todd.setMark(p);
         todd.combat.setTarget(p);
         todd.senses.sight.lock();
+        // The hunt starts on where the player is now, not on an older sighting.
+        todd.senses.lastSeenAt = p.position();
+        todd.senses.ticksUnseen = 0;
         com.example.toddfang.talk.Conversation.abort(p);
         // Any other reason takes the default; for example ArsonAct passes "home".
         String key = switch (reason) {

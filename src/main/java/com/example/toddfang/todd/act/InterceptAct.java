@@ -67,9 +67,9 @@ public final class InterceptAct extends Act {
         if (!waiting) {
             // Block distance to the spot, as the square root of distSqr.
             double toCover = Math.sqrt(todd.blockPosition().distSqr(spot));
-            // Within 3 blocks, or when the legs report arrival, he switches to waiting and stops
-            // for this tick; the look and greeting logic starts on the next tick.
-            if (toCover < 3 || todd.legs.arrived()) {
+            // Within 3 blocks, or when the legs report arrival at their goal, he switches to
+            // waiting and stops for this tick; the look and greeting logic starts on the next tick.
+            if (toCover < 3 || todd.legs.moving() && todd.legs.arrived()) {
                 waiting = true;
                 todd.legs.stop();
                 return null;

@@ -49,7 +49,7 @@ public final class VisitAct extends Act {
     private int knocks;
     /**
      * knockedAt starts at -1000 so the first 70-step gap is already met. waited counts steps spent
-     * at the inside spot.
+     * at the hiding spot.
      */
     private int knockedAt = -1_000, waited;
 
@@ -178,7 +178,7 @@ public final class VisitAct extends Act {
         if (inside == null) return done(Mode.LEAVE, "no inside found");
 
         // Prima va al punto nascosto, ma solo se sei abbastanza lontano.
-        if (waited == 0 && todd.position().distanceToSqr(Vec3.atBottomCenterOf(inside)) > 4.0) {
+        if (waited == 0 && todd.position().distanceToSqr(Vec3.atBottomCenterOf(hideSpot())) > 0.8 * 0.8) {
             // While the player is within 12 blocks he holds back, giving up once age passes 1200.
             if (d < 12) { todd.legs.stop(); return age > 1200 ? done(Mode.LEAVE, "you never left") : null; }
             todd.legs.goTo(hideSpot(), Legs.Pace.WALK, 0.8);

@@ -71,8 +71,9 @@ public final class WatchAct extends Act {
         // Prima arriva al posto (o ci rinuncia dopo un po').
         if (at != null && !there) {
             // It counts as there within 3 blocks of the spot or when the legs say they have
-            // arrived. After 1000 ticks it stops trying and starts watching from wherever it is.
-            boolean close = todd.blockPosition().closerThan(at, 3) || todd.legs.arrived();
+            // arrived at their goal. After 1000 ticks it stops trying and starts watching from
+            // wherever it is.
+            boolean close = todd.blockPosition().closerThan(at, 3) || todd.legs.moving() && todd.legs.arrived();
             if (close || age > 1000) there = true;
             else { todd.legs.goTo(at, Legs.Pace.RUN, 1.5); return null; }
         }
