@@ -124,9 +124,9 @@ public final class Scenes {
                 // Clearing the invulnerability ticks means a recent hit cannot cause the
                 // 1000-point attack to be ignored.
                 p.invulnerableTime = 0;
-                // Se il colpo non passa, lo uccide comunque (tranne in Creative/Spectator).
-                if (!p.hurt(t.damageSources().mobAttack(t), 1000f) && !p.isCreative()
-                        && !p.isSpectator()) {
+                // Se il colpo lo lascia vivo, lo uccide comunque (tranne in Creative/Spectator).
+                p.hurt(t.damageSources().mobAttack(t), 1000f);
+                if (p.isAlive() && !p.isCreative() && !p.isSpectator()) {
                     p.kill();
                 }
             } else {

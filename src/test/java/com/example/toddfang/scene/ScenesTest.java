@@ -1,7 +1,8 @@
 /*
  * Cutscenes through the stand-in start: /todd test scene plays a timeline through Scenes' handlers
  * (Todd placed and walking up, the viewer pinned, then killed), a second scene never starts over
- * a playing one, and the death that ends it follows the RBD branch of WorldEvents.onDeath.
+ * a playing one, the death that ends it follows the RBD branch of WorldEvents.onDeath, and it
+ * comes under Resistance V too.
  */
 package com.example.toddfang.scene;
 
@@ -62,5 +63,13 @@ class ScenesTest {
         assertEquals(Intent.Phase.FRIEND, Bond.of(p).intent.phase());
         host.ticks(1250);
         assertTrue(Grace.active(p));
+
+        // Resistance V keeps the blow from hurting; the scene kills him anyway.
+        host.run("/respawn");
+        p = host.player;
+        host.run("/todd test god");
+        assertTrue(host.run("/todd test scene sedative").contains("scene sedative"));
+        host.ticks(220);
+        assertTrue(p.isDeadOrDying(), "killed under Resistance V");
     }
 }
