@@ -173,6 +173,12 @@ public class ToddHumanRenderer extends GeoEntityRenderer<Todd> {
         });
     }
 
+    /** No name tag for Todd in this form either. */
+    @Override
+    protected boolean shouldShowName(Todd entity) {
+        return false;
+    }
+
     @Override
     public void actuallyRender(PoseStack pose, Todd todd, BakedGeoModel model, RenderType type,
                                MultiBufferSource buffers, VertexConsumer buffer, boolean isReRender,

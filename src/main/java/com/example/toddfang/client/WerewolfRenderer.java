@@ -79,6 +79,12 @@ public class WerewolfRenderer extends GeoEntityRenderer<Todd> {
         });
     }
 
+    /** No name tag for Todd in this form either. */
+    @Override
+    protected boolean shouldShowName(Todd entity) {
+        return false;
+    }
+
     private static ItemStack axe() {
         return axe == null ? axe = new ItemStack(ToddItems.TODD_AXE.get()) : axe;
     }
