@@ -359,6 +359,9 @@ public final class ToddFear {
         bleedHit = 0f;
         transform = 0f;
         hitByToddTicks = 0;
+        // The killing blow's hurt may only be seen on the next tick; counted as begun, it
+        // restarts no flesh look.
+        lastHurt = 1;
         fireNear = false;
         loopFade = 100;
     }
