@@ -263,7 +263,11 @@ final class ToddEvents {
         on("world", "here", (c, p) -> ToddCommands.summon(c, true));
         on("world", "relocate", (c, p) -> {
             Todd t = Arrival.loadedTodd(p.getServer());
-            Arrival.relocateNear(t != null ? t : near(p, 8, false), p);
+            if (t == null) t = near(p, 8, false);
+            Vec3 was = t.position();
+            Arrival.relocateNear(t, p);
+            // relocateNear leaves him where he was when it finds no spot
+            if (t.position().equals(was)) { say(c, "no spot out of sight at 80+ blocks"); return 0; }
             say(c, "he moves somewhere near you, out of sight");
             return 1;
         });

@@ -1,6 +1,7 @@
 /*
  * Test of /todd event through the start: the list by group holds every name tab completion offers,
- * a named event runs with its effect and returns 1, an unknown one is reported and returns 0.
+ * a named event runs with its effect and returns 1, relocate with no spot found says so and returns
+ * 0, an unknown one is reported and returns 0.
  */
 package com.example.toddfang.cmd;
 
@@ -44,6 +45,11 @@ class ToddEventsTest {
         assertTrue(host.output().substring(from).contains("he sets fire around your home"));
         assertNotNull(Bond.of(host.player).home, "the home he burns");
         assertEquals(Mode.VISIT, Arrival.loadedTodd(host.server).mode());
+
+        // on open flat ground there is no spot out of sight, and he stays where he is
+        from = host.output().length();
+        assertEquals(0, d.execute("todd event relocate", host.source()));
+        assertTrue(host.output().substring(from).contains("no spot out of sight"));
 
         from = host.output().length();
         assertEquals(0, d.execute("todd event bogus", host.source()));
