@@ -144,11 +144,12 @@ public abstract class Entity implements SyncedDataHolder {
     public void setXRot(float xRot) { this.xRot = Mth.clamp(xRot, -90.0F, 90.0F); }
 
     public final Vec3 getViewVector(float partialTick) {
-        float p = (float) Math.toRadians(xRot), y = (float) Math.toRadians(-yRot);
+        float p = (float) Math.toRadians(xRot), y = (float) Math.toRadians(-getViewYRot(partialTick));
         float c = Mth.cos(p);
         return new Vec3(Mth.sin(y) * c, -Mth.sin(p), Mth.cos(y) * c);
     }
     public Vec3 getLookAngle() { return getViewVector(1.0F); }
+    public float getViewYRot(float partialTick) { return yRot; }
 
     public float distanceTo(Entity e) { return (float) position.distanceTo(e.position); }
     public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position); }

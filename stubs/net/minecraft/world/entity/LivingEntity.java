@@ -302,6 +302,8 @@ public abstract class LivingEntity extends Entity {
     protected EntityDimensions getDefaultDimensions(Pose pose) { return getType().getDimensions(); }
 
     public float getYHeadRot() { return yHeadRot; }
+    /** A living body sees with its head. */
+    @Override public float getViewYRot(float partialTick) { return yHeadRot; }
 
     /** Nothing solid between the two pairs of eyes, within 128 blocks. */
     public boolean hasLineOfSight(Entity e) {

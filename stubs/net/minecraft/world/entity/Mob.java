@@ -9,6 +9,7 @@ import java.util.Map;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -30,6 +31,7 @@ public abstract class Mob extends LivingEntity {
     protected int xpReward;
     private final Map<PathType, Float> pathfindingMalus = new EnumMap<>(PathType.class);
     @Nullable private LivingEntity target;
+    private int stillTicks;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -92,6 +94,9 @@ public abstract class Mob extends LivingEntity {
         moveControl.tick();
         lookControl.tick();
         jumpControl.tick();
+        // As the game: standing still a while, the body turns toward where the head looks.
+        if (getDeltaMovement().horizontalDistanceSqr() > 2.5E-7) stillTicks = 0;
+        else if (++stillTicks > 10) yBodyRot = Mth.approachDegrees(yBodyRot, yHeadRot, 10.0F);
     }
 
     protected void customServerAiStep() { }
