@@ -267,6 +267,7 @@ public final class StandInCommands {
         }
         if (s.getBlock() instanceof BedBlock) {
             if (level.isDay()) return fail(c, "You can sleep only at night");
+            p.setRespawnPosition(level.dimension(), pos, p.getYRot(), false, true);
             p.startSleeping(pos);
             return ok(c, "Sleeping");
         }

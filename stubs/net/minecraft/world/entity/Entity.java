@@ -170,11 +170,11 @@ public abstract class Entity implements SyncedDataHolder {
                 ? airSupply - 1 : 300;
     }
 
-    /** Moves by the given amount one axis at a time, stopping at solid blocks; steps up low rises. */
+    /** Moves by the given amount one axis at a time, stopping at solid blocks (up or down to about their face); steps up low rises. */
     public void move(Vec3 d) {
         AABB box = bb;
         double dy = d.y;
-        if (!level.noCollision(this, box.move(0, dy, 0))) dy = 0;
+        while (dy != 0 && !level.noCollision(this, box.move(0, dy, 0))) dy = Math.abs(dy) < 1.0E-3 ? 0 : dy / 2;
         box = box.move(0, dy, 0);
         double dx = d.x, dz = d.z;
         boolean blocked = false;
@@ -183,13 +183,15 @@ public abstract class Entity implements SyncedDataHolder {
         if (dz != 0 && !level.noCollision(this, box.move(0, 0, dz))) { dz = 0; blocked = true; }
         box = box.move(0, 0, dz);
         if (blocked && (onGround || d.y < 0) && maxUpStep() > 0) {
-            AABB up = bb.move(0, maxUpStep(), 0);
+            double step = maxUpStep();
+            while (step > 0.01 && !level.noCollision(this, bb.move(0, step, 0))) step /= 2;
+            AABB up = bb.move(0, step, 0);
             if (level.noCollision(this, up) && level.noCollision(this, up.move(d.x, 0, d.z))) {
                 AABB down = up.move(d.x, 0, d.z);
                 double drop = 0;
-                while (drop < maxUpStep() && level.noCollision(this, down.move(0, -0.125, 0))) { down = down.move(0, -0.125, 0); drop += 0.125; }
+                while (drop < step && level.noCollision(this, down.move(0, -0.125, 0))) { down = down.move(0, -0.125, 0); drop += 0.125; }
                 box = down;
-                dx = d.x; dz = d.z; dy = maxUpStep() - drop;
+                dx = d.x; dz = d.z; dy = step - drop;
                 blocked = false;
             }
         }

@@ -15,6 +15,7 @@ import java.util.Optional;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Holder;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
@@ -43,6 +44,7 @@ import net.minecraft.world.level.ClipContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BedBlock;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -280,11 +282,20 @@ public abstract class LivingEntity extends Entity {
         setDeltaMovement(Vec3.ZERO);
     }
 
+    /** As the game: the sleeper stands up on the floor beside the bed where his body fits, else on top of it. */
     public void stopSleeping() {
         if (sleepingPos == null) return;
-        lieOn(sleepingPos, false);
+        BlockPos bed = sleepingPos;
+        lieOn(bed, false);
         sleepingPos = null;
         setPose(Pose.STANDING);
+        for (BlockPos c : BlockPos.betweenClosed(bed.offset(-1, 0, -1), bed.offset(1, 0, 1))) {
+            BlockState st = level().getBlockState(c);
+            if (st.getBlock() instanceof BedBlock) continue;
+            Vec3 at = Vec3.atBottomCenterOf(c).add(0, Math.max(0, st.getCollisionShape(level(), c).max(Direction.Axis.Y)), 0);
+            AABB box = getDimensions(Pose.STANDING).makeBoundingBox(at);
+            if (level().noCollision(this, box) && !level().noCollision(this, box.move(0, -0.1, 0))) { setPos(at.x, at.y, at.z); return; }
+        }
     }
 
     /** The bed's occupied flag, and the body on its top. */

@@ -139,7 +139,9 @@ class ToddCommandsTest {
     void knockAndTalkOpensTheDoorDialogue() {
         run("/todd reset", "/setblock 3 64 0 oak_door[half=lower,facing=west]",
                 "/setblock 3 65 0 oak_door[half=upper,facing=west]");
-        assertHas(run("/todd test visit"), "Todd found your home", "he comes from 40 blocks and knocks");
+        // a night in a bed makes it home: the visit goes to the bed
+        run("/setblock -3 64 0 red_bed[part=head]", "/time set midnight", "/use -3 64 0", "/tick sprint 120", "/tp @s 0 64 0");
+        assertHas(run("/todd test visit"), "Todd found your home (-3, 64, 0)", "he comes from 40 blocks and knocks");
         assertHas(run("/todd test knock"), "close the door");
         run("/tick sprint 300", "/use 3 64 0");
         assertHas(run("/tick sprint 20", "/todd brain"), "VISIT -> TALK (you opened: the first visit)");

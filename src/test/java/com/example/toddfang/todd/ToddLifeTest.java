@@ -1,7 +1,8 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
- * camp and builds it from his stock (F1, F2), breaking a piece of it is a break-in (C7), and his
- * real death drops the axe and his knives and goes into the chronicle (G18).
+ * camp and builds it from his stock (F1, F2), he wakes in its tent bed and gets up to his day,
+ * breaking a piece of it is a break-in (C7), and his real death drops the axe and his knives and
+ * goes into the chronicle (G18).
  */
 package com.example.toddfang.todd;
 
@@ -10,6 +11,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.nio.file.Path;
 
 import com.example.toddfang.item.ToddItems;
+import com.example.toddfang.todd.act.RoutineAct;
 import com.example.toddfang.world.Arrival;
 import com.example.toddfang.world.Camp;
 import com.example.toddfang.world.Chronicle;
@@ -53,6 +55,24 @@ class ToddLifeTest {
     }
 
     @Test @Order(2)
+    void wakingInHisTentBedHeStandsUpAndGoesAboutHisDay() {
+        // The whole camp at once (he stands off the pieces), then to bed at night as his routine does.
+        todd.teleportTo(todd.camp.getX() + 8, 64, todd.camp.getZ());
+        for (ShelterLayout.Piece piece : ShelterLayout.pieces()) Camp.place(host.level, todd, todd.camp, todd.campQuarter, piece);
+        host.run("/time set 14000");
+        todd.director.go(Mode.ROUTINE, new RoutineAct(todd, RoutineAct.Task.SLEEP), "bedtime");
+        todd.startSleeping(Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BED_HEAD));
+        host.ticks(100);
+        assertTrue(todd.isSleeping());
+        host.run("/time set 23500");
+        host.ticks(100);
+        assertFalse(todd.isSleeping(), "up in the morning");
+        var woke = todd.position();
+        host.ticks(1200);
+        assertTrue(todd.position().distanceTo(woke) > 2, "he leaves the bed's side");
+    }
+
+    @Test @Order(3)
     void breakingHisShelterIsABreakIn() {
         BlockPos piece = null;
         for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
@@ -62,7 +82,7 @@ class ToddLifeTest {
         assertTrue(host.run("/break " + piece.getX() + " " + piece.getY() + " " + piece.getZ()).contains("prova BROKE_INTO_SHELTER"));
     }
 
-    @Test @Order(3)
+    @Test @Order(4)
     void hisRealDeathDropsTheAxeAndKnivesAndIsChronicled() {
         int knives = todd.knives.count(), gen = Chronicle.get().gen();
         assertTrue(host.run("/kill @e[type=toddfang:todd_fang]").contains("morto davvero"));
