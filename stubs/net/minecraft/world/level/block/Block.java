@@ -16,6 +16,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.LevelAccessor;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -84,13 +85,14 @@ public class Block implements ItemLike {
         return state;
     }
 
-    /** What breaking the block gives: the block's own item, when the tool is right for it. */
+    /** What breaking the block gives, when the tool is right for it: as the game, cobblestone from stone, the raw ore, dirt from a grass block, else the block's own item. */
     public static List<ItemStack> getDrops(BlockState state, ServerLevel level, BlockPos pos, @Nullable BlockEntity be,
                                            @Nullable Entity breaker, ItemStack tool) {
         List<ItemStack> out = new ArrayList<>();
-        Item item = state.getBlock().asItem();
+        Item item = state.is(Blocks.STONE) ? Items.COBBLESTONE : state.is(Blocks.COAL_ORE) ? Items.COAL
+                : state.is(Blocks.IRON_ORE) ? Items.RAW_IRON : state.is(Blocks.GRASS_BLOCK) ? Items.DIRT : state.getBlock().asItem();
         boolean ok = !state.requiresCorrectToolForDrops() || tool.isCorrectToolForDrops(state);
-        if (ok && item != net.minecraft.world.item.Items.AIR) out.add(new ItemStack(item));
+        if (ok && item != Items.AIR) out.add(new ItemStack(item));
         return out;
     }
 

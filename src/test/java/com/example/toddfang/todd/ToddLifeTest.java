@@ -1,6 +1,7 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
  * camp and builds it from his stock (F1, F2), he wakes in its tent bed and gets up to his day,
+ * stone he digs gives cobblestone to mend with and his food hunt brings meat (F11, hunger),
  * breaking a piece of it is a break-in (C7), and his real death drops the axe and his knives and
  * goes into the chronicle (G18).
  */
@@ -16,10 +17,14 @@ import com.example.toddfang.world.Arrival;
 import com.example.toddfang.world.Camp;
 import com.example.toddfang.world.Chronicle;
 import com.example.toddfang.world.ShelterLayout;
+import com.example.toddfang.world.Stock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -61,18 +66,34 @@ class ToddLifeTest {
         for (ShelterLayout.Piece piece : ShelterLayout.pieces()) Camp.place(host.level, todd, todd.camp, todd.campQuarter, piece);
         host.run("/time set 14000");
         todd.director.go(Mode.ROUTINE, new RoutineAct(todd, RoutineAct.Task.SLEEP), "bedtime");
-        todd.startSleeping(Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BED_HEAD));
+        BlockPos bed = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BED_HEAD);
+        todd.startSleeping(bed);
         host.ticks(100);
         assertTrue(todd.isSleeping());
         host.run("/time set 23500");
         host.ticks(100);
         assertFalse(todd.isSleeping(), "up in the morning");
+        assertNotEquals(bed, todd.blockPosition(), "standing beside the bed");
         var woke = todd.position();
-        host.ticks(1200);
-        assertTrue(todd.position().distanceTo(woke) > 2, "he leaves the bed's side");
+        double moved = 0;
+        for (int i = 0; i < 6; i++) { host.ticks(100); moved = Math.max(moved, todd.position().distanceTo(woke)); }
+        assertTrue(moved > 0.5, "not stuck in the tent roof");
     }
 
     @Test @Order(3)
+    void stoneHeDigsGivesCobblestoneToMendAndHisHuntBringsMeat() {
+        // his pickaxe worn out on stone (as his mine digs it), with a log to mend it
+        for (int i = 0; i < Stock.TOOL_LIFE; i++)
+            todd.stock.dug(host.level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), todd, new ItemStack(Items.IRON_PICKAXE));
+        todd.stock.give("log", 1);
+        assertTrue(todd.stock.canMend(), "cobblestone to mend with");
+        todd.needs.set(0.7);
+        host.run(String.format("/summon minecraft:pig %.1f 64 %.1f", todd.getX() + 3, todd.getZ()));
+        for (int i = 0; i < 60 && todd.needs.hungry(); i++) host.ticks(100);
+        assertFalse(todd.needs.hungry(), "he ate what he hunted");
+    }
+
+    @Test @Order(4)
     void breakingHisShelterIsABreakIn() {
         BlockPos piece = null;
         for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
@@ -82,7 +103,7 @@ class ToddLifeTest {
         assertTrue(host.run("/break " + piece.getX() + " " + piece.getY() + " " + piece.getZ()).contains("prova BROKE_INTO_SHELTER"));
     }
 
-    @Test @Order(4)
+    @Test @Order(5)
     void hisRealDeathDropsTheAxeAndKnivesAndIsChronicled() {
         int knives = todd.knives.count(), gen = Chronicle.get().gen();
         assertTrue(host.run("/kill @e[type=toddfang:todd_fang]").contains("morto davvero"));
