@@ -111,7 +111,7 @@ public class Block implements ItemLike {
     /** The behaviour settings a block is made with (BlockBehaviour.Properties in the game). */
     public static class Properties {
         public float destroyTime;
-        public boolean hasCollision = true, replaceable, requiresTool, air, occludes = true;
+        public boolean hasCollision = true, replaceable, requiresTool, air, occludes = true, flammable;
         public SoundType sound = SoundType.STONE;
         public ToIntFunction<BlockState> light = s -> 0;
         public VoxelShape shape = Shapes.block();
@@ -125,6 +125,8 @@ public class Block implements ItemLike {
         public Properties noOcclusion() { occludes = false; return this; }
         public Properties replaceable() { replaceable = true; return this; }
         public Properties requiresCorrectToolForDrops() { requiresTool = true; return this; }
+        /** Fire catches on it (the game's table of burning blocks in FireBlock). */
+        public Properties flammable() { flammable = true; return this; }
         public Properties lightLevel(ToIntFunction<BlockState> light) { this.light = light; return this; }
         public Properties air() { air = true; replaceable = true; return noCollission(); }
         public Properties liquid(FluidState fluid) { this.fluid = fluid; replaceable = true; return noCollission(); }

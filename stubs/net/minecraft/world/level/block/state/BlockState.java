@@ -56,11 +56,7 @@ public class BlockState {
     public SoundType getSoundType() { return block.properties.sound; }
     public SoundType getSoundType(LevelReader level, BlockPos pos, Entity entity) { return getSoundType(); }
     public FluidState getFluidState() { return block.properties.fluid; }
-    /** Wood, wool and leaves burn (the blocks here with the wood, wool or grass sound that collide). */
-    public boolean isFlammable(BlockGetter level, BlockPos pos, Direction face) {
-        SoundType s = getSoundType();
-        return (s == SoundType.WOOD || s == SoundType.WOOL || s == SoundType.GRASS) && !getCollisionShape(level, pos).isEmpty();
-    }
+    public boolean isFlammable(BlockGetter level, BlockPos pos, Direction face) { return block.properties.flammable; }
 
     public BlockState rotate(Rotation rotation) { return block.rotate(this, rotation); }
 
