@@ -1,15 +1,17 @@
 /*
- * Stand-in for authcore's VoxelBodies (small working replacement): limb damage per entity. As a
- * game-bus subscriber it hears every hit a living entity takes (LivingDamageEvent.Post). The limb hit
- * is where the attacker's declared strike line (declareStrike/clearStrike) or, without one, his line
- * of sight passes the victim.
+ * Stand-in for authcore's VoxelBodies (small working replacement): limb damage per entity, kept by
+ * its UUID so a client copy reads the same injuries. As a game-bus subscriber it hears every hit a
+ * living entity takes (LivingDamageEvent.Post). The limb hit is where the attacker's declared
+ * strike line (declareStrike/clearStrike) or, without one, his line of sight passes the victim.
  * Damage adds up per limb: a quarter of the victim's max health makes the limb half broken, half of
  * it fully broken. injuries packs that as two bits a limb (right arm 0x1 half / 0x2 full, left arm
  * 0x4/0x8, right leg 0x10/0x20, left leg 0x40/0x80); a body back at full health has healed.
  */
 package com.rezero.authcore.voxel.common;
 
+import java.util.HashMap;
 import java.util.Map;
+import java.util.UUID;
 import java.util.WeakHashMap;
 
 import javax.annotation.Nullable;
@@ -23,7 +25,7 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 
 @EventBusSubscriber(modid = "authcore")
 public final class VoxelBodies {
-    private static final Map<Entity, float[]> DAMAGE = new WeakHashMap<>();
+    private static final Map<UUID, float[]> DAMAGE = new HashMap<>();
     private static final Map<Entity, Vec3[]> STRIKES = new WeakHashMap<>();
 
     private VoxelBodies() {}
@@ -38,14 +40,14 @@ public final class VoxelBodies {
     private static void hurt(LivingEntity victim, @Nullable Entity attacker, float amount) {
         if (attacker == null || amount <= 0) return;
         int limb = part(victim, attacker).ordinal() - VoxelBodyPart.RIGHT_ARM.ordinal();
-        if (limb >= 0) DAMAGE.computeIfAbsent(victim, e -> new float[4])[limb] += amount;
+        if (limb >= 0) DAMAGE.computeIfAbsent(victim.getUUID(), e -> new float[4])[limb] += amount;
     }
 
     public static int injuries(Entity e) {
-        float[] d = DAMAGE.get(e);
+        float[] d = DAMAGE.get(e.getUUID());
         if (d == null || !(e instanceof LivingEntity l)) return 0;
         if (l.getHealth() >= l.getMaxHealth()) {
-            DAMAGE.remove(e);
+            DAMAGE.remove(e.getUUID());
             return 0;
         }
         int bits = 0;

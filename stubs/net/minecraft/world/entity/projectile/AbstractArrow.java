@@ -47,7 +47,8 @@ public abstract class AbstractArrow extends Projectile {
     @Override
     public void tick() {
         super.tick();
-        if (level().isClientSide) return;
+        // a client copy moves by the server's positions: it is in the ground once the server has stopped it
+        if (level().isClientSide) { inGround = getDeltaMovement().lengthSqr() == 0; return; }
         if (inGround) {
             for (Player p : level().getEntitiesOfClass(Player.class, getBoundingBox().inflate(1.0))) {
                 if (pickup == Pickup.ALLOWED && p.getInventory().add(getPickupItem())

@@ -1,7 +1,8 @@
 /*
  * The renderers' client half: each frame the stand-in client calls the registered renderers for
  * the client copies of Todd (human, then werewolf, through GeckoLib's bones and controllers) and a
- * knife near the player; Todd's copy animates from the server's entity events and movement.
+ * knife near the player (stuck in the ground, it stops spinning); Todd's copy animates from the
+ * server's entity events and movement.
  */
 package com.example.toddfang.client;
 
@@ -9,6 +10,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import com.example.toddfang.todd.KnifeEntity;
 import com.example.toddfang.todd.Todd;
 
 import net.minecraft.client.ClientHost;
@@ -28,6 +30,8 @@ class ToddRenderTest {
         assertEquals(2, ClientHost.drawn, "Todd and the knife");
         Todd copy = Minecraft.getInstance().level.getEntitiesOfClass(Todd.class, host.player.getBoundingBox().inflate(16)).get(0);
         assertTrue(copy.level().isClientSide);
+        KnifeEntity knife = Minecraft.getInstance().level.getEntitiesOfClass(KnifeEntity.class, host.player.getBoundingBox().inflate(16)).get(0);
+        assertTrue(knife.stuck(), "the knife's copy is in the ground: it stops spinning");
         // the wink reaches the copy as entity event 0x45; the hunt's run shows in its client-side blend
         host.run("/todd test wink");
         host.ticks(12);

@@ -1,7 +1,7 @@
 /*
  * Blows on Todd's right (axe) arm through the stand-in start: the player stands in front of him and
  * strikes aiming at that arm until the voxel body reads it half broken; Combat then reads the axe
- * hand down (the knife hand whole) and his only strike is the kick.
+ * hand down (the knife hand whole) and his only strike is the kick; his client copy shows the wound.
  */
 package com.example.toddfang.todd;
 
@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Path;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.Main;
 import net.minecraft.world.phys.Vec3;
 
@@ -37,5 +38,8 @@ class InjuriesTest {
         assertTrue(todd.combat.axeHandDown());
         assertFalse(todd.combat.knifeHandDown());
         assertEquals(Strike.KICK, Strike.choose(todd, host.player, null, todd.combat.injuryBits()));
+        // the client copy reads the same wound (its arm pose, the axe out of that hand)
+        Todd copy = Minecraft.getInstance().level.getEntitiesOfClass(Todd.class, host.player.getBoundingBox().inflate(16)).get(0);
+        assertTrue(copy.combat.axeHandDown(), "the copy's broken arm");
     }
 }
