@@ -184,6 +184,7 @@ public final class StandInCommands {
             ServerPlayer pl = c.getSource().getPlayerOrException();
             BlockPos p = pos(c, "x", "y", "z");
             ServerLevel level = c.getSource().getLevel();
+            if (level.getBlockState(p).isAir()) return ok(c, "Nothing to break");
             NeoForge.EVENT_BUS.post(new BlockEvent.BreakEvent(level, p, pl));
             return ok(c, level.destroyBlock(p, !pl.isCreative(), pl) ? "Broke the block at " + p.toShortString() : "Nothing to break");
         })))));

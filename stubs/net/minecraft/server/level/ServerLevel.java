@@ -72,7 +72,7 @@ public class ServerLevel extends Level {
 
     public boolean addNewPlayer(ServerPlayer player) { return addFreshEntity(player); }
 
-    public Iterable<Entity> getAllEntities() { return List.copyOf(entities); }
+    public Iterable<Entity> getAllEntities() { return entities.stream().filter(e -> !e.isRemoved()).toList(); }
 
     @Nullable
     public Entity getEntity(UUID id) {

@@ -1,6 +1,7 @@
 /*
  * B6 through the stand-in start: what Todd thinks of a player survives the player's death and
- * respawn in a new body (PlayerEvent.Clone carries the bond over).
+ * respawn in a new body (PlayerEvent.Clone carries the bond over); the new body is the one a name
+ * names, so without the RBD tag its death forgives (C1).
  */
 package com.example.toddfang.world;
 
@@ -25,6 +26,10 @@ class RespawnTest {
         assertTrue(host.run("/respawn").contains("Respawned"));
         assertNotSame(dead, host.player);
         assertTrue(host.run("/todd brain").contains("theory spy 60%"), "the new body's bond");
+        // typed straight after the respawn, the name is the new body: without RBD his death forgives
+        host.run("/tag Dev remove authcore.rbd");
+        host.run("/kill @s");
+        assertFalse(host.run("/todd brain").contains("theory spy 60%"), "forgiven");
         host.stop();
     }
 }

@@ -3,7 +3,8 @@
  * arrives by himself (B1, B2), bleeding blocks small heals while a seen Regeneration is evidence
  * (C4), lightning draws him (C5), building in his view is noticed (C6), and left behind in an unloaded
  * chunk he is stashed and later returns with the same memory (B4); a night slept through is skipped,
- * unless his sleep attack is coming in for the sleeper (C3).
+ * unless his sleep attack is coming in for the sleeper (C3); hunting, he hears a block broken, not
+ * a swing at air (C7).
  */
 package com.example.toddfang.world;
 
@@ -110,5 +111,17 @@ class WorldEventsTest {
         host.run("/use 1001 64 0");
         assertTrue(host.ticks(110).contains("la notte non salta"));
         assertTrue(host.level.isNight(), "he is coming in: still night");
+    }
+
+    @Test @Order(6)
+    void aHuntingToddHearsABlockBrokenNotAir() {
+        host.run("/todd test hunt");
+        Todd todd = Arrival.loadedTodd(host.server);
+        host.run("/tp @s " + todd.getUUID());
+        int heard = todd.senses.heardTick;
+        host.run("/break ~ ~3 ~");
+        assertEquals(heard, todd.senses.heardTick, "nothing broken, nothing heard");
+        host.run("/break ~ ~-1 ~");
+        assertEquals(todd.tickCount, todd.senses.heardTick, "the block broken is heard");
     }
 }
