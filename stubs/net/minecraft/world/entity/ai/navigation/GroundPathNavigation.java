@@ -203,7 +203,7 @@ public class GroundPathNavigation extends PathNavigation {
         if (b instanceof BaseFireBlock || b instanceof CampfireBlock && s.getValue(CampfireBlock.LIT)) return PathType.DAMAGE_FIRE;
         if (f.is(FluidTags.WATER)) return PathType.WATER;
         VoxelShape shape = s.getCollisionShape(level, p);
-        if (shape.isEmpty()) return PathType.OPEN;
+        if (shape.isEmpty() || s.is(BlockTags.CLIMBABLE)) return PathType.OPEN; // a ladder is thin: the body stands in it
         if (b instanceof LeavesBlock) return PathType.LEAVES;
         return shape.max(Direction.Axis.Y) > 1.0 ? PathType.FENCE : PathType.BLOCKED;
     }

@@ -1,0 +1,54 @@
+/*
+ * Todd's body through the stand-in start, one boot for the class and in order: he sees with his
+ * head, and standing still his body turns after it, so held in front of the player with his back
+ * to him he still comes to recognise him (G1); hunting the player on a wall, he climbs its ladder
+ * (G10).
+ */
+package com.example.toddfang.todd;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import java.nio.file.Path;
+
+import com.example.toddfang.world.Arrival;
+
+import net.minecraft.server.Main;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+import org.junit.jupiter.api.io.TempDir;
+
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class BodyTest {
+    @TempDir static Path world;
+    static Main.Host host;
+
+    @BeforeAll static void boot() { host = Main.boot(world); }
+    @AfterAll static void stop() { host.stop(); }
+
+    @Test @Order(1)
+    void heldWithHisBackTurnedHeStillRecognisesThePlayer() {
+        host.run("/time set noon");
+        host.run("/todd test wink"); // held 3 blocks in front, facing the way the player faces
+        Todd todd = Arrival.loadedTodd(host.server);
+        host.run("/tp @s " + todd.getX() + " 64 " + (todd.getZ() - 15));
+        host.ticks(100);
+        assertTrue(todd.senses.sight.identified(), "certainty " + todd.senses.sight.certainty());
+    }
+
+    @Test @Order(2)
+    void huntingThePlayerOnAWallHeClimbsItsLadder() {
+        host.run("/fill 3 64 -3 3 67 3 minecraft:stone");
+        host.run("/fill 4 64 0 4 67 0 minecraft:ladder"); // on the face he comes to
+        host.run("/tp @s 3 68 0");
+        host.run("/todd test god");
+        host.run("/todd test hunt");
+        Todd todd = Arrival.loadedTodd(host.server);
+        for (int i = 0; i < 30 && todd.getY() < 67.5; i++) host.ticks(20);
+        assertTrue(todd.getY() >= 67.5, "up the ladder");
+    }
+}
