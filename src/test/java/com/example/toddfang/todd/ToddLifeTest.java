@@ -1,8 +1,10 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
- * camp and builds it from his stock (F1, F2), a restart on the same world brings him back with his
- * camp, its blocks and the game rules (G20), breaking a piece of it is a break-in (C7), and his
- * real death drops the axe and his knives and goes into the chronicle (G18).
+ * camp and builds it from his stock (F1, F2), he wakes in its tent bed and gets up to his day,
+ * stone he digs gives cobblestone to mend with and his food hunt brings meat (F11, hunger), a
+ * restart on the same world brings him back with his camp, its blocks and the game rules (G20),
+ * breaking a piece of it is a break-in (C7), and his real death drops the axe and his knives and
+ * goes into the chronicle (G18).
  */
 package com.example.toddfang.todd;
 
@@ -13,15 +15,20 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.example.toddfang.item.ToddItems;
+import com.example.toddfang.todd.act.RoutineAct;
 import com.example.toddfang.world.Arrival;
 import com.example.toddfang.world.Camp;
 import com.example.toddfang.world.Chronicle;
 import com.example.toddfang.world.ShelterLayout;
+import com.example.toddfang.world.Stock;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.Main;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -57,6 +64,40 @@ class ToddLifeTest {
     }
 
     @Test @Order(2)
+    void wakingInHisTentBedHeStandsUpAndGoesAboutHisDay() {
+        // The whole camp at once (he stands off the pieces), then to bed at night as his routine does.
+        todd.teleportTo(todd.camp.getX() + 8, 64, todd.camp.getZ());
+        for (ShelterLayout.Piece piece : ShelterLayout.pieces()) Camp.place(host.level, todd, todd.camp, todd.campQuarter, piece);
+        host.run("/time set 14000");
+        todd.director.go(Mode.ROUTINE, new RoutineAct(todd, RoutineAct.Task.SLEEP), "bedtime");
+        BlockPos bed = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BED_HEAD);
+        todd.startSleeping(bed);
+        host.ticks(100);
+        assertTrue(todd.isSleeping());
+        host.run("/time set 23500");
+        host.ticks(100);
+        assertFalse(todd.isSleeping(), "up in the morning");
+        assertNotEquals(bed, todd.blockPosition(), "standing beside the bed");
+        var woke = todd.position();
+        double moved = 0;
+        for (int i = 0; i < 6; i++) { host.ticks(100); moved = Math.max(moved, todd.position().distanceTo(woke)); }
+        assertTrue(moved > 0.5, "not stuck in the tent roof");
+    }
+
+    @Test @Order(3)
+    void stoneHeDigsGivesCobblestoneToMendAndHisHuntBringsMeat() {
+        // his pickaxe worn out on stone (as his mine digs it), with a log to mend it
+        for (int i = 0; i < Stock.TOOL_LIFE; i++)
+            todd.stock.dug(host.level, BlockPos.ZERO, Blocks.STONE.defaultBlockState(), todd, new ItemStack(Items.IRON_PICKAXE));
+        todd.stock.give("log", 1);
+        assertTrue(todd.stock.canMend(), "cobblestone to mend with");
+        todd.needs.set(0.7);
+        host.run(String.format("/summon minecraft:pig %.1f 64 %.1f", todd.getX() + 3, todd.getZ()));
+        for (int i = 0; i < 60 && todd.needs.hungry(); i++) host.ticks(100);
+        assertFalse(todd.needs.hungry(), "he ate what he hunted");
+    }
+
+    @Test @Order(4)
     void aRestartBringsBackHimHisCampAndTheGameRules() {
         Map<BlockPos, BlockState> camp = new HashMap<>();
         for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
@@ -76,7 +117,7 @@ class ToddLifeTest {
         todd = back;
     }
 
-    @Test @Order(3)
+    @Test @Order(5)
     void breakingHisShelterIsABreakIn() {
         BlockPos piece = null;
         for (BlockPos p : BlockPos.betweenClosed(todd.camp.offset(-6, -1, -6), todd.camp.offset(6, 4, 6)))
@@ -86,7 +127,7 @@ class ToddLifeTest {
         assertTrue(host.run("/break " + piece.getX() + " " + piece.getY() + " " + piece.getZ()).contains("prova BROKE_INTO_SHELTER"));
     }
 
-    @Test @Order(4)
+    @Test @Order(6)
     void hisRealDeathDropsTheAxeAndKnivesAndIsChronicled() {
         int knives = todd.knives.count(), gen = Chronicle.get().gen();
         assertTrue(host.run("/kill @e[type=toddfang:todd_fang]").contains("morto davvero"));
