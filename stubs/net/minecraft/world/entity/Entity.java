@@ -170,7 +170,7 @@ public abstract class Entity implements SyncedDataHolder {
                 ? airSupply - 1 : 300;
     }
 
-    /** Moves by the given amount one axis at a time, stopping at solid blocks (up or down to about their face); steps up low rises. */
+    /** Moves by the given amount one axis at a time, stopping at solid blocks (up or down to about their face); steps up low rises as far as the room above here and there allows. */
     public void move(Vec3 d) {
         AABB box = bb;
         double dy = d.y;
@@ -184,7 +184,7 @@ public abstract class Entity implements SyncedDataHolder {
         box = box.move(0, 0, dz);
         if (blocked && (onGround || d.y < 0) && maxUpStep() > 0) {
             double step = maxUpStep();
-            while (step > 0.01 && !level.noCollision(this, bb.move(0, step, 0))) step /= 2;
+            while (step > 0.01 && !(level.noCollision(this, bb.move(0, step, 0)) && level.noCollision(this, bb.move(d.x, step, d.z)))) step /= 2;
             AABB up = bb.move(0, step, 0);
             if (level.noCollision(this, up) && level.noCollision(this, up.move(d.x, 0, d.z))) {
                 AABB down = up.move(d.x, 0, d.z);

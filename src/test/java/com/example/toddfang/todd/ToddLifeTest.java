@@ -78,10 +78,10 @@ class ToddLifeTest {
         host.ticks(100);
         assertFalse(todd.isSleeping(), "up in the morning");
         assertNotEquals(bed, todd.blockPosition(), "standing beside the bed");
-        var woke = todd.position();
-        double moved = 0;
-        for (int i = 0; i < 6; i++) { host.ticks(100); moved = Math.max(moved, todd.position().distanceTo(woke)); }
-        assertTrue(moved > 0.5, "not stuck in the tent roof");
+        // Out of the tent and about his day (a task may have him stand still, at the fire or a tree).
+        double away = 0;
+        for (int i = 0; i < 6; i++) { host.ticks(100); away = Math.max(away, todd.position().distanceTo(bed.getCenter())); }
+        assertTrue(away > 3, "not stuck in the tent beside his bed");
     }
 
     @Test @Order(3)

@@ -1,9 +1,9 @@
 /*
  * Stand-in for Minecraft's GroundPathNavigation: path navigation for walkers. createPath is a
- * bounded A* over the cells the mob can stand in (a floor below and room for its height), moving
- * to the 8 neighbours, stepping up one block, dropping down to the safe fall distance (deeper into
- * water), swimming through water, and through doors by the door switches; each cell costs the
- * mob's pathfinding malus for its PathType (negative: never).
+ * bounded A* over the cells the mob can stand in (a floor below or a carpet underfoot, and room
+ * for its height), moving to the 8 neighbours, stepping up one block, dropping down to the safe
+ * fall distance (deeper into water), swimming through water, and through doors by the door
+ * switches; each cell costs the mob's pathfinding malus for its PathType (negative: never).
  */
 package net.minecraft.world.entity.ai.navigation;
 
@@ -35,11 +35,14 @@ import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.pathfinder.Node;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.level.pathfinder.PathType;
+import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class GroundPathNavigation extends PathNavigation {
     /** Deepest drop onto land (the game's safe fall for a mob), and into water. */
     private static final int MAX_FALL = 3, WATER_FALL = 16;
+    /** A carpet's height: the body stands in its cell, on its top, not a block higher. */
+    private static final double CARPET = 1 / 16.0;
     private static final int[][] DIRS = {{1, 0}, {-1, 0}, {0, 1}, {0, -1}, {1, 1}, {1, -1}, {-1, 1}, {-1, -1}};
 
     private boolean canOpenDoors, canPassDoors = true;
@@ -180,9 +183,13 @@ public class GroundPathNavigation extends PathNavigation {
             }
         }
         if (body != PathType.OPEN) return body;
-        BlockPos below = new BlockPos(x, y - 1, z);
-        VoxelShape floor = level.getBlockState(below).getCollisionShape(level, below);
-        return !floor.isEmpty() && floor.max(Direction.Axis.Y) <= 1.0 ? PathType.WALKABLE : PathType.OPEN;
+        BlockPos below = new BlockPos(x, y - 1, z), at = below.above();
+        VoxelShape floor = level.getBlockState(below).getCollisionShape(level, below), cover = level.getBlockState(at).getCollisionShape(level, at);
+        // A carpet is the floor of its own cell: there the body stands on its top and must still fit under what is above.
+        if (floor.isEmpty() || floor.max(Direction.Axis.Y) <= CARPET || floor.max(Direction.Axis.Y) > 1.0) return PathType.OPEN;
+        if (cover.isEmpty() || cover.max(Direction.Axis.Y) > CARPET) return PathType.WALKABLE;
+        return level.noCollision(mob, mob.getDimensions(mob.getPose()).makeBoundingBox(Vec3.atBottomCenterOf(at).add(0, CARPET, 0)))
+                ? PathType.WALKABLE : PathType.BLOCKED;
     }
 
     private static boolean passable(PathType t) {
@@ -203,7 +210,8 @@ public class GroundPathNavigation extends PathNavigation {
         if (b instanceof BaseFireBlock || b instanceof CampfireBlock && s.getValue(CampfireBlock.LIT)) return PathType.DAMAGE_FIRE;
         if (f.is(FluidTags.WATER)) return PathType.WATER;
         VoxelShape shape = s.getCollisionShape(level, p);
-        if (shape.isEmpty() || s.is(BlockTags.CLIMBABLE)) return PathType.OPEN; // a ladder is thin: the body stands in it
+        // a ladder is thin and a carpet low: the body stands in their cell
+        if (shape.isEmpty() || s.is(BlockTags.CLIMBABLE) || shape.max(Direction.Axis.Y) <= CARPET) return PathType.OPEN;
         if (b instanceof LeavesBlock) return PathType.LEAVES;
         return shape.max(Direction.Axis.Y) > 1.0 ? PathType.FENCE : PathType.BLOCKED;
     }
