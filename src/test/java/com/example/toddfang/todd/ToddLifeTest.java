@@ -57,7 +57,7 @@ class ToddLifeTest {
         for (int i = 0; i < 40 && !Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table); i++) {
             // Within 4 blocks of the player his routine halts until the player moves off (a talk
             // may end with him resuming right there), so the player steps away as a player would.
-            if (todd.mode() == Mode.ROUTINE && todd.distanceTo(host.player) < 4) host.run("/tp @s " + (host.player.getX() < -15 ? 0 : -30) + " 64 0");
+            stepAway();
             host.ticks(1000);
         }
         assertTrue(Camp.isBuiltPiece(host.level, todd.camp, todd.campQuarter, table), "the crafting table stands");
@@ -93,7 +93,7 @@ class ToddLifeTest {
         assertTrue(todd.stock.canMend(), "cobblestone to mend with");
         todd.needs.set(0.7);
         host.run(String.format("/summon minecraft:pig %.1f 64 %.1f", todd.getX() + 3, todd.getZ()));
-        for (int i = 0; i < 60 && todd.needs.hungry(); i++) host.ticks(100);
+        for (int i = 0; i < 60 && todd.needs.hungry(); i++) { stepAway(); host.ticks(100); }
         assertFalse(todd.needs.hungry(), "he ate what he hunted");
     }
 
@@ -143,5 +143,10 @@ class ToddLifeTest {
         assertNull(Arrival.loadedTodd(host.server));
         assertEquals(host.level.getDayTime() / 24000L, Chronicle.get().diedDay());
         assertTrue(Chronicle.get().gen() > gen, "a new generation");
+    }
+
+    /** The player steps away from a Todd whose routine halts beside him (after a talk, say). */
+    private static void stepAway() {
+        if (todd.mode() == Mode.ROUTINE && todd.distanceTo(host.player) < 4) host.run("/tp @s " + (host.player.getX() < -15 ? 0 : -30) + " 64 0");
     }
 }
