@@ -300,8 +300,11 @@ public final class Legs {
         } else {
             boolean moved = lastGoalPathed.distanceToSqr(goal) > 2.25;
             boolean done = todd.getNavigation().isDone();
+            Path way = todd.getNavigation().getPath();
+            // The timer spares a path to somewhere else: unstick's way to a ladder or vine.
+            boolean detour = way != null && !way.getTarget().equals(BlockPos.containing(lastGoalPathed));
             // Repath on a timer (faster when hostile), when the goal moved, or when the path finished.
-            if (--repathIn <= 0 || moved || done) {
+            if (--repathIn <= 0 && !detour || moved || done) {
                 todd.getNavigation().moveTo(goal.x, goal.y, goal.z, mult);
                 lastGoalPathed = goal;
                 repathIn = todd.mode().hostile ? 10 : 30;

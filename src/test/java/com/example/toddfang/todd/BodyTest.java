@@ -1,8 +1,8 @@
 /*
  * Todd's body through the stand-in start, one boot for the class and in order: he sees with his
  * head, and standing still his body turns after it, so held in front of the player with his back
- * to him he still comes to recognise him (G1); hunting the player on a wall, he climbs its ladder
- * (G10).
+ * to him he still comes to recognise him (G1); hunting the player on a wall, he goes round to its
+ * ladder on the far face and climbs it (G10).
  */
 package com.example.toddfang.todd;
 
@@ -43,12 +43,13 @@ class BodyTest {
     @Test @Order(2)
     void huntingThePlayerOnAWallHeClimbsItsLadder() {
         host.run("/fill 3 64 -3 3 67 3 minecraft:stone");
-        host.run("/fill 4 64 0 4 67 0 minecraft:ladder"); // on the face he comes to
+        host.run("/fill 4 64 0 4 67 0 minecraft:ladder");
         host.run("/tp @s 3 68 0");
+        host.run("/look 13 68 0"); // he comes from behind, to the face without the ladder
         host.run("/todd test god");
         host.run("/todd test hunt");
         Todd todd = Arrival.loadedTodd(host.server);
-        for (int i = 0; i < 30 && todd.getY() < 67.5; i++) host.ticks(20);
+        for (int i = 0; i < 600 && todd.getY() < 67.5; i++) host.ticks(1);
         assertTrue(todd.getY() >= 67.5, "up the ladder");
     }
 }
