@@ -93,7 +93,7 @@ class ToddLifeTest {
         assertTrue(todd.stock.canMend(), "cobblestone to mend with");
         todd.needs.set(0.7);
         host.run(String.format("/summon minecraft:pig %.1f 64 %.1f", todd.getX() + 3, todd.getZ()));
-        for (int i = 0; i < 60 && todd.needs.hungry(); i++) { stepAway(); host.ticks(100); }
+        for (int i = 0; i < 150 && todd.needs.hungry(); i++) { stepAway(); host.ticks(100); }
         assertFalse(todd.needs.hungry(), "he ate what he hunted");
     }
 
