@@ -26,8 +26,9 @@ class InjuriesTest {
         assertFalse(todd.combat.axeHandDown());
         // 0.6 a blow after armour: a quarter of his 50 health takes 21 blows.
         for (int i = 0; i < 22; i++) {
-            Vec3 front = todd.position().add(todd.getLookAngle().multiply(1, 0, 1).normalize().scale(2));
+            // in front of his body (his head may look elsewhere), aiming at its right arm
             double yaw = Math.toRadians(todd.getYRot());
+            Vec3 front = todd.position().add(-Math.sin(yaw) * 2, 0, Math.cos(yaw) * 2);
             Vec3 arm = new Vec3(todd.getX() - Math.cos(yaw) * 0.4, todd.getY() + 1.1, todd.getZ() - Math.sin(yaw) * 0.4);
             host.run(String.format("/tp @s %.3f %.3f %.3f", front.x, front.y, front.z));
             host.run(String.format("/look %.3f %.3f %.3f", arm.x, arm.y, arm.z));
