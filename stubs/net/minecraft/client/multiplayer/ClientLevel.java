@@ -88,11 +88,8 @@ public class ClientLevel extends Level {
                 addFreshEntity(to);
             } else copy(from, to);
         }
-        for (Entity gone : copies.values()) {
-            gone.remove(Entity.RemovalReason.DISCARDED);
-            entities.remove(gone);
-            gone.onRemovedFromLevel();
-        }
+        for (Entity gone : copies.values()) gone.remove(Entity.RemovalReason.DISCARDED);
+        dropRemoved();
     }
 
     /** What the tracking packets carry: position, rotation, motion, flags, pose, synced data, health and equipment. */
