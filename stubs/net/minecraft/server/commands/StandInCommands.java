@@ -76,6 +76,7 @@ public final class StandInCommands {
         return r.getString().substring(start, r.getCursor());
     };
     private static final SimpleCommandExceptionType NO_TARGET = new SimpleCommandExceptionType(new LiteralMessage("No entity was found"));
+    private static final SimpleCommandExceptionType NOT_DOUBLE = new SimpleCommandExceptionType(new LiteralMessage("Expected double"));
 
     private final Main.Host host;
     private Vec3 walkTarget;
@@ -314,8 +315,9 @@ public final class StandInCommands {
             case "noon" -> 6000;
             case "night" -> 13000;
             case "midnight" -> 18000;
-            default -> Long.parseLong(t);
+            default -> t.matches("\\d+") ? Long.parseLong(t) : -1;
         };
+        if (time < 0) return fail(c, "Invalid time " + t);
         c.getSource().getLevel().setDayTime(time);
         return ok(c, "Set the time to " + time);
     }
@@ -371,7 +373,8 @@ public final class StandInCommands {
         if (!BuiltInRegistries.ITEM.containsKey(id)) return fail(c, "Unknown item " + id);
         Item item = BuiltInRegistries.ITEM.get(id);
         ServerPlayer p = (ServerPlayer) target(c, "target");
-        if (!p.getInventory().add(new ItemStack(item, count))) p.drop(new ItemStack(item, count), false);
+        ItemStack stack = new ItemStack(item, count);
+        if (!p.getInventory().add(stack)) p.drop(stack, false);
         return ok(c, "Gave " + count + " [" + id + "] to " + p.getName().getString());
     }
 
@@ -417,6 +420,7 @@ public final class StandInCommands {
         for (GameRules.Key<?> key : GameRules.GAME_RULE_TYPES.keySet()) {
             if (!key.getId().equals(str(c, "rule"))) continue;
             GameRules.Value<?> v = c.getSource().getServer().getGameRules().getRule((GameRules.Key) key);
+            if (value != null && !value.equals("true") && !value.equals("false")) return fail(c, "Invalid boolean, expected 'true' or 'false' but found '" + value + "'");
             if (value != null) v.deserialize(value);
             return ok(c, "Gamerule " + key.getId() + (value != null ? " is now set to: " : " is currently set to: ") + v.serialize());
         }
@@ -479,16 +483,20 @@ public final class StandInCommands {
     }
 
     /** A coordinate: a number, or ~ (plus an offset) relative to base. */
-    private static double coord(String t, double base) {
-        return t.startsWith("~") ? base + (t.length() > 1 ? Double.parseDouble(t.substring(1)) : 0) : Double.parseDouble(t);
+    private static double coord(String t, double base) throws CommandSyntaxException {
+        try {
+            return t.startsWith("~") ? base + (t.length() > 1 ? Double.parseDouble(t.substring(1)) : 0) : Double.parseDouble(t);
+        } catch (NumberFormatException e) {
+            throw NOT_DOUBLE.create();
+        }
     }
 
-    private static Vec3 vec(CommandContext<CommandSourceStack> c, String x, String y, String z) {
+    private static Vec3 vec(CommandContext<CommandSourceStack> c, String x, String y, String z) throws CommandSyntaxException {
         Vec3 at = c.getSource().getPosition();
         return new Vec3(coord(str(c, x), at.x), coord(str(c, y), at.y), coord(str(c, z), at.z));
     }
 
-    private static BlockPos pos(CommandContext<CommandSourceStack> c, String x, String y, String z) {
+    private static BlockPos pos(CommandContext<CommandSourceStack> c, String x, String y, String z) throws CommandSyntaxException {
         return BlockPos.containing(vec(c, x, y, z));
     }
 

@@ -23,7 +23,7 @@ public class Inventory {
         return items.stream().anyMatch(s -> !s.isEmpty() && ItemStack.isSameItemSameComponents(s, stack));
     }
 
-    /** Merges into matching stacks, then empty slots; true when all of it went in. */
+    /** Merges into matching stacks, then empty slots, a full stack a slot; true when all of it went in. */
     public boolean add(ItemStack stack) {
         for (ItemStack s : items) {
             if (stack.isEmpty()) return true;
@@ -34,10 +34,7 @@ public class Inventory {
             }
         }
         for (int i = 0; i < items.size() && !stack.isEmpty(); i++) {
-            if (items.get(i).isEmpty()) {
-                items.set(i, stack.copy());
-                stack.setCount(0);
-            }
+            if (items.get(i).isEmpty()) items.set(i, stack.split(stack.getMaxStackSize()));
         }
         return stack.isEmpty();
     }
