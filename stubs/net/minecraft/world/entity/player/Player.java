@@ -161,8 +161,4 @@ public abstract class Player extends LivingEntity {
         if (!level().isClientSide && isAlive()) foodData.tick(this);
         cooldowns.tick();
     }
-
-    /** A dead player stays until the server respawns it. */
-    @Override
-    protected void tickDeath() { deathTime++; }
 }
