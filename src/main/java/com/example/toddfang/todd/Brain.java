@@ -144,9 +144,9 @@ public final class Brain {
         ServerPlayer best = null;
         double bestScore = Double.MAX_VALUE;
         for (ServerPlayer o : level.players()) {
-            // Spectators are always skipped, and creative players are skipped unless they carry
-            // the todd_test tag.
-            if (o.isSpectator() || o.isCreative() && !o.getTags().contains("todd_test")) continue;
+            // Spectators and the dead (whom mark() refuses) are always skipped, and creative
+            // players are skipped unless they carry the todd_test tag.
+            if (o.isSpectator() || !o.isAlive() || o.isCreative() && !o.getTags().contains("todd_test")) continue;
 
             double d = o.distanceTo(todd);
             if (d > 320) continue;
