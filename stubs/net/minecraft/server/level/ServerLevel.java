@@ -51,6 +51,7 @@ public class ServerLevel extends Level {
     private final DamageSources damageSources = new DamageSources();
     /** The entities of unloaded chunks, as the game's entity storage keeps them. */
     private final Map<ChunkPos, List<Entity>> unloaded = new HashMap<>();
+    private final List<ServerPlayer> connected = new ArrayList<>();
 
     public ServerLevel(MinecraftServer server, long seed) {
         super(false);
@@ -78,7 +79,15 @@ public class ServerLevel extends Level {
         return out;
     }
 
-    public boolean addNewPlayer(ServerPlayer player) { return addFreshEntity(player); }
+    /** The player list's players, each in his last body: a dead one, gone from the level, still keeps his chunks loaded until he respawns. */
+    @Override
+    protected List<ServerPlayer> viewers() { return connected; }
+
+    public boolean addNewPlayer(ServerPlayer player) {
+        connected.removeIf(p -> p.getUUID().equals(player.getUUID()));
+        connected.add(player);
+        return addFreshEntity(player);
+    }
 
     public Iterable<Entity> getAllEntities() { return entities.stream().filter(e -> !e.isRemoved()).toList(); }
 

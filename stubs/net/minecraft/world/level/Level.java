@@ -66,6 +66,9 @@ public abstract class Level implements LevelAccessor {
     public abstract RegistryAccess registryAccess();
     public abstract RecipeManager getRecipeManager();
     public abstract List<? extends Player> players();
+
+    /** The players whose view keeps chunks loaded. */
+    protected List<? extends Player> viewers() { return players(); }
     public abstract DamageSources damageSources();
     public BlockPos getSharedSpawnPos() { return spawn; }
     public float getSharedSpawnAngle() { return spawnAngle; }
@@ -221,7 +224,7 @@ public abstract class Level implements LevelAccessor {
 
     /** A chunk is loaded within ten chunks (the view distance) of a player; ServerLevel unloads the others' entities. */
     public boolean hasChunk(int chunkX, int chunkZ) {
-        for (Player p : players())
+        for (Player p : viewers())
             if (Math.abs((p.getBlockX() >> 4) - chunkX) <= 10 && Math.abs((p.getBlockZ() >> 4) - chunkZ) <= 10) return true;
         return false;
     }

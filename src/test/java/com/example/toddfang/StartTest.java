@@ -36,10 +36,10 @@ class StartTest {
         assertTrue(Integer.parseInt(before.group(3)) > 0);
 
         float health = host.player.getHealth();
-        String hunt = host.run("/todd test hunt");
-        assertTrue(hunt.contains("Todd is hunting you"));
-        assertTrue(hunt.contains("ROUTINE -> HUNT (/todd test hunt)"), hunt);
+        assertTrue(host.run("/todd test hunt").contains("Todd is hunting you"));
         host.run("/tick sprint 200");
+        String after = host.run("/todd brain");
+        assertTrue(after.contains("ROUTINE -> HUNT (/todd test hunt)"), after);
         // Only Todd can have hurt the player standing on flat ground: he came within reach.
         assertTrue(host.player.getHealth() < health, "the player's health after the hunt");
 

@@ -84,6 +84,7 @@ public final class Brain {
     void tick() {
         ServerLevel level = (ServerLevel) todd.level();
 
+        ServerPlayer had = todd.mark();
         ServerPlayer p = pickMark(level);
         // With no player within 320 blocks nothing advances, cooldowns and intent included.
         if (p == null) return;
@@ -125,7 +126,8 @@ public final class Brain {
             pendingOpinion = null;
         }
 
-        if (m.calm() && todd.director.modeAge() > 60 && !Scenes.playing(p)) {
+        // A new mark waits for the senses, which last looked without him, to find him.
+        if (p == had && m.calm() && todd.director.modeAge() > 60 && !Scenes.playing(p)) {
             b = Bond.of(p);
             decide(level, p, b);
             b.save(p);

@@ -187,9 +187,10 @@ class ToddCommandsTest {
     void afterTheVictoryHeKillsThePlayerWhoTurnsHisBack() {
         run("/todd reset", "/tp @s 0 64 0", "/look 0 64 50");
         assertHas(run("/todd test victory"), "turn your back on him");
-        String out = run("/tick sprint 20", "/look 0 64 50", "/tick sprint 100");
+        run("/tick sprint 20", "/look 0 64 50", "/tick sprint 100");
         assertTrue(host.player.isDeadOrDying(), "backstabbed");
-        assertHas(out, "AMBUSH -> LEAVE (you died)");
-        assertFalse(out.contains("LEAVE -> LEAVE"), out);
+        String brain = run("/todd brain");
+        assertHas(brain, "AMBUSH -> LEAVE (you died)");
+        assertFalse(brain.contains("LEAVE -> LEAVE"), brain);
     }
 }
