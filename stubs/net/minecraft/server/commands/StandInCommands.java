@@ -164,12 +164,17 @@ public final class StandInCommands {
         })));
         d.register(lit("look").then(arg("target").executes(c -> look(c.getSource().getPlayerOrException(), target(c, "target").getEyePosition())))
                 .then(arg("x").then(arg("y").then(arg("z").executes(c -> look(c.getSource().getPlayerOrException(), vec(c, "x", "y", "z")))))));
-        d.register(lit("use").then(arg("target").executes(c -> ok(c, "Used on " + target(c, "target").getName().getString() + ": "
-                        + target(c, "target").interact(c.getSource().getPlayerOrException(), InteractionHand.MAIN_HAND))))
+        d.register(lit("use").then(arg("target").executes(c -> {
+            ServerPlayer p = c.getSource().getPlayerOrException();
+            Entity t = target(c, "target");
+            if (unreachable(p, t) != null) return fail(c, unreachable(p, t));
+            return ok(c, "Used on " + t.getName().getString() + ": " + t.interact(p, InteractionHand.MAIN_HAND));
+        }))
                 .then(arg("x").then(arg("y").then(arg("z").executes(c -> useBlock(c, pos(c, "x", "y", "z")))))));
         d.register(lit("attack").then(arg("target").executes(c -> {
             ServerPlayer p = c.getSource().getPlayerOrException();
             Entity t = target(c, "target");
+            if (unreachable(p, t) != null) return fail(c, unreachable(p, t));
             p.attack(t);
             p.swing(InteractionHand.MAIN_HAND);
             return ok(c, "Attacked " + t.getName().getString());
@@ -250,6 +255,13 @@ public final class StandInCommands {
                 || s.getItem() instanceof TridentItem;
     }
 
+    /** As the game's server, why the player cannot use or attack the entity, or null: he must be alive and within reach,
+     *  3 blocks from his eyes to its box, plus an allowance of 1. */
+    private static String unreachable(ServerPlayer p, Entity t) {
+        if (p.isDeadOrDying()) return "You are dead";
+        return t.getBoundingBox().distanceToSqr(p.getEyePosition()) > 4 * 4 ? t.getName().getString() + " is out of reach" : null;
+    }
+
     private int look(ServerPlayer p, Vec3 at) {
         Vec3 d = at.subtract(p.getEyePosition());
         p.setYRot((float) Math.toDegrees(Math.atan2(-d.x, d.z)));
@@ -268,8 +280,8 @@ public final class StandInCommands {
             return ok(c, door.isOpen(level.getBlockState(pos)) ? "Opened the door" : "Closed the door");
         }
         if (s.getBlock() instanceof BedBlock) {
-            if (level.isDay()) return fail(c, "You can sleep only at night");
             p.setRespawnPosition(level.dimension(), pos, p.getYRot(), false, true);
+            if (level.isDay()) return fail(c, "You can sleep only at night");
             p.startSleeping(pos);
             return ok(c, "Sleeping");
         }

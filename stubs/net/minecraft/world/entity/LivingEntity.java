@@ -330,6 +330,8 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        // as the game: a sleeper whose bed is gone wakes
+        if (isSleeping() && !(level().getBlockState(sleepingPos).getBlock() instanceof BedBlock)) stopSleeping();
         aiStep();
         if (swinging && ++swingTime >= 6) swinging = false;
     }

@@ -65,6 +65,7 @@ class ConversationTest {
     @Order(1)
     void answersReachTheirOutcomes() {
         // a stranger who right-clicks him is asked his name first, then where he is going
+        host.run(String.format("/tp @s %.2f %.2f %.2f", todd.getX() + 2, todd.getY(), todd.getZ())); // within reach of him
         String menu = host.run("/use @e[type=toddfang:todd_fang,limit=1]");
         assertTrue(menu.contains("Who might you be?"), menu);
         menu = answer(menu, "Hi! And who are you?");

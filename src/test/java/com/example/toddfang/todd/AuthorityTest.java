@@ -29,6 +29,8 @@ class AuthorityTest {
         assertEquals(health, host.player.getHealth(), "no blow on an Authority");
 
         host.run("/todd here");
+        host.run("/tp @s @e[type=toddfang:todd_fang,limit=1]");
+        host.run("/tp @s ~2 ~ ~"); // within reach of him
         assertTrue(host.run("/attack @e[type=toddfang:todd_fang,limit=1]").contains("-> FLEE (hit by an Authority)"));
     }
 }
