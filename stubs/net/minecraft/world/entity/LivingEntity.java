@@ -24,6 +24,7 @@ import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.DamageTypeTags;
+import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -396,6 +397,11 @@ public abstract class LivingEntity extends Entity {
             Vec3 in = input.lengthSqr() > 1 ? input.normalize() : input;
             float s = (float) Math.sin(getYRot() * Math.PI / 180), c = (float) Math.cos(getYRot() * Math.PI / 180);
             setDeltaMovement(getDeltaMovement().add((in.x * c - in.z * s) * accel, 0, (in.z * c + in.x * s) * accel));
+        }
+        // As the game: on a climbable the body is held within 0.15 a tick sideways and in its fall
+        if (onClimbable()) {
+            Vec3 v = getDeltaMovement();
+            setDeltaMovement(Mth.clamp(v.x, -0.15, 0.15), Math.max(v.y, -0.15), Mth.clamp(v.z, -0.15, 0.15));
         }
         if (onClimbable() && horizontalCollision) setDeltaMovement(getDeltaMovement().x, 0.2, getDeltaMovement().z);
         move(getDeltaMovement());

@@ -257,9 +257,11 @@ public final class Legs {
 
         // Climb upward when the goal is above her.
         if (todd.onClimbable() && goal.y > todd.getY() + 0.5) {
-            Vec3 v = todd.getDeltaMovement();
-            // Forces a fixed upward speed of 0.2 while keeping horizontal motion.
-            todd.setDeltaMovement(v.x, 0.2, v.z);
+            // Forces a fixed upward speed of 0.2 and drops horizontal motion, which would carry
+            // her off the side of a one-wide ladder she came to along its wall; she faces the goal,
+            // so at the top she presses on toward it rather than the way she came.
+            todd.setDeltaMovement(0, 0.2, 0);
+            todd.setYRot((float) (Mth.atan2(goal.z - todd.getZ(), goal.x - todd.getX()) * (180.0 / Math.PI)) - 90f);
         }
 
         // Calm walking eases her gait as she nears the stop distance.

@@ -1,8 +1,9 @@
 /*
  * Todd's body through the stand-in start, one boot for the class and in order: he sees with his
  * head, and standing still his body turns after it, so held in front of the player with his back
- * to him he still comes to recognise him (G1); hunting the player on a wall, he goes round to its
- * ladder on the far face and climbs it (G10).
+ * to him he still comes to recognise him (G1); hunting the player on a wall, he climbs its ladder
+ * reached along its face from either side, and goes round to a ladder on the far face and climbs
+ * it (G10).
  */
 package com.example.toddfang.todd;
 
@@ -41,6 +42,21 @@ class BodyTest {
     }
 
     @Test @Order(2)
+    void reachedAlongTheFaceFromEitherSideHeClimbsTheLadder() {
+        host.run("/fill -12 64 11 12 67 14 minecraft:stone");
+        host.run("/fill 0 64 10 0 67 10 minecraft:ladder[facing=north]");
+        host.run("/todd test god");
+        Todd todd = Arrival.loadedTodd(host.server);
+        for (int side : new int[]{8, -8}) {
+            host.run("/tp @s 0.5 68 12.5");
+            host.run("/todd test hunt");
+            host.run("/tp @e[type=toddfang:todd_fang,limit=1] " + side + " 64 10.5");
+            for (int i = 0; i < 600 && todd.getY() < 67.5; i++) host.ticks(1);
+            assertTrue(todd.getY() >= 67.5, "up the ladder from x " + side + ", at " + todd.position());
+        }
+    }
+
+    @Test @Order(3)
     void huntingThePlayerOnAWallHeClimbsItsLadder() {
         host.run("/fill 3 64 -3 3 67 3 minecraft:stone");
         host.run("/fill 4 64 0 4 67 0 minecraft:ladder");
