@@ -167,14 +167,16 @@ public final class StandInCommands {
         d.register(lit("use").then(arg("target").executes(c -> {
             ServerPlayer p = c.getSource().getPlayerOrException();
             Entity t = target(c, "target");
-            if (unreachable(p, t) != null) return fail(c, unreachable(p, t));
+            String why = unreachable(p, t);
+            if (why != null) return fail(c, why);
             return ok(c, "Used on " + t.getName().getString() + ": " + t.interact(p, InteractionHand.MAIN_HAND));
         }))
                 .then(arg("x").then(arg("y").then(arg("z").executes(c -> useBlock(c, pos(c, "x", "y", "z")))))));
         d.register(lit("attack").then(arg("target").executes(c -> {
             ServerPlayer p = c.getSource().getPlayerOrException();
             Entity t = target(c, "target");
-            if (unreachable(p, t) != null) return fail(c, unreachable(p, t));
+            String why = unreachable(p, t);
+            if (why != null) return fail(c, why);
             p.attack(t);
             p.swing(InteractionHand.MAIN_HAND);
             return ok(c, "Attacked " + t.getName().getString());
