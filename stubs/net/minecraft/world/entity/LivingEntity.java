@@ -398,12 +398,11 @@ public abstract class LivingEntity extends Entity {
             float s = (float) Math.sin(getYRot() * Math.PI / 180), c = (float) Math.cos(getYRot() * Math.PI / 180);
             setDeltaMovement(getDeltaMovement().add((in.x * c - in.z * s) * accel, 0, (in.z * c + in.x * s) * accel));
         }
-        // As the game: on a climbable the body is held within 0.15 a tick sideways and in its fall
+        // As the game: on a climbable the body is held within 0.15 a tick sideways and in its fall, and pushing into a wall climbs
         if (onClimbable()) {
             Vec3 v = getDeltaMovement();
-            setDeltaMovement(Mth.clamp(v.x, -0.15, 0.15), Math.max(v.y, -0.15), Mth.clamp(v.z, -0.15, 0.15));
+            setDeltaMovement(Mth.clamp(v.x, -0.15, 0.15), horizontalCollision ? 0.2 : Math.max(v.y, -0.15), Mth.clamp(v.z, -0.15, 0.15));
         }
-        if (onClimbable() && horizontalCollision) setDeltaMovement(getDeltaMovement().x, 0.2, getDeltaMovement().z);
         move(getDeltaMovement());
         Vec3 v = getDeltaMovement();
         double vy = water ? v.y * 0.8 - 0.02 : (v.y - 0.08) * 0.98;
