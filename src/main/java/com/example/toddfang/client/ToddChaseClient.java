@@ -514,6 +514,7 @@ public final class ToddChaseClient {
             ghostHold = 0;
         } else if (ghost - shown > 0.004f && ++ghostHold > 10) {
             ghost = Math.max(shown, ghost - 0.012f);
+            if (ghost == shown) ghostHold = 0; // caught up: the next drop hangs first
         }
     }
 

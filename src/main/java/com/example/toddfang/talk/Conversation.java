@@ -55,8 +55,8 @@ public final class Conversation {
     /** Una sessione per giocatore. */
     private static final Map<UUID, Session> SESSIONS = new HashMap<>();
     /**
-     * Grows on every begin, so a choice carrying an older session id never matches the current
-     * one.
+     * Grows on every begin and every new menu, so a choice carrying an older session or menu id
+     * never matches the current one.
      */
     private static int nextId = 1;
 
@@ -67,7 +67,7 @@ public final class Conversation {
          * Todd's entity id, resolved again with getEntity on every choice and timeout.
          */
         final int todd;
-        final int id;
+        int id;
         String node;
         /**
          * The options currently on screen; empty means no menu is waiting, and choose and tick
@@ -244,6 +244,8 @@ public final class Conversation {
         }
         // Only the last spoken variant is kept; silence repeats this, not the whole text.
         s.question = last;
+        // A new id per menu, so a choice sent twice for the last menu does not answer this one.
+        s.id = nextId++;
         Talk.ask(p, s.todd, text.toString(), s.id, labels(shown), CHOICE_TICKS);
         s.shownAt = now + typing;
         // The menu counts as shown when typing should end. Typing of 60 ticks gives a deadline of

@@ -79,9 +79,8 @@ public final class Talk {
     /** Una battuta senza domanda, con la voce adatta al giocatore. */
     public static void say(Todd todd, ServerPlayer sp, String raw) {
         Bond b = Bond.of(sp);
-        // The name is substituted before voice runs, so a player name matching a tic word is
-        // stripped along with the tics.
-        String text = voice(raw.replace("{player}", sp.getGameProfile().getName()), b.theory);
+        // The name is substituted after voice runs, so a player name matching a tic word stays.
+        String text = voice(raw, b.theory).replace("{player}", sp.getGameProfile().getName());
         com.rezero.authcore.talk.Talk.say(sp, line(todd.getId(), text, b));
         ToddFangMod.LOGGER.info("[Todd] a {}: {}", sp.getName().getString(), Pages.plain(text));
     }
@@ -90,7 +89,7 @@ public final class Talk {
     static void ask(ServerPlayer sp, int todd, String raw, int session, List<String> options,
                     int ticks) {
         Bond b = Bond.of(sp);
-        String text = voice(raw.replace("{player}", sp.getGameProfile().getName()), b.theory);
+        String text = voice(raw, b.theory).replace("{player}", sp.getGameProfile().getName());
         com.rezero.authcore.talk.Talk.ask(sp,
                 line(todd, text, b).asking(session, options, ticks), Conversation::choose);
         ToddFangMod.LOGGER.info("[Todd] a {}: {} {}", sp.getName().getString(), Pages.plain(text), options);

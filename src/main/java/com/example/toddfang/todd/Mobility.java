@@ -424,10 +424,10 @@ public final class Mobility {
 
     /** C'è un giocatore (non spettatore) entro 24 blocchi dalla porta? */
     static boolean someoneNear(Todd todd, BlockPos door) {
-        // Only the single nearest player is checked; if that player is a spectator the answer is
-        // false.
+        // Only the single nearest player is checked; spectators are skipped, creative players
+        // count.
         var p = todd.level().getNearestPlayer(door.getX() + 0.5, door.getY(),
-                door.getZ() + 0.5, 24.0, true);
+                door.getZ() + 0.5, 24.0, false);
         return p != null && !p.isSpectator();
     }
 }

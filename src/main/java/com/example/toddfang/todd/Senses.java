@@ -192,13 +192,13 @@ public final class Senses {
         // Al buio si ferma davvero a ridosso; al sole Todd lo inquadra da lontano.
         // Accucciato ci vede peggio.
         double range = sightRange(level, mark);
-        // Beyond 64 blocks the line-of-sight ray is never cast. Earshot is 3 when sneaking, 24
-        // when sprinting, 12 when the smoothed horizontal speed exceeds 0.02, otherwise 0, all
-        // times HEARING.
+        // Beyond 64 blocks the line-of-sight ray is never cast. Earshot is 3 when sneaking and
+        // moving, 24 when sprinting, 12 when the smoothed horizontal speed exceeds 0.02, otherwise
+        // 0, all times HEARING.
         boolean clear = dist < 64 && todd.hasLineOfSight(mark);
         // Hearing: sneaking, sprinting and walking each carry a different distance,
         // even without line of sight.
-        double earshot = (mark.isShiftKeyDown() ? 3.0 : mark.isSprinting() ? 24.0 : markVelocity.horizontalDistance() > 0.02 ? 12.0 : 0.0) * HEARING;
+        double earshot = (mark.isShiftKeyDown() && markVelocity.horizontalDistance() > 0.02 ? 3.0 : mark.isSprinting() ? 24.0 : markVelocity.horizontalDistance() > 0.02 ? 12.0 : 0.0) * HEARING;
         // earshot reduced when there's no clear line between them (simplified)
         if (!clear) earshot *= 0.6;
         // For example, a sprinting mark behind a wall is heard under 24 × 0.6 = 14.4 blocks. A

@@ -88,7 +88,7 @@ public final class Spots {
 					BlockPos p = feet.offset(dx, dy, dz);
 					if (!standable(level, p)) continue;
 					// lower spots score slightly better
-					double d = Vec3.atBottomCenterOf(p).distanceTo(toward) - dy * 0.5;
+					double d = Vec3.atBottomCenterOf(p).distanceTo(toward) + dy * 0.5;
 					// The ray cast only runs for a candidate that already beats the best score.
 					if (d < bd && sees(level, eye, Vec3.atBottomCenterOf(p).add(0, 0.5, 0))) {
 						bd = d;

@@ -477,9 +477,11 @@ public final class Camp {
                         .add(patterns.getHolderOrThrow(
                                 net.minecraft.world.level.block.entity.BannerPatterns.STRIPE_CENTER), DyeColor.BLACK)
                         .build();
-        // The component map is built with only the pattern layers in it.
-        banner.setComponents(net.minecraft.core.component.DataComponentMap.builder()
-                .set(net.minecraft.core.component.DataComponents.BANNER_PATTERNS, layers).build());
+        // The component map is built with only the pattern layers in it, and applying it takes
+        // them into the banner's patterns.
+        banner.applyComponents(net.minecraft.core.component.DataComponentMap.builder()
+                .set(net.minecraft.core.component.DataComponents.BANNER_PATTERNS, layers).build(),
+                net.minecraft.core.component.DataComponentPatch.EMPTY);
         banner.setChanged();
         // Sends the block again with unchanged states so clients pick up the new pattern data.
         level.sendBlockUpdated(at, level.getBlockState(at), level.getBlockState(at), 3);

@@ -148,8 +148,8 @@ public final class WorldEvents {
                     t.director.go(Mode.LEAVE, "you died");
                 }
             }
-            // Player deaths end here, and the steps below handle every other dying entity.
-            return;
+            // Player deaths end here unless another player killed him: the witnesses below see that.
+            if (!(e.getSource().getEntity() instanceof ServerPlayer)) return;
         }
 
         // An enemy killed near a companion counts toward it.

@@ -1,10 +1,10 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
- * camp and builds it from his stock (F1, F2), he wakes in its tent bed and gets up to his day,
- * stone he digs gives cobblestone to mend with and his food hunt brings meat (F11, hunger), a
- * restart on the same world brings him back with his camp, its blocks and the game rules (G20),
- * breaking a piece of it is a break-in (C7), and his real death drops the axe and his knives and
- * goes into the chronicle (G18).
+ * camp and builds it from his stock (F1, F2), its banner trimmed black, he wakes in its tent bed and
+ * gets up to his day, stone he digs gives cobblestone to mend with and his food hunt brings meat
+ * (F11, hunger), a restart on the same world brings him back with his camp, its blocks and the game
+ * rules (G20), breaking a piece of it is a break-in (C7), and his real death drops the axe and his
+ * knives and goes into the chronicle (G18).
  */
 package com.example.toddfang.todd;
 
@@ -29,6 +29,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BannerBlockEntity;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -68,6 +69,8 @@ class ToddLifeTest {
         // The whole camp at once (he stands off the pieces), then to bed at night as his routine does.
         todd.teleportTo(todd.camp.getX() + 8, 64, todd.camp.getZ());
         for (ShelterLayout.Piece piece : ShelterLayout.pieces()) Camp.place(host.level, todd, todd.camp, todd.campQuarter, piece);
+        BlockPos banner = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BANNER);
+        assertEquals(2, ((BannerBlockEntity) host.level.getBlockEntity(banner)).getPatterns().layers().size(), "his banner's black trim");
         host.run("/time set 14000");
         todd.director.go(Mode.ROUTINE, new RoutineAct(todd, RoutineAct.Task.SLEEP), "bedtime");
         BlockPos bed = Camp.pieceAt(todd.camp, todd.campQuarter, ShelterLayout.Kind.BED_HEAD);

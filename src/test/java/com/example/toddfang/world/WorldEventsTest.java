@@ -4,7 +4,7 @@
  * (C4), lightning draws him (C5), building in his view is noticed (C6), and left behind in an unloaded
  * chunk he is stashed and later returns with the same memory (B4); a night slept through is skipped,
  * unless his sleep attack is coming in for the sleeper (C3); hunting, he hears a block broken, not
- * a swing at air (C7).
+ * a swing at air (C7); a player killed by another in his sight is a person killed.
  */
 package com.example.toddfang.world;
 
@@ -12,12 +12,16 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.UUID;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import com.example.toddfang.todd.Todd;
 
+import com.mojang.authlib.GameProfile;
+
 import net.minecraft.server.Main;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -123,5 +127,16 @@ class WorldEventsTest {
         assertEquals(heard, todd.senses.heardTick, "nothing broken, nothing heard");
         host.run("/break ~ ~-1 ~");
         assertEquals(todd.tickCount, todd.senses.heardTick, "the block broken is heard");
+    }
+
+    @Test @Order(7)
+    void aPlayerKilledInHisSightIsAPersonKilled() {
+        Todd todd = Arrival.loadedTodd(host.server);
+        ServerPlayer other = new ServerPlayer(host.server, host.level, new GameProfile(UUID.randomUUID(), "Alex"));
+        other.teleportTo(todd.getX() + 2, todd.getY(), todd.getZ());
+        host.level.addNewPlayer(other);
+        int from = host.output().length();
+        other.hurt(host.level.damageSources().playerAttack(host.player), 1000f);
+        assertTrue(host.output().substring(from).contains("prova KILLED_A_PERSON"));
     }
 }

@@ -3,6 +3,7 @@ package net.minecraft.world.level.block.entity;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.component.DataComponentMap;
+import net.minecraft.core.component.DataComponentPatch;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -22,6 +23,14 @@ public class BlockEntity {
     public BlockState getBlockState() { return blockState; }
     public void setBlockState(BlockState state) { blockState = state; }
     public final void setComponents(DataComponentMap components) { this.components = components; }
+
+    /** Sets the components and takes the ones kept in the block entity's own fields (a banner's patterns) into them; the stand-in's patches are empty. */
+    public final void applyComponents(DataComponentMap components, DataComponentPatch patch) {
+        this.components = components;
+        applyImplicitComponents(components);
+    }
+
+    protected void applyImplicitComponents(DataComponentMap components) { }
 
     /** Would mark the data for saving; the stand-in level keeps block data in memory only. */
     public void setChanged() { }
