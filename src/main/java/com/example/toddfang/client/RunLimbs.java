@@ -243,14 +243,12 @@ public final class RunLimbs {
         // Uses the same armsFree and legsFree checks as the layer, so a vanilla limb and its
         // sleeve or pants overlay are hidden only when its replacement is drawn.
         if (armsFree(p)) {
-            ModelPart rightArm = m.rightArm; ModelPart leftArm = m.leftArm;
-            ModelPart rightSleeve = m.rightSleeve; m.leftSleeve.visible = false;
-            rightSleeve.visible = false; leftArm.visible = false; rightArm.visible = false;
+            m.leftSleeve.visible = false; m.rightSleeve.visible = false;
+            m.leftArm.visible = false; m.rightArm.visible = false;
         }
         if (legsFree(p)) {
-            ModelPart rightLeg = m.rightLeg; ModelPart leftLeg = m.leftLeg;
-            ModelPart rightPants = m.rightPants; m.leftPants.visible = false;
-            rightPants.visible = false; leftLeg.visible = false; rightLeg.visible = false;
+            m.leftPants.visible = false; m.rightPants.visible = false;
+            m.leftLeg.visible = false; m.rightLeg.visible = false;
         }
     }
 

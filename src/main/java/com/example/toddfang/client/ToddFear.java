@@ -342,10 +342,10 @@ public final class ToddFear {
         final float kk = k * k;
         final float l = lid;
         CoreFx.sustain("toddfang:drowsy", (t, s, passes) -> {
-            s.afterimage += 0.7f * k;
-            s.desaturate += 0.5f * kk;
-            s.zoomBlur += 0.35f * kk;
-            s.addVignette(0x0a0204, Math.min(1f, 0.25f * k + 0.95f * l)); // eyelid closing
+            s.afterimage += DROWSY_GHOST * k;
+            s.desaturate += DROWSY_GREY * kk;
+            s.zoomBlur += DROWSY_BLUR * kk;
+            s.addVignette(0x0a0204, Math.min(1f, 0.25f * k + DROWSY_LID * l)); // eyelid closing
         });
     }
 
@@ -419,8 +419,7 @@ public final class ToddFear {
             if (!irisLooked) {
                 irisLooked = true;
                 Class<?> api = Class.forName("net.irisshaders.iris.api.v0.IrisApi");
-                Object obj = api.getMethod("getInstance").invoke(null);
-                iris = obj;
+                iris = api.getMethod("getInstance").invoke(null);
                 irisInUse = api.getMethod("isShaderPackInUse");
             }
             // Any failure returns false. This includes a missing API class, after which iris stays

@@ -7,7 +7,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
 
 /**
  * A dog's collar; stackable, optionally named after its dog.
@@ -21,7 +20,7 @@ public class DogCollarItem extends Item {
     public static ItemStack forDog(String name) {
         // DOG_COLLAR.get() resolves a deferred holder, so call this only after item registration
         // has completed.
-        ItemStack stack = new ItemStack((ItemLike) ToddItems.DOG_COLLAR.get());
+        ItemStack stack = new ItemStack(ToddItems.DOG_COLLAR.get());
         // Null, empty or whitespace-only names leave the default item name; "Rex" becomes "Rex's
         // Collar".
         if (name != null && !name.isBlank()) {

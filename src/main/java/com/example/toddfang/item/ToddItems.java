@@ -25,7 +25,6 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Rarity;
 import net.minecraft.world.item.Tiers;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.level.ItemLike;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.neoforge.registries.DeferredHolder;
 import net.neoforged.neoforge.registries.DeferredRegister;
@@ -114,15 +113,15 @@ public final class ToddItems {
     public static final DeferredHolder<CreativeModeTab, CreativeModeTab> TAB = TABS.register("todd_fang",
             () -> CreativeModeTab.builder()
                     .title(Component.literal("Todd Fang"))
-                    .icon(() -> new ItemStack((ItemLike) DOG_COLLAR.get()))
+                    .icon(() -> new ItemStack(DOG_COLLAR.get()))
                     .displayItems((params, output) -> {
-                        output.accept((ItemLike) TODD_AXE.get());
-                        output.accept((ItemLike) TODD_KNIFE.get());
-                        output.accept((ItemLike) DOG_COLLAR.get());
-                        output.accept((ItemLike) KATYA_TIE.get());
-                        output.accept((ItemLike) TAINTED_BREAD.get());
-                        output.accept((ItemLike) TAINTED_BEEF.get());
-                        output.accept((ItemLike) TAINTED_APPLE.get());
+                        output.accept(TODD_AXE.get());
+                        output.accept(TODD_KNIFE.get());
+                        output.accept(DOG_COLLAR.get());
+                        output.accept(KATYA_TIE.get());
+                        output.accept(TAINTED_BREAD.get());
+                        output.accept(TAINTED_BEEF.get());
+                        output.accept(TAINTED_APPLE.get());
                     }).build());
 
     /**

@@ -233,9 +233,7 @@ public final class Scenes {
             // Troppo addosso: lo allontana un po', sul suolo, dalla sua parte.
             Vec3 back = t.position().subtract(sp.position())
                     .multiply(1, 0, 1).normalize().scale(2.6);
-            net.minecraft.core.BlockPos pp = net.minecraft.core.BlockPos
-                    .containing(sp.position().add(back));
-            net.minecraft.core.BlockPos g = Spots.ground(sp.level(), pp, 2);
+            BlockPos g = Spots.ground(sp.level(), BlockPos.containing(sp.position().add(back)), 2);
             if (g != null) t.teleportTo(g.getX() + 0.5, g.getY(), g.getZ() + 0.5);
         }
         // The distance d passed on is the one measured before the teleport; start only logs it.

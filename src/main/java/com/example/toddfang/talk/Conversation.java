@@ -292,7 +292,7 @@ public final class Conversation {
     // ---- le risposte ----------------------------------------------------
     // =====================================================================
 
-    public static void choose(ServerPlayer p, int session, int one) {
+    public static void choose(ServerPlayer p, int session, int choice) {
         Session s = SESSIONS.get(p.getUUID());
         // A stale session id, or a session with no menu open, drops the choice silently.
         if (s == null || s.id != session || s.shown.isEmpty()) return;
@@ -302,8 +302,8 @@ public final class Conversation {
             return;
         }
         // The index is 1-based; any value outside the menu is handled as silence.
-        if (one < 1 || one > s.shown.size()) { silence(todd, p, s); return; }
-        Node.Option o = s.shown.get(one - 1);
+        if (choice < 1 || choice > s.shown.size()) { silence(todd, p, s); return; }
+        Node.Option o = s.shown.get(choice - 1);
         // Clearing the menu first means a second click on the same menu is ignored.
         s.shown = List.of();
         // Una risposta lenta a una domanda-sonda conta come esitazione.

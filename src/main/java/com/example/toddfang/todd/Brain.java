@@ -448,8 +448,7 @@ public final class Brain {
         for (int i = 0; i < 3; i++) {
             // The steps play at delays of 0, 7 and 14 ticks, all from the same point and with the
             // same sound.
-            int d = i * 7;
-            todd.delayed(d, () ->
+            todd.delayed(i * 7, () ->
                     level.playSound(null, at.x, at.y, at.z, step,
                             SoundSource.HOSTILE, 0.7f, 0.8f));
         }

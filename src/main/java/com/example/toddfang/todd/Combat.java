@@ -63,7 +63,7 @@ public final class Combat {
 
 	/** the body's injury bits, as read from {@link VoxelBodies}. */
 	private int injuryBits;
-	/** tick {@link #injuryBits} was read, at most every {@link #INJURY_HZ} ticks. */
+	/** tick {@link #injuryBits} was read, at most every {@link #INJURY_READ_TICKS} ticks. */
 	private int injuryCheck = -100;
 
 	Combat(Todd todd) {
@@ -311,7 +311,7 @@ public final class Combat {
 	}
 
 	/** ticks between reads of the body's injuries */
-	private static final int INJURY_HZ = 5;
+	private static final int INJURY_READ_TICKS = 5;
 
 	/**
 	 * The authority's view of his body — bits in {@link VoxelBodies} — cached to
@@ -320,7 +320,7 @@ public final class Combat {
 	public int injuryBits() {
 		// A fresh read happens once five or more ticks have passed, or when tickCount has dropped
 		// below the last read tick; the initial -100 makes the first call always read.
-		if (todd.tickCount - injuryCheck >= INJURY_HZ || todd.tickCount < injuryCheck) {
+		if (todd.tickCount - injuryCheck >= INJURY_READ_TICKS || todd.tickCount < injuryCheck) {
 			injuryCheck = todd.tickCount;
 			injuryBits = VoxelBodies.injuries(todd);
 		}

@@ -146,11 +146,11 @@ public class Gait extends MoveControl {
         double h = Math.sqrt(dx * dx + dy * dy + dz * dz);
         // Push per tick along the unit direction: 0.029 blocks when fast, 0.012 otherwise, both
         // scaled by ease.
-        double horizCap = (fast ? 0.029D : 0.012D) * ease;
+        double push = (fast ? 0.029D : 0.012D) * ease;
         // Vertical share of the push, plus 0.004 when the waypoint is above.
-        double up = dy / h * horizCap + (dy > 0D ? 0.004D : 0D);
+        double up = dy / h * push + (dy > 0D ? 0.004D : 0D);
         if (mob.getAirSupply() < 80) up = Math.max(up, 0.03D); // low on air: head for the surface
-        mob.setDeltaMovement(mob.getDeltaMovement().add(dx / h * horizCap, up, dz / h * horizCap));
+        mob.setDeltaMovement(mob.getDeltaMovement().add(dx / h * push, up, dz / h * push));
     }
 
     private void jump() {

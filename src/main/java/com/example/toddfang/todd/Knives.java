@@ -113,7 +113,7 @@ public final class Knives {
         Vec3 away = t.position().subtract(todd.position());
         // Target displacement over the 7-tick wind-up divided by 7, with Y dropped; more than one
         // block per tick, such as a teleport, counts as no motion.
-        Vec3 mv = t.position().subtract(aimFrom).multiply(1D / 7, 0, 1D / 7);
+        Vec3 mv = t.position().subtract(aimFrom).multiply(1D / WINDUP, 0, 1D / WINDUP);
         if (mv.lengthSqr() > 1D) mv = Vec3.ZERO;
         // Fleeing means per-tick motion away from Todd above 0.08 blocks: a target 10 blocks east
         // that moved 1.4 east gives 0.2 times 10, which is 2, against 0.08 times 10, which is 0.8.

@@ -344,9 +344,9 @@ public final class Mobility {
             if (gap > 0 && land != null) {
                 // The argument is the height of the landing's top face relative to Todd's feet.
                 // The result must be at least gap + 0.7: a 2-block gap needs 2.7.
-                double peak = JumpPhysics.reach(0.28, true,
+                double carry = JumpPhysics.reach(0.28, true,
                         land.getY() + 1 - todd.getY());
-                if (peak >= gap + 0.7) {
+                if (carry >= gap + 0.7) {
                     todd.setSprinting(true);
                     todd.getJumpControl().jump();
                     // Non perfetto: se non è ostile, a volte sbaglia il salto.

@@ -242,8 +242,7 @@ public final class Senses {
         seenByMark = dist < 96 && !todd.veiled() && todd.seenBy(mark, 25);
         markSprinting = mark.isSprinting();
         markSneaking = mark.isShiftKeyDown();
-        ItemStack mainHand = mark.getMainHandItem();
-        markArmed = isWeapon(mainHand) || isWeapon(mark.getOffhandItem());
+        markArmed = isWeapon(mark.getMainHandItem()) || isWeapon(mark.getOffhandItem());
         // Aiming also needs seenBy with a tighter second argument (6) than the 25 used for
         // seenByMark.
         markAiming = mark.isUsingItem() && (mark.getUseItem().getItem() instanceof BowItem || mark.getUseItem().getItem() instanceof CrossbowItem || mark.getUseItem().getItem() instanceof TridentItem) && todd.seenBy(mark, 6);

@@ -70,10 +70,10 @@ public final class Veil {
         ServerPlayer p = todd.mark();
         // No mark, or a mark in another level, gives Double.MAX_VALUE, which always fails the PREY
         // check in procs.
-        double mine = p == null || p.level() != todd.level() ? Double.MAX_VALUE : p.distanceTo(todd);
+        double distToMark = p == null || p.level() != todd.level() ? Double.MAX_VALUE : p.distanceTo(todd);
 
         boolean want = enabled && now != null
-                && procs(now.hidden(), mine, running, spotted, todd.isWerewolf() || todd.isTransforming());
+                && procs(now.hidden(), distToMark, running, spotted, todd.isWerewolf() || todd.isTransforming());
         // The veil can break mid-act when a player looks long enough
         if (want && todd.veiled() && perceived()) {
             ToddFangMod.LOGGER.info("[Todd] stanato: l'hai guardato abbastanza a lungo");

@@ -89,7 +89,7 @@ public final class Camp {
     }
 
     /**
-     * Spreads 48 samples by the golden angle: by the golden angle: i=1 gives theta 2.4 rad and
+     * Spreads 48 samples by the golden angle: i=1 gives theta 2.4 rad and
      * radius 7, so the offset is (int)(-5.16, 4.73) = (-5, 4), with the cast truncating toward
      * zero. Near a player the radius cycles through 50, 60, 70 and 80. Otherwise it grows from 6
      * to 53. Only a strictly lower work count replaces the best, so on a tie the earlier sample

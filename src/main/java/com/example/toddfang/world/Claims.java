@@ -16,6 +16,7 @@ import com.example.toddfang.todd.Todd;
 import java.util.Locale;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
@@ -84,9 +85,8 @@ public final class Claims {
     }
 
     public static boolean active(Player p, Claim c) {
-        // Type id 10 is a compound tag, so a key holding another tag type does not count as
-        // active.
-        return root(p).contains(c.name(), 10);
+        // A key holding a tag of another type than a compound does not count as active.
+        return root(p).contains(c.name(), Tag.TAG_COMPOUND);
     }
 
     public static void tick(Todd todd, ServerPlayer p) {
@@ -95,7 +95,7 @@ public final class Claims {
             return;
 
         for (Claim c : Claim.values()) {
-            if (!r.contains(c.name(), 10))
+            if (!r.contains(c.name(), Tag.TAG_COMPOUND))
                 continue;
             CompoundTag t = r.getCompound(c.name());
             // The decremented value is written back before check so a claim that survives keeps
@@ -126,16 +126,16 @@ public final class Claims {
                     drop(p, c);
                 return;
             }
-            double home = Math.sqrt(b.home.distToCenterSqr(known));
+            double homeDist = Math.sqrt(b.home.distToCenterSqr(known));
             // Coming within 20 blocks of home confirms the claim at any time, even before expiry.
-            if (home < 20) {
+            if (homeDist < 20) {
                 truth(p, c);
                 return;
             }
             if (expired) {
                 // A lie needs a known starting distance and an increase of more than 32 blocks:
                 // said at 100, found at 140 at expiry is a lie, at 120 it is dropped.
-                if (t.getDouble("d") >= 0 && home > t.getDouble("d") + 32)
+                if (t.getDouble("d") >= 0 && homeDist > t.getDouble("d") + 32)
                     lie(p, c);
                 else
                     drop(p, c);
@@ -252,7 +252,7 @@ public final class Claims {
         CompoundTag data = p.getPersistentData();
         // Creates the root lazily; the returned compound is the stored one, so edits to it, such
         // as the countdown in tick, stay in the player's data.
-        if (!data.contains(KEY, 10))
+        if (!data.contains(KEY, Tag.TAG_COMPOUND))
             data.put(KEY, new CompoundTag());
         return data.getCompound(KEY);
     }

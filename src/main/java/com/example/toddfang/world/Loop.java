@@ -62,7 +62,7 @@ public final class Loop {
         java.util.Arrays.sort(order, Comparator.comparingLong(s -> Rng.mix(worldSeed ^ key, s.hashCode())));
         // floorMod wraps any count into range, negatives too: with four entries, -1 picks the
         // last; an empty pool throws on the modulus.
-        return order[(int) Math.floorMod(count, order.length)];
+        return order[Math.floorMod(count, order.length)];
     }
 
     public static long key(String s) {

@@ -249,14 +249,14 @@ public final class CompanionAct extends Act {
         if (!rolled) {
             rolled = true;
             // Even odds, rolled once per foe because rolled stays set until the next search.
-            watching = todd.getRandom().nextFloat() < 0.5f;
+            watching = todd.getRandom().nextFloat() < LET_DIE;
             ToddFangMod.LOGGER.info("[Todd] sei a pezzi: {}", watching ? "non ti aiuta" : "ti aiuta lo stesso");
         }
         // The second roll is made only once the foe is below half its health.
         if (foe.getHealth() < foe.getMaxHealth() * 0.5f) {
             if (!rolledBoth) {
                 rolledBoth = true;
-                both = todd.getRandom().nextFloat() < 0.5f;
+                both = todd.getRandom().nextFloat() < BOTH;
             }
             // Alle tue spalle e a tiro colpisce te e il mostro insieme;
             // altrimenti ti raggiunge.
