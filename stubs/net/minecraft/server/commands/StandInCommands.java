@@ -1,6 +1,6 @@
 /*
- * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what the mod's jobs need set up or
- * watched), authcore's /talk, and one command per player action that in the game comes from keys and
+ * Stand-in for Minecraft's vanilla commands (vanilla syntax, only what setting up or watching the mod
+ * needs), authcore's /talk, and one command per player action that in the game comes from keys and
  * mouse (walk/sprint, jump, sneak, hold right click with the held item, look, use, attack, place, break, eat, respawn,
  * the F5 perspective),
  * posting the events the game posts.

@@ -1,7 +1,7 @@
 /*
  * Stand-in for Minecraft's EntityType: a factory and a size (the category is not kept), built by
- * EntityType.Builder; the vanilla types the other stand-ins create and the mobs the jobs meet
- * (summoned by id) are constants here.
+ * EntityType.Builder; the vanilla types the other stand-ins create and the mobs summoned by id
+ * are constants here.
  */
 package net.minecraft.world.entity;
 

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's Items: the vanilla items the mod names (and a few the jobs give), registered under
+// Stand-in for Minecraft's Items: the vanilla items the mod names (and a few handed out by /give), registered under
 // their vanilla ids.
 package net.minecraft.world.item;
 
@@ -71,7 +71,7 @@ public final class Items {
     public static final Item COOKED_COD = food("cooked_cod", 5, 0.6f);
 
     static {
-        // Items the jobs hand the player by /give that the mod never names.
+        // Items handed to the player by /give that the mod never names.
         food("bread", 5, 0.6f);
         food("apple", 4, 0.3f);
         reg("iron_sword", new SwordItem(Tiers.IRON, tool(Tiers.IRON, 3f, -2.4f)));

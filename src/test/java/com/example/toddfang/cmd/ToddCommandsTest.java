@@ -1,5 +1,5 @@
 /*
- * The /todd command jobs typed through the stand-in start, one boot for the class: the relationship
+ * The /todd commands typed through the stand-in start, one boot for the class: the relationship
  * state commands, placing Todd, and the test stagings, each checked by what the player then sees.
  * Tests run in order on the one world; each starts with /todd reset, and the lethal one runs last.
  */

@@ -1,6 +1,6 @@
 /*
- * The items through the stand-in start: tainted food gives its effect when eaten (H4), the spawn
- * egg used on a block brings Todd (H6), and Katya's hair tie given to him opens its talk (H3).
+ * The items through the stand-in start: tainted food gives its effect when eaten, the spawn
+ * egg used on a block brings Todd, and Katya's hair tie given to him opens its talk.
  */
 package com.example.toddfang.item;
 

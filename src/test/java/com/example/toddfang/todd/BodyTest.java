@@ -1,9 +1,9 @@
 /*
  * Todd's body through the stand-in start, one boot for the class and in order: he sees with his
  * head, and standing still his body turns after it, so held in front of the player with his back
- * to him he still comes to recognise him (G1); hunting the player on a wall, he climbs its ladder
+ * to him he still comes to recognise him; hunting the player on a wall, he climbs its ladder
  * reached along its face from either side, and goes round to a ladder on the far face and climbs
- * it (G10).
+ * it.
  */
 package com.example.toddfang.todd;
 

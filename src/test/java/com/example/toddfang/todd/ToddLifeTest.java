@@ -1,10 +1,10 @@
 /*
  * Todd's life through the stand-in start, one boot for the class and in order: his routine picks a
- * camp and builds it from his stock (F1, F2), its banner trimmed black, he wakes in its tent bed and
+ * camp and builds it from his stock, its banner trimmed black, he wakes in its tent bed and
  * gets up to his day, stone he digs gives cobblestone to mend with and his food hunt brings meat
- * (F11, hunger), a restart on the same world brings him back with his camp, its blocks and the game
- * rules (G20), breaking a piece of it is a break-in (C7), and his real death drops the axe and his
- * knives and goes into the chronicle (G18).
+ * (hunger), a restart on the same world brings him back with his camp, its blocks and the game
+ * rules, breaking a piece of it is a break-in, and his real death drops the axe and his
+ * knives and goes into the chronicle.
  */
 package com.example.toddfang.todd;
 

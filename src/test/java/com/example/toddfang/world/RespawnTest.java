@@ -1,7 +1,7 @@
 /*
- * B6 through the stand-in start: what Todd thinks of a player survives the player's death and
+ * Respawn through the stand-in start: what Todd thinks of a player survives the player's death and
  * respawn in a new body (PlayerEvent.Clone carries the bond over); the new body is the one a name
- * names, so without the RBD tag its death forgives (C1); while the player lies dead Todd does not
+ * names, so without the RBD tag its death forgives; while the player lies dead Todd does not
  * take him for a far one and travel.
  */
 package com.example.toddfang.world;

@@ -1,10 +1,10 @@
 /*
  * The world's own triggers through the stand-in start, one boot for the class and in order: Todd
- * arrives by himself (B1, B2), bleeding blocks small heals while a seen Regeneration is evidence
- * (C4), lightning draws him (C5), building in his view is noticed (C6), and left behind in an unloaded
- * chunk he is stashed and later returns with the same memory (B4); a night slept through is skipped,
- * unless his sleep attack is coming in for the sleeper (C3); hunting, he hears a block broken, not
- * a swing at air (C7); a player killed by another in his sight is a person killed.
+ * arrives by himself, bleeding blocks small heals while a seen Regeneration is evidence,
+ * lightning draws him, building in his view is noticed, and left behind in an unloaded
+ * chunk he is stashed and later returns with the same memory; a night slept through is skipped,
+ * unless his sleep attack is coming in for the sleeper; hunting, he hears a block broken, not
+ * a swing at air; a player killed by another in his sight is a person killed.
  */
 package com.example.toddfang.world;
 

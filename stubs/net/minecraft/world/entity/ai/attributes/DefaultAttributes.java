@@ -18,7 +18,7 @@ public class DefaultAttributes {
     public static final Map<EntityType<? extends LivingEntity>, AttributeSupplier> SUPPLIERS = new HashMap<>(Map.of(EntityType.PLAYER, Player.createAttributes().build()));
 
     static {
-        // The vanilla mobs the jobs meet: health, speed and blow as in the game.
+        // The vanilla mobs: health, speed and blow as in the game.
         SUPPLIERS.put(EntityType.VILLAGER, mob(20, 0.5, 0).add(Attributes.FOLLOW_RANGE, 48).build());
         SUPPLIERS.put(EntityType.ZOMBIE, mob(20, 0.23, 3).add(Attributes.FOLLOW_RANGE, 35).add(Attributes.ARMOR, 2).build());
         SUPPLIERS.put(EntityType.IRON_GOLEM, mob(100, 0.25, 15).add(Attributes.KNOCKBACK_RESISTANCE, 1).build());
