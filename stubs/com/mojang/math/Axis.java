@@ -3,6 +3,8 @@
  */
 package com.mojang.math;
 
+import org.joml.Quaternionf;
+
 @FunctionalInterface
 public interface Axis {
     Axis XP = a -> new Quaternionf().rotationX(a);

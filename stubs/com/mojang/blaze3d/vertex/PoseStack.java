@@ -4,10 +4,10 @@
  */
 package com.mojang.blaze3d.vertex;
 
-import com.mojang.math.Quaternionf;
-
 import java.util.ArrayDeque;
 import java.util.Deque;
+
+import org.joml.Quaternionf;
 
 public class PoseStack {
     private final Deque<float[]> stack = new ArrayDeque<>();
