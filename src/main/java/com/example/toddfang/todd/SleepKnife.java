@@ -9,6 +9,7 @@
 package com.example.toddfang.todd;
 
 import com.example.toddfang.ToddFangMod;
+import com.example.toddfang.item.DrowsyEffect;
 import com.example.toddfang.item.ToddItems;
 import com.example.toddfang.mind.Theory;
 import com.example.toddfang.scene.Scenes;
@@ -58,7 +59,7 @@ public final class SleepKnife {
         if (!(victim instanceof ServerPlayer p) || p.isCreative() || p.isSpectator()) return;
         if (assassin != null) DOSED.put(p.getUUID(), assassin.getUUID());
         // 180 tick di DROWSY, senza particelle ne' icona
-        p.addEffect(new MobEffectInstance(ToddItems.DROWSY, 180, 0, false, false, false));
+        p.addEffect(new MobEffectInstance(ToddItems.DROWSY, DrowsyEffect.DURATION, 0, false, false, false));
         ToddFangMod.LOGGER.info("[Todd] sonnifero su {}", p.getName().getString());
     }
 
