@@ -27,7 +27,7 @@ public class GameRules {
 
     @SuppressWarnings("unchecked")
     public <T extends Value<T>> T getRule(Key<T> key) {
-        return (T) rules.computeIfAbsent(key, k -> GAME_RULE_TYPES.get(k).create());
+        return (T) value(key);
     }
 
     public boolean getBoolean(Key<BooleanValue> key) { return getRule(key).get(); }

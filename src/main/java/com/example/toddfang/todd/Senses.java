@@ -198,7 +198,8 @@ public final class Senses {
         boolean clear = dist < 64 && todd.hasLineOfSight(mark);
         // Hearing: sneaking, sprinting and walking each carry a different distance,
         // even without line of sight.
-        double earshot = (mark.isShiftKeyDown() && markVelocity.horizontalDistance() > 0.02 ? 3.0 : mark.isSprinting() ? 24.0 : markVelocity.horizontalDistance() > 0.02 ? 12.0 : 0.0) * HEARING;
+        boolean inMotion = markVelocity.horizontalDistance() > 0.02;
+        double earshot = (mark.isShiftKeyDown() && inMotion ? 3.0 : mark.isSprinting() ? 24.0 : inMotion ? 12.0 : 0.0) * HEARING;
         // earshot reduced when there's no clear line between them (simplified)
         if (!clear) earshot *= 0.6;
         // For example, a sprinting mark behind a wall is heard under 24 × 0.6 = 14.4 blocks. A
